@@ -1,0 +1,10 @@
+package app.log;
+
+public enum GameEventType {
+GENERIC,
+LICIT_STEP,
+CHOOSE_CONTRACT,
+CHOOSE_GAME,
+START_HAND,
+FINISH_HAND
+}

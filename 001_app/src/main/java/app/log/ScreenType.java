@@ -1,0 +1,5 @@
+package app.log;
+
+public enum ScreenType {
+    CHAT, GAME, SPECTATE, JUDGE
+}

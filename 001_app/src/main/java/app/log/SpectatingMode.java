@@ -1,0 +1,8 @@
+package app.log;
+
+public enum SpectatingMode {
+    NONE,
+    NORMAL,
+    DELAYED,
+    INVISIBLE
+}

@@ -1,0 +1,6 @@
+package app.protocol;
+
+public class AnswerMessage extends RequestMessage {
+	private static final long serialVersionUID = 1L;
+  public boolean answer = false;
+}

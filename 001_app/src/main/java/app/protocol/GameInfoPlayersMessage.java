@@ -1,0 +1,12 @@
+package app.protocol;
+
+import app.log.Game;
+import app.protocol.commands.Command;
+
+import java.util.ArrayList;
+
+public class GameInfoPlayersMessage extends Command {
+  private static final long serialVersionUID = 1L;
+  public Game gameInfo;
+  public ArrayList<String> players = new ArrayList<String>();
+}

@@ -1,0 +1,9 @@
+package app.protocol;
+
+import app.log.Game;
+import app.protocol.commands.Command;
+
+public class GameListMessage extends Command {
+	private static final long serialVersionUID = 1L;
+  public Game value[] = {};
+}

@@ -1,0 +1,9 @@
+package app.protocol;
+
+import app.log.User;
+import app.protocol.commands.Command;
+
+public class MemberListMessage extends Command {
+  private static final long serialVersionUID = 1L;
+  public User members[] = {};
+}

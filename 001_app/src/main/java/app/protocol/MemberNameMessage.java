@@ -1,0 +1,8 @@
+package app.protocol;
+
+import app.protocol.commands.Command;
+
+public class MemberNameMessage extends Command {
+  private static final long serialVersionUID = 1L;
+  public String member;
+}

@@ -1,0 +1,6 @@
+package app.protocol;
+
+public class PlayerMessage extends MessageBase {
+	private static final long serialVersionUID = 1L;
+	public int player;
+}

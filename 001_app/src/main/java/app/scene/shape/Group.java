@@ -1,0 +1,11 @@
+package app.scene.shape;
+
+public class Group extends Node{
+	
+	public Group(){};
+	
+	public Group(String name){
+		super(name, TYPE_GROUP);
+	}
+	
+}

@@ -1,0 +1,2820 @@
+package app.ui;
+
+import app.ui.panels.CommentsPanel;
+import app.ui2.FriendHighlightRenderer;
+import app.ui2.FriendsIgnorePanel;
+import app.ui2.GameHistoryDialog;
+import app.ui2.GameOptionsPanel;
+import app.ui2.IgnoreHighlightRenderer;
+import app.ui.panels.InfoDialog;
+import app.ui2.MarkedRowRenderer;
+import app.ui2.PlayerRowRenderer;
+import app.ui.panels.RoundTableModel;
+import app.ui2.SettingsDialog;
+import app.ui.panels.SettingsPanel;
+import app.ui.game.GameBoard;
+import app.ui.common.ActionFactory;
+import app.ui.common.AnchorConstraints;
+import app.ui.common.Browser;
+import app.ui.common.ComponentFactory;
+import app.ui.common.ConstraintLayout;
+import app.ui.common.Dialogs;
+import app.ui.common.GameMode;
+import app.ui.common.Palette;
+import app.ui.common.SoundPlayer;
+import app.ui.net.ReplySender;
+import app.ui3.DetailDialog;
+import app.ui3.MarkupRenderer;
+import app.ui3.RecordTableModel;
+import app.ui.table.TablePanel;
+import app.ui3.TextEditAction;
+import app.ui2.NameList;
+import app.ui.chat.ChatPanel;
+import app.chat.MatchDialog;
+import app.chat.PlayerListPanel;
+import app.chat.SpectatorPanel;
+import app.util.AppConfig;
+import app.util.CommonUtils;
+import app.util2.Values;
+import app.common.protocol.AppClosingMessage;
+import app.protocol.ArchiveMessage;
+import app.common.protocol.ChatHistoryMessage;
+import app.common.protocol.ChatMessage;
+import app.protocol.CompetitionMessage;
+import app.common.protocol.DuelRequestMessage;
+import app.protocol.ForumMessage;
+import app.protocol.GameFlagsMessage;
+import app.protocol.GameIdAckMessage;
+import app.protocol.GameIdOnlyMessage;
+import app.protocol.GameInfoPlayersMessage;
+import app.common.protocol.GameInvite;
+import app.protocol.GameListMessage;
+import app.protocol.GameListReplyMessage;
+import app.protocol.GameRefMessage;
+import app.protocol.GameStartMessage;
+import app.protocol.GameStateMessage;
+import app.common.protocol.GameStatsMessage;
+import app.protocol.GameUpdateMessage;
+import app.common.protocol.GamesMessage;
+import app.protocol.GroupThreadsMessage;
+import app.protocol.HandInfoMessage;
+import app.protocol.IdMessage;
+import app.protocol.IndexedValueMessage;
+import app.protocol.LeagueIdMessage;
+import app.protocol.LeagueTableMessage;
+import app.protocol.MemberListMessage;
+import app.protocol.MemberUpdateMessage;
+import app.protocol.NoteMessage;
+import app.protocol.NoticeMessage;
+import app.common.protocol.PauseMessage;
+import app.protocol.PaymentMessage;
+import app.protocol.PlayerListMessage;
+import app.protocol.PlayerStatsMessage;
+import app.common.protocol.PlayerStatsRequest;
+import app.common.protocol.PlayerStatusMessage;
+import app.protocol.SoundMessage;
+import app.protocol.StatsListMessage;
+import app.protocol.TextMessage;
+import app.protocol.TitleListMessage;
+import app.common.protocol.TokenCancelMessage;
+import app.protocol.TournamentListMessage;
+import app.protocol.TournamentSetupMessage;
+import app.common.model.ChatEntry;
+import app.log.ForumGroup;
+import app.log.ForumPost;
+import app.log.ForumThread;
+import app.log.Game;
+import app.log.Payment;
+import app.log.PlayerScore;
+import app.log.PlayerStats;
+import app.log.PrivateMessage;
+import app.log.Rivalry;
+import app.log.RoundResult;
+import app.log.ScreenType;
+import app.log.TeamStanding;
+import app.log.ThreadReference;
+import app.log.TournamentEntry;
+import app.log.Transfer;
+import app.log.User;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.awt.Graphics2D;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Point;
+import java.awt.RenderingHints;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Timer;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
+import javax.swing.JSeparator;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+import javax.swing.border.EmptyBorder;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
+import javax.swing.text.html.HTMLEditorKit;
+
+public class MainFrame extends JFrame {
+	private static final long serialVersionUID = 1L;
+	public boolean closing = false;
+	public GameMode currentScreen = GameMode.LOGIN;
+	public JMenuBar menuBar;
+	public JPanel centerPanel, westPanel, eastPanel;
+	public JPanel buttonBar;
+	public JPanel chatPanel;
+	public ChatPanel chatView;
+	public PlayerListPanel controlPanel;
+	public SpectatorPanel gameListPanel;
+	public JPanel spectatePanel;
+	public boolean wideLayout;
+	public GameBoard gameBoard;
+	public InfoDialog infoDialog;
+	public JPanel gameViewPanel, boardPanel;
+	public JButton newGameButton, enterButton, tokenButton, acceptButton, declineButton;
+	public JPopupMenu tokenMenu;
+	public boolean choosePayment;
+	public JPanel bottomPanel;
+	public JTextField statusField;
+	public DetailDialog leagueDialog;
+	public int leagueId;
+	public DetailDialog duelDialog, messageDialog;
+	public boolean adminMessages;
+	public String messageType;
+	public int messageBlock;
+	public JScrollPane messageScroll;
+	public JTextPane messageText;
+	public DetailDialog tokenDialog, paymentDialog, teamDialog, partyDialog, playerDialog;
+	public char tournamentType;
+	public JDialog forumDialog;
+	public JTabbedPane forumTabs;
+	public int lastTab = -1;
+	public boolean archive;
+	public TablePanel forumGroups;
+	public int groupId;
+	public RecordTableModel threadModel;
+	public TablePanel threadsPanel;
+	public int threadId, lastCommentId;
+	public CommentsPanel commentsPanel;
+	public DetailDialog statsDialog;
+	public DetailDialog rankingDialog;
+	public JTextPane rankingNote;
+	public DetailDialog ratingDialog;
+	public JTextPane ratingNote;
+	public Timer refreshTimer;
+	private MatchDialog matchDialog;
+
+	public MainFrame() {
+		refreshTimer = new Timer();
+	}
+
+	public void buildUi() {
+		addWindowListener(closeListener);
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+		int i1 = App.settings().getInt("window.state", 0);
+		int i2 = App.settings().getInt("window.width", 900);
+		int i3 = App.settings().getInt("window.height", 700);
+		setLocation(App.settings().getInt("window.x", (screenSize.width - 900) / 2), App.settings().getInt("window.y", (screenSize.height - 700) / 2));
+		setSize(i2, i3);
+		setMinimumSize(new Dimension(720, 680));
+		setExtendedState(i1);
+		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		setIconImage(Browser.appIcon());
+		setTitle(App.appName);
+		getContentPane().setLayout(new BoxLayout(getContentPane(), BoxLayout.Y_AXIS));
+		centerPanel = new JPanel();
+		centerPanel.setLayout(new BorderLayout());
+		centerPanel.setBackground(Palette.color(1));
+		chatPanel = new JPanel();
+		chatPanel.setLayout(new BoxLayout(chatPanel, BoxLayout.Y_AXIS));
+		chatPanel.setBackground(Palette.color(1));
+		chatPanel.setBorder(new EmptyBorder(4, 0, 0, 0));
+		westPanel = new JPanel();
+		westPanel.setPreferredSize(new Dimension(180, 0));
+		westPanel.setMinimumSize(westPanel.getPreferredSize());
+		westPanel.setMaximumSize(westPanel.getPreferredSize());
+		westPanel.setBackground(Palette.color(1));
+		westPanel.setLayout(new BorderLayout());
+		westPanel.setBorder(new EmptyBorder(5, 5, 0, 5));
+		eastPanel = new JPanel();
+		eastPanel.setPreferredSize(new Dimension(180, 0));
+		eastPanel.setMinimumSize(eastPanel.getPreferredSize());
+		eastPanel.setMaximumSize(eastPanel.getPreferredSize());
+		eastPanel.setBackground(Palette.color(1));
+		eastPanel.setLayout(new BorderLayout());
+		eastPanel.setBorder(new EmptyBorder(5, 5, 0, 5));
+		buttonBar = new JPanel();
+		buttonBar.setBackground(Palette.color(1));
+		buttonBar.setLayout(new GridBagLayout());
+		buttonBar.setBorder(new EmptyBorder(0, 0, 0, 0));
+		chatView = new ChatPanel();
+		chatView.setBackground(Palette.color(1));
+		statusField = ComponentFactory.createTextField();
+		statusField.setBackground(Palette.color(1));
+		statusField.setEditable(false);
+		statusField.setAlignmentX(.5f);
+		statusField.setBackground(null);
+		statusField.setBorder(null);
+		JPopupMenu menu = ComponentFactory.createPopupMenu();
+		menu.add(new TextEditAction(statusField, "Copy", 2));
+		statusField.addMouseListener(new ActionFactory.MouseHandler(App.mainFrame, menu, null));
+		bottomPanel = new JPanel();
+		bottomPanel.setBackground(Palette.color(1));
+		leagueDialog = new DetailDialog(this, false, 600, 400, "Liga", "Trenutno stanje lige", new PlayerRowRenderer(new String[] { "Mesto", "Igrač", "Bodovi", "Partije", "Prosek" }), true);
+		duelDialog = new DetailDialog(this, false, 600, 400, "Dueli", "",
+				new RecordTableModel(new String[] { "Ime", "Bolji", "Lošiji", "Ukupno", "Zadnja" }), true);
+		messageDialog = new DetailDialog(this, false, 600, 500, "Poruke", "", new MarkedRowRenderer(new String[] {
+				"Broj:50", "Šalje:50", "Prima:50", "Vreme:50", "Tekst:250" }), true);
+		tokenDialog = new DetailDialog(this, false, 600, 400, "Žetoni", "",
+				new RecordTableModel(new String[] { "Šalje:50", "Prima:50", "Vreme:50", "Iznos:50", "Komentar:250" }), true);
+		teamDialog = new DetailDialog(this, false, 800, 500, "Takmičenje - ekipe", "", new RecordTableModel(new String[] {
+				"Mesto:20", "Ekipa:50", "Kapiten:50", "Članovi:250", "Bodovi:50" }), true);
+		partyDialog = new DetailDialog(this, false, 650, 500, "Takmičenje - partije", "", new RoundTableModel(new String[] { "Kolo",
+				"Partija", "Igrač 1", "Rez 1", "Bodovi 1", "Igrač 2", "Rez 2", "Bodovi 2", "Igrač 3", "Rez 3",
+				"Bodovi 3" }), true);
+		playerDialog = new DetailDialog(this, false, 650, 500, "Takmičenje - igrači", "", new RoundTableModel(new String[] { "Broj",
+				"Igrač", "Bodovi", "Poeni", "Kolo 1", "Kolo 2", "Kolo 3", "Kolo 4", "Kolo 5" }), true);
+		paymentDialog = new DetailDialog(this, false, 650, 500, "Uplate", "",
+				new RecordTableModel(new String[] { "Broj:50", "Vreme:50", "Član:50", "Uplata:50", "Komentar:250" }), true);
+		statsDialog = new DetailDialog(this, false, 650, 500, "Statistika", "", new RecordTableModel(new String[] {
+				"Statistika", "Igrač 1", "Igrač 2", "Igrač 3" }), false);
+		rankingDialog = new DetailDialog(this, false, 700, 500, "Spisak članova - sortirani po rejtingu", "",
+				new RecordTableModel(new String[] { "Broj", "Ime", "Br.partija", "Završenih", "Rejting" }), true);
+		rankingNote = new JTextPane();
+		rankingNote.setEditable(false);
+		rankingNote.setText("Br.partije = ukupan broj odigranih partija,   Završenih = broj završenih partija,   Rejting = zbir rejtinga u svim partijama");
+		rankingNote.setBackground(Palette.color(1));
+		MarkupRenderer.setup(rankingNote, null);
+		JPanel panel = new JPanel(new ConstraintLayout());
+		panel.setPreferredSize(new Dimension(600, 50));
+		panel.add(rankingNote);
+		panel.setBackground(Palette.color(1));
+		rankingDialog.add(panel, BorderLayout.SOUTH);
+		ratingDialog = new DetailDialog(this, false, 700, 500, "Spisak članova - sortirani po rejting količniku", "",
+				new RecordTableModel(new String[] { "Broj", "Ime", "Završenih", "Rejting", "Rejting količnik",
+						"Rejting faktor" }), true);
+		ratingNote = new JTextPane();
+		ratingNote.setEditable(false);
+		ratingNote.setText("Završenih = broj završenih partija,   Rejting = zbir rejtinga u svim partijama,   Rejting količnik = Rejting / Završenih,   Rejting faktor = Rejting količnik * (procenat-prvih-mesta * 1.5 + procenat-drugih-mesta * 0.5) / (procenat-trećih-mesta * 1.5 + procenat-drugih-mesta * 0.5)");
+		ratingNote.setBackground(Palette.color(1));
+		MarkupRenderer.setup(ratingNote, null);
+		JPanel panel1 = new JPanel(new ConstraintLayout());
+		panel1.setPreferredSize(new Dimension(600, 50));
+		panel1.add(ratingNote);
+		panel1.setBackground(Palette.color(1));
+		ratingDialog.add(panel1, BorderLayout.SOUTH);
+		
+		if (App.currentUser.isSuperAdmin) {
+			leagueDialog.panel.table.addMouseListener(ActionFactory.mouseListener(this::onLeagueClick));
+		}
+		messageText = new JTextPane();
+		messageText.setEditable(false);
+		messageText.setBackground(Palette.color(1));
+		MarkupRenderer.setup(messageText, null);
+		messageScroll = ComponentFactory.createScrollPane(messageText);
+		JPanel panel2 = new JPanel(new ConstraintLayout());
+		panel2.setPreferredSize(new Dimension(600, 150));
+		panel2.add(messageScroll);
+		panel2.setBackground(Palette.color(1));
+		messageDialog.add(panel2, BorderLayout.SOUTH);
+		messageDialog.panel.table.setSelectionMode(1);
+		messageDialog.panel.table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+			@Override
+			public void valueChanged(ListSelectionEvent e) {
+				showSelectedMessage();
+			}
+		});
+		messageDialog.panel.table.addMouseListener(ActionFactory.mouseListener(this::onMessageClick));
+		paymentDialog.panel.table.addMouseListener(ActionFactory.mouseListener(this::onPaymentClick));
+		forumDialog = new JDialog(App.mainFrame, "Forum", false);
+		forumDialog.setLayout(new BorderLayout());
+		forumDialog.setBackground(Palette.color(1));
+		forumDialog.setSize(600, 500);
+		Browser.centerOnScreen(forumDialog);
+		forumDialog.addComponentListener(new ComponentAdapter() {
+			@Override
+			public void componentHidden(ComponentEvent e) {
+				if (App.mainFrame.threadId != 0) {
+					App.updateThreadState(0, App.mainFrame.threadId, App.mainFrame.lastCommentId, App.mainFrame.lastCommentId);
+					App.mainFrame.threadId = 0;
+				}
+			}
+		});
+		forumGroups = new TablePanel("Forum", "", new IgnoreHighlightRenderer(new String[] { "Grupa",
+				"Opis", "Broj tema" }), true);
+		JLabel label = ComponentFactory.createLabel("");
+		label.setOpaque(false);
+		label.setPreferredSize(new Dimension(580, 90));
+		label.setText("<html>Svi komentari na forumu koji nisu direktno vezani za temu ili na bilo koji način vređaju dostojanstvo drugih članova kluba, biće obrisani.<br><br>Administrator ima pravo da članu, koji je postavio takav komentar, zabrani dalje postavljanje komentara na forumu.</html>");
+		JPanel panel3 = new JPanel();
+		panel3.add(label);
+		panel3.setPreferredSize(new Dimension(590, 90));
+		panel3.setBackground(Palette.color(1));
+		forumGroups.add(panel3, BorderLayout.SOUTH);
+		threadModel = new FriendHighlightRenderer(new String[] { "Broj:50", "Tema:250", "Autor:50", "Br.komentara:50" });
+		threadsPanel = new TablePanel("Teme", "", threadModel, true);
+		commentsPanel = new CommentsPanel();
+		forumTabs = ComponentFactory.createTabbedPane();
+		forumDialog.add(forumTabs, BorderLayout.CENTER);
+		forumTabs.add(forumGroups, "Forum");
+		forumTabs.add(threadsPanel, "Teme ");
+		forumTabs.add(commentsPanel, "Komentari");
+		forumTabs.addChangeListener(event -> {
+			int i = forumTabs.getSelectedIndex();
+			if (i != lastTab) {
+				if (lastTab == 2) {
+					if (App.mainFrame.threadId != 0) {
+						App.updateThreadState(0, App.mainFrame.threadId, App.mainFrame.lastCommentId, App.mainFrame.lastCommentId);
+						App.mainFrame.threadId = 0;
+					}
+					forumGroups.repaint();
+					threadsPanel.repaint();
+					commentsPanel.repaint();
+				}
+				lastTab = i;
+			}
+		});
+		forumGroups.table.setSelectionMode(0);
+		forumGroups.table.addMouseListener(ActionFactory.mouseListener(this::onGroupClick));
+		JPanel panel4 = new JPanel();
+		JButton button = ComponentFactory.createButton(ActionFactory.action("Nova tema", this::createTopic));
+		button.setFocusable(false);
+		panel4.add(button);
+		panel4.setPreferredSize(new Dimension(600, 40));
+		panel4.setBackground(Palette.color(1));
+		threadsPanel.add(panel4, BorderLayout.SOUTH);
+		threadsPanel.table.setSelectionMode(0);
+		threadsPanel.table.addMouseListener(ActionFactory.mouseListener(this::onThreadClick));
+		JPanel panel5 = new JPanel();
+		panel5.setLayout(new BoxLayout(panel5, BoxLayout.X_AXIS));
+		JButton button1 = ComponentFactory.createButton(ActionFactory.action("Komentariši", this::postComment));
+		button1.setFocusable(false);
+		panel5.add(button1);
+		JPanel panel6 = new JPanel();
+		panel6.setPreferredSize(new Dimension(10, 40));
+		panel6.setBackground(Palette.color(1));
+		panel5.add(panel6);
+		JButton button2 = ComponentFactory.createButton(ActionFactory.action("Dodaj sliku", this::sendImage));
+		button2.setFocusable(false);
+		panel5.add(button2);
+		panel5.setBackground(Palette.color(1));
+		JPanel panel7 = new JPanel();
+		panel7.add(panel5);
+		panel7.setPreferredSize(new Dimension(600, 40));
+		panel7.setBackground(Palette.color(1));
+		commentsPanel.add(panel7, BorderLayout.SOUTH);
+		teamDialog.panel.table.addMouseListener(ActionFactory.mouseListener(this::onTeamClick));
+		playerDialog.panel.table.addMouseListener(ActionFactory.mouseListener(this::onPlayerClick));
+		spectatePanel = new JPanel(new ConstraintLayout());
+		spectatePanel.setBackground(Palette.color(2));
+		spectatePanel.addComponentListener(ActionFactory.componentListener(this::onResize));
+		gameBoard = new GameBoard();
+		gameBoard.init();
+		gameBoard.validate();
+		gameViewPanel = new JPanel(new ConstraintLayout());
+		boardPanel = new JPanel();
+		boardPanel.setBackground(Palette.color(1));
+		newGameButton = ComponentFactory.createButton(ActionFactory.action("Nova", this::startNewGame));
+		newGameButton.setForeground(Color.RED);
+		newGameButton.setVisible(false);
+		enterButton = ComponentFactory.createButton(ActionFactory.action("Uđi", this::togglePause));
+		enterButton.setVisible(false);
+		controlPanel = new PlayerListPanel();
+		gameListPanel = new SpectatorPanel();
+		infoDialog = new InfoDialog();
+		JMenu menu1 = ComponentFactory.createMenu("Klub");
+		menu1.add(new OpenUrlAction("Sajt", AppConfig.siteUrl()));
+		menu1.add(new CommandAction("Forum", AppConfig.lobbyChatId(), "/forum otvori 0"));
+		menu1.add(ActionFactory.action("Izlaz", this::confirmExit));
+		JMenu menu2 = ComponentFactory.createMenu("Podešavanja");
+		menu2.add(ActionFactory.action("Igra", () -> openSettings(GameOptionsPanel.class)));
+		menu2.add(ActionFactory.action("Prijatelji/Ignore", () -> openSettings(FriendsIgnorePanel.class)));
+		JMenu menu3 = ComponentFactory.createMenu("Pregled");
+		menu3.add(ActionFactory.action("Partije", this::openTableWindow));
+		JMenu menu4 = ComponentFactory.createMenu("Članovi");
+		menu4.add(new MembersAction("po rejtingu", 1));
+		menu4.add(new MembersAction("po rejting faktoru", 2));
+		menu3.add(menu4);
+		JMenu menu5 = ComponentFactory.createMenu("Takmičenja");
+		menu5.add(ActionFactory.action("Liga", () -> openLeague(false)));
+		menu5.add(new OpenUrlAction("Uputstvo", AppConfig.siteUrl() + "/dokumenti/uputstvo_za_takmicenja.htm"));
+		menu5.add(buildTournamentMenu("Ekipno", 'e'));
+		menu5.add(buildTournamentMenu("Pojedinačno", 'p'));
+		JMenu menu6 = ComponentFactory.createMenu("Arhiva");
+		menu6.add(new CommandAction("Forum", AppConfig.lobbyChatId(), "/forum otvori 1"));
+		menu6.add(ActionFactory.action("Liga", () -> openLeague(true)));
+		menu6.add(new ArchiveTournamentAction("Ekipno", true));
+		menu6.add(new ArchiveTournamentAction("Pojedinačno", false));
+		JMenu menu7 = ComponentFactory.createMenu("Memo poruke");
+		menu7.add(new SendMessageAction("Pošalji", null, null, ""));
+		menu7.add(new CommandAction("Primljene", AppConfig.lobbyChatId(), "/pregledporuka pr 0"));
+		menu7.add(new CommandAction("Poslate", AppConfig.lobbyChatId(), "/pregledporuka po 0"));
+		JMenu menu8 = null;
+		if (App.currentUser.isSuperAdmin) {
+			menu8 = ComponentFactory.createMenu("Admin poruke");
+			menu8.add(new SendMessageAction("Pošalji", null, null, "*"));
+			menu8.add(new CommandAction("Primljene", AppConfig.lobbyChatId(), "/pregledporuka pr* 0"));
+			menu8.add(new CommandAction("Poslate", AppConfig.lobbyChatId(), "/pregledporuka po* 0"));
+		}
+		JMenu menu9 = ComponentFactory.createMenu("Poruke");
+		menu9.add(new SendMessageAction("Poruka za admina", "Poruka za admina", "admin", ""));
+		menu9.add(menu7);
+		if (menu8 != null)
+			menu9.add(menu8);
+		if (App.currentUser.isAdmin)
+			menu9.add(new DirectMessageAction("Direktna poruka", null));
+		JMenu menu10 = ComponentFactory.createMenu("Poklonjeni žetoni");
+		menu10.add(new CommandAction("Primljeni", AppConfig.lobbyChatId(), "/zetoni pr"));
+		menu10.add(new CommandAction("Poklonjeni", AppConfig.lobbyChatId(), "/zetoni po"));
+		menu10.add(new CommandAction("Svi", AppConfig.lobbyChatId(), "/zetoni svi"));
+		JMenu menu11 = ComponentFactory.createMenu("Uplata žetona");
+		if (App.currentUser.isSuperAdmin || App.currentUser.nick.equals("admin")) {
+			menu11.add(new GiftTokenAction("Odobri uplatu", null, "#"));
+			menu11.add(new CommandAction("Pregled prijavljenih uplata", AppConfig.lobbyChatId(), "/pregleduplata 0"));
+			menu11.add(new CommandAction("Pregled odobrenih uplata", AppConfig.lobbyChatId(), "/pregleduplata 2"));
+			menu11.add(new CommandAction("Pregled odbijenih uplata", AppConfig.lobbyChatId(), "/pregleduplata -1"));
+		}
+		JMenu menu12 = ComponentFactory.createMenu("Žetoni");
+		menu12.add(new GiftTokenAction("Pokloni", null, ""));
+		if (App.currentUser.isSuperAdmin)
+			menu12.add(new GiftTokenAction("Pokloni kao admin", null, "*"));
+		menu12.add(menu10);
+		menu12.add(new JSeparator());
+		menu12.add(new ReportPaymentAction("Prijavi uplatu"));
+		if (App.currentUser.isSuperAdmin || App.currentUser.nick.equals("admin"))
+			menu12.add(menu11);
+		menu12.add(openPageAction("Uputstvo za uplatu", AppConfig.siteUrl() + "/dokumenti/uputstvo_za_uplatu.htm"));
+		menu12.add(new OpenUrlAction("Uplata preko Interneta", AppConfig.siteUrl() + "/uplata.html"));
+		JMenu menu13 = ComponentFactory.createMenu("Pomoć");
+		menu13.add(new OpenUrlAction("Uputstvo za igru", AppConfig.siteUrl() + "/dokumenti/uputstvo_za_igru.htm"));
+		menu13.add(new OpenUrlAction("Pravila kluba", AppConfig.siteUrl() + "/dokumenti/pravila_kluba.htm"));
+		menu13.add(new OpenUrlAction("Pravila igre i suđenja", AppConfig.siteUrl() + "/dokumenti/pravila_igre_i_sudjenja.htm"));
+		menuBar = new JMenuBar();
+		menuBar.add(menu1);
+		menuBar.add(menu2);
+		menuBar.add(menu3);
+		menuBar.add(menu5);
+		menuBar.add(menu6);
+		menuBar.add(menu9);
+		menuBar.add(menu12);
+		menuBar.add(menu13);
+		tokenButton = ComponentFactory.createButton(ActionFactory.action("Žeton", () -> showTokenMenu(false)));
+		tokenButton.setFocusable(false);
+		tokenButton.setForeground(Color.RED);
+		tokenButton.setVisible(false);
+		acceptButton = ComponentFactory.createButton(ActionFactory.action("Prihvatam", () -> showTokenMenu(true)));
+		acceptButton.setFocusable(false);
+		acceptButton.setForeground(Color.RED);
+		acceptButton.setVisible(false);
+		declineButton = ComponentFactory.createButton(ActionFactory.action("Odbijam", this::declinePayment));
+		declineButton.setFocusable(false);
+		declineButton.setForeground(Color.RED);
+		declineButton.setVisible(false);
+		tokenMenu = ComponentFactory.createPopupMenu();
+		tokenMenu.add(ActionFactory.action("Partijski žeton", () -> acceptPayment(true)));
+		tokenMenu.add(ActionFactory.action("Dnevni žeton", () -> acceptPayment(false)));
+		
+		JPanel panel8 = new JPanel();
+		panel8.setOpaque(false);
+		panel8.setPreferredSize(new Dimension(panel8.getMaximumSize().width, 0));
+		GridBagConstraints constraints = new GridBagConstraints();
+		constraints.gridx = 99;
+		constraints.gridy = 0;
+		constraints.fill = GridBagConstraints.HORIZONTAL;
+		constraints.weightx = 1;
+		constraints.weighty = 1;
+		buttonBar.add(panel8, constraints);
+		GridBagConstraints constraints1 = new GridBagConstraints();
+		constraints1.gridx = 100;
+		constraints1.gridy = 0;
+		constraints1.weightx = 0;
+		buttonBar.add(tokenButton, constraints1);
+		GridBagConstraints constraints2 = new GridBagConstraints();
+		constraints2.gridx = 101;
+		constraints2.gridy = 0;
+		constraints2.weightx = 0;
+		buttonBar.add(acceptButton, constraints2);
+		GridBagConstraints constraints3 = new GridBagConstraints();
+		constraints3.gridx = 102;
+		constraints3.gridy = 0;
+		constraints3.weightx = 0;
+		buttonBar.add(declineButton, constraints3);
+		buttonBar.setMaximumSize(new Dimension(buttonBar.getMaximumSize().width, buttonBar.getMinimumSize().height));
+		buttonBar.setVisible(false);
+		gameBoard.prepare();
+		showScreen(GameMode.CHAT);
+	}
+
+	public void showScreen(GameMode screen) {
+		currentScreen = screen;
+		setIgnoreRepaint(true);
+		chatPanel.removeAll();
+		centerPanel.removeAll();
+		gameViewPanel.removeAll();
+		westPanel.removeAll();
+		eastPanel.removeAll();
+		getContentPane().removeAll();
+		setJMenuBar(menuBar);
+		westPanel.add(controlPanel);
+		eastPanel.add(gameListPanel);
+		boolean b1 = false;
+		if (currentScreen == GameMode.GAME) {
+			if (gameBoard.showPlayers) {
+				centerPanel.add(westPanel, BorderLayout.WEST);
+				b1 = true;
+			}
+			centerPanel.add(chatPanel, BorderLayout.CENTER);
+		} else {
+			bottomPanel.add(statusField);
+			centerPanel.add(westPanel, BorderLayout.WEST);
+			centerPanel.add(eastPanel, BorderLayout.EAST);
+			centerPanel.add(bottomPanel, BorderLayout.SOUTH);
+			centerPanel.add(chatPanel, BorderLayout.CENTER);
+			b1 = true;
+		}
+		if (b1) {
+			updateButtons();
+		}
+		chatView.openChat(AppConfig.lobbyChatId());
+		if ((currentScreen == GameMode.CHAT) || (currentScreen == GameMode.SPECTATE) || (currentScreen == GameMode.JUDGE)) {
+			chatPanel.add(buttonBar);
+		}
+		if (currentScreen == GameMode.GAME) {
+			chatPanel.add(gameBoard);
+			gameBoard.activate();
+		} else if ((currentScreen == GameMode.SPECTATE) || (currentScreen == GameMode.JUDGE)) {
+			spectatePanel.add(gameBoard, new AnchorConstraints(.5, -320, .5, 320, 0, 0, 1, 0));
+			gameBoard.activate();
+			updateWideLayout(true);
+		}
+		if (currentScreen == GameMode.GAME) {
+			int i2 = 400;
+			gameViewPanel.add(chatView, new AnchorConstraints(0, 0, 0, i2, 0, 0, 1, 0));
+			gameViewPanel.add(boardPanel, new AnchorConstraints(0, i2, 1, 0, 0, 0, 1, 0));
+			boardPanel.setLayout(new BorderLayout());
+			boardPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
+			boardPanel.add(gameBoard.sidePanel, BorderLayout.CENTER);
+			chatPanel.add(gameViewPanel);
+		} else if ((currentScreen == GameMode.CHAT) || (currentScreen == GameMode.SPECTATE) || (currentScreen == GameMode.JUDGE)) {
+			chatPanel.add(chatView);
+		}
+		getContentPane().add(centerPanel);
+		if ((currentScreen == GameMode.GAME) || (currentScreen == GameMode.SPECTATE)
+				|| (currentScreen == GameMode.JUDGE)) {
+			App.client().getSender().attach(gameBoard);
+		} else {
+			App.client().getSender().detach(gameBoard);
+		}
+		gameBoard.updateLayout();
+		gameBoard.refresh();
+		chatView.refresh();
+		getRootPane().revalidate();
+		setIgnoreRepaint(false);
+		Browser.refresh(getContentPane());
+		updateTitle();
+		chatView.inputField.requestFocusInWindow();
+	}
+
+	private void updateWideLayout(boolean force) {
+		boolean b2 = getWidth() >= 980;
+		if (force || wideLayout != b2) {
+			wideLayout = b2;
+			if (b2) {
+				chatPanel.add(spectatePanel);
+				chatPanel.add(chatView);
+			} else {
+				centerPanel.add(spectatePanel, BorderLayout.NORTH);
+			}
+		}
+	}
+
+	private void onResize(ComponentEvent e) {
+		if (e.getID() == ComponentEvent.COMPONENT_RESIZED
+				&& ((currentScreen == GameMode.SPECTATE) || (currentScreen == GameMode.JUDGE))) {
+			updateWideLayout(false);
+		}
+	}
+
+	public void updateButtons() {
+		boolean b1 = ((currentScreen == GameMode.CHAT) || (currentScreen == GameMode.SPECTATE) || (currentScreen == GameMode.JUDGE));
+		newGameButton.setVisible((App.currentUser != null) && !App.currentUser.invisible && b1);
+		controlPanel.filterBox.setVisible(b1);
+		controlPanel.privateGameBox.setVisible(b1);
+		controlPanel.pauseBox.setVisible(b1);
+	}
+
+	public <T extends SettingsPanel> void openSettings(Class<T> class1) {
+		settingsDialog.reload();
+		Browser.placeOver(settingsDialog, this);
+		settingsDialog.setVisible(true);
+	}
+
+	private void openTableWindow() {
+		if (tableFrame != null) {
+			tableFrame.setVisible(false);
+		}
+		tableFrame = new GameHistoryDialog(App.mainFrame, 1, 0);
+		Browser.place(tableFrame);
+		tableFrame.setVisible(true);
+	}
+
+	private void openLeague(boolean archive) {
+		int mesec = 0; // 0 - tekuće stanje
+		if (archive) {
+			// arhiva lige
+			mesec = Dialogs.askMonth(
+					App.mainFrame, "Arhiva lige", "Unesite mesec lige:", 2010, 2010);
+			if (mesec == 0) return;
+		}
+		loadLeague(mesec);
+	}
+	
+	private void loadLeague(int mesec) {
+		Browser.place(leagueDialog);
+		leagueDialog.setVisible(true);
+		leagueDialog.panel.table.setVisible(false);
+		leagueId = mesec;
+		LeagueIdMessage g = new LeagueIdMessage();
+		g.leagueID = mesec;
+		App.client().send(g);
+	}
+	
+	private void openHelpPage(String title, String path) {
+		EventQueue.invokeLater(() -> {
+			// Editor pane sa HTML uputstvom
+			JEditorPane pane = new JEditorPane();
+			pane.setEditable(false);
+			JScrollPane pane1 = ComponentFactory.createScrollPane(pane);
+			
+			HTMLEditorKit kit = new HTMLEditorKit();
+			pane.setEditorKit(kit);
+			pane.setDocument(kit.createDefaultDocument());
+			pane.setText("<html><body>Učitavam...</body></html>");
+			
+			JFrame frm = new JFrame(title);
+			frm.setIconImage(Browser.appIcon());
+			frm.getContentPane().add(pane1, BorderLayout.CENTER);
+			frm.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+			frm.setSize(new Dimension(600, 400));
+			Browser.placeOver(frm, App.mainFrame);
+			frm.setVisible(true);
+			
+			// Asinhrono preuzmi HTML uputstvo i prikaži u editoru
+			CommonUtils.download(path, null, bs -> EventQueue.invokeLater(() -> {
+				String s = "";
+				if (CommonUtils.charset != null) {
+					s = new String(bs, 0, bs.length, CommonUtils.charset);
+				} else {
+					s = new String(bs);
+				}
+				
+				// Iseći HEAD element
+				int i1 = s.toLowerCase().indexOf("<head>");
+				int i2 = s.toLowerCase().indexOf("</head>");
+				if (i1 != -1 && i2 != -1) {
+					s = s.substring(0, i1) + s.substring(i2 + 7);
+				}
+				
+				// Slike uputstva se učitavaju iz resursa programa
+				pane.setText(s.replaceAll("uputstvo_za_igru_files/", MainFrame.class.getClassLoader()
+						.getResource("resources/images/smilies/").toString()));
+				
+				EventQueue.invokeLater(() -> {
+					// Postaviti skroler na početak
+					JScrollBar scrollBar = pane1.getVerticalScrollBar();
+					if (scrollBar != null) scrollBar.setValue(0);
+				});
+			}));
+		});
+	}
+	
+	public Action openPageAction(String title, String path) {
+		return ActionFactory.action(title, () -> openHelpPage(title, path));
+	}
+	
+	private void confirmExit() {
+		if (Dialogs.confirm(App.mainFrame, "Da li ste sigurni da želite da izađete?")) {
+			shutdown();
+			dispose();
+		}
+	}
+	
+	public static JMenu buildTournamentMenu(String text, char tournamentType) {
+		JMenu menu = ComponentFactory.createMenu(text);
+		if (tournamentType == 'e') menu.add(new CommandAction("Pregled po ekipama", AppConfig.lobbyChatId(), "/takmpregled " + tournamentType + " ekipe"));
+		menu.add(new CommandAction("Pregled po igračima", AppConfig.lobbyChatId(), "/takmpregled " + tournamentType + " igraci"));
+		menu.add(new CommandAction("Pregled partija", AppConfig.lobbyChatId(), "/takmpregled " + tournamentType + " partije"));
+		if (tournamentType == 'e') menu.add(new CommandAction("Moja ekipa", AppConfig.lobbyChatId(), "/takmpregled " + tournamentType + " igraci mojaekipa"));
+		menu.add(new JSeparator());
+		if (tournamentType == 'p') {
+			menu.add(new ConfirmCommandAction("Prijava", 
+					"Da li ste sigurni da želite da se prijavite u pojedinačno takmičenje (proverite cenu prijave u uputstvu)?", 
+					AppConfig.lobbyChatId(), "/takmicenje " + tournamentType + " prijava"));
+		} else if (tournamentType == 'e') {
+			ParamChecker checker = new ParamChecker() {
+				@Override
+				public String before() {
+					return Dialogs.confirm(App.mainFrame, "Da li ste sigurni da želite da se prijavite u ekipno takmičenje (proverite cenu prijave u uputstvu)?") ? "" : null;
+				}
+				@Override
+				public String check(int index, Object paramName, Object value) {
+					if (index == 0 && ((String)value).indexOf(' ') != -1) return "Nije dozvoljen razmak u imenu ekipe!";
+					return "";
+				}
+				@Override
+				public String after() {
+					return ""; // Nema završnih parametara u komandi
+				}
+			};
+			menu.add(new ParamCommandAction("Prijava", new String[] { "Ime ekipe?", "Imena ostalih članova ekipe?" }, 
+					AppConfig.lobbyChatId(), "/takmicenje " + tournamentType + " prijava", checker));
+			class ZamenaParametersChecker implements ParamChecker {
+				private String memberName = null;
+				
+				public ZamenaParametersChecker(String defaultName) {
+					memberName = defaultName;
+				}
+				
+				@Override
+				public String before() {
+					return "";
+				}
+				
+				@Override
+				public String check(int index, Object paramName, Object value) {
+					if (paramName.equals("Ime člana ekipe:")) {
+						memberName = (String)value;
+					} else if (paramName.equals("Ime zamene:")) {
+						String p = (String)value;
+						if (!Dialogs.confirm(App.mainFrame, "Da li ste sigurni da želite da prijavite člana " + p + " kao zamenu za igrača " + memberName + "?")) {
+							return null;
+						}
+					}
+					return "";
+				}
+				
+				@Override
+				public String after() {
+					return "";
+				}
+			}
+			menu.add(new ParamCommandAction("Zamena za mene", new String[] { "Ime zamene?" }, 
+					AppConfig.lobbyChatId(), "/takmicenje " + tournamentType + " zamena", new ZamenaParametersChecker(App.currentUser.nick)));
+			menu.add(new ParamCommandAction("Zamena za igrača", new String[] { "Ime člana ekipe?", "Ime zamene?" }, 
+					AppConfig.lobbyChatId(), "/takmicenje " + tournamentType + " zamena", new ZamenaParametersChecker(null)));
+		}
+		if (App.currentUser.isSuperAdmin) {
+			menu.add(new JSeparator());
+			ParamChecker checker = new ParamChecker() {
+				int roundCount;
+				@Override
+				public String before() {
+					return ""; // Nema parametara pre datuma
+				}
+				@Override
+				public String check(int index, Object paramName, Object value) {
+					if (paramName.equals("Broj kola?")) {
+						roundCount = Values.parseInt((String)value, 0);
+					}
+					return "";
+				}
+				@Override
+				public String after() {
+					// Početak i kraj svakog kola
+					String params = "";
+					for (int i = 0; i < roundCount; i++) {
+						String[] prompts = { "Kada počinje kolo ", "Kada se završava kolo " };
+						for (int j = 0; j < 2; j++) {
+							Date date = Dialogs.askDate(App.mainFrame, "Izbor datuma", prompts[j] + (i + 1) + "?", true);
+							if (date == null) return null;
+							params += " " + CommonUtils.dateFormat.format(date);
+						}
+					}
+					return params;
+				}
+			};
+			String[] params = null;
+			if (tournamentType == 'p') {
+				params = new String[] { "Broj kola?" };
+			} else if (tournamentType == 'e') {
+				params = new String[] { "Broj igrača po ekipi?", "Broj kola?" };
+			}
+			menu.add(new ParamCommandAction("Otvori novo", params, AppConfig.lobbyChatId(), "/takmicenje " + tournamentType + " otvori", checker));
+			menu.add(new CommandAction("Zatvori prijave", AppConfig.lobbyChatId(), "/takmicenje " + tournamentType + " pocni"));
+			menu.add(new ConfirmCommandAction("Zatvori", "Da li ste sigurni da želite da zatvorite ovo takmičenje?", AppConfig.lobbyChatId(), "/takmicenje " + tournamentType + " zatvori"));
+			menu.add(new ConfirmCommandAction("Sortiraj", "Da li ste sigurni da želite da sortirate učesnike?", AppConfig.lobbyChatId(), "/takmicenje " + tournamentType + " sortiraj"));
+			menu.add(new CommandAction("Status", AppConfig.lobbyChatId(), "/takmicenje " + tournamentType + " status"));
+		}
+		return menu;
+	}
+
+	public void togglePause() {
+		User p = App.currentUser;
+		if (p != null) {
+			p.pausing = true;
+			Browser.refresh(controlPanel);
+		}
+		PauseMessage a = new PauseMessage();
+		a.pausing = true;
+		a.invisible = false;
+		a.privateGame = false;
+		App.client().send(a);
+	}
+
+	private void startTournamentGame(char tournamentType) {
+		String[] params = validateGameRequest(true);
+		if (params != null) {
+			launchGame(tournamentType, params[0], params[1]);
+		}
+	}
+
+	private void startNewGame() {
+		String[] params = validateGameRequest(false);
+		if (params != null) {
+			JPopupMenu menu = ComponentFactory.createPopupMenu();
+			int menuItemCount = 0;
+			menu.add(ActionFactory.action("Liga", () -> {
+				startTournamentGame('\0');
+			}));
+			menuItemCount++;
+			User user = App.currentUser;
+			User user1 = App.findUser(params[0]);
+			User user2 = App.findUser(params[1]);
+			if (user.privateGame || user1.privateGame || user2.privateGame) {
+				menu.add(ActionFactory.action("Prijateljska", () -> {
+					startTournamentGame('*');
+				}));
+				menuItemCount++;
+			}
+			if (((user.teamTournamentIndex - 1) / 3 == (user1.teamTournamentIndex - 1) / 3)
+					&& ((user1.teamTournamentIndex - 1) / 3 == (user2.teamTournamentIndex - 1) / 3)
+					&& user.teamTournamentIndex % 3 != user1.teamTournamentIndex % 3
+					&& user1.teamTournamentIndex % 3 != user2.teamTournamentIndex % 3
+					&& user2.teamTournamentIndex % 3 != user.teamTournamentIndex % 3) {
+				menu.add(ActionFactory.action("Ekipno", () -> {
+					startTournamentGame('e');
+				}));
+				menuItemCount++;
+			}
+			if (((user.individualTournamentIndex - 1) / 3 == (user1.individualTournamentIndex - 1) / 3)
+					&& ((user1.individualTournamentIndex - 1) / 3 == (user2.individualTournamentIndex - 1) / 3)
+					&& user.individualTournamentIndex % 3 != user1.individualTournamentIndex % 3
+					&& user1.individualTournamentIndex % 3 != user2.individualTournamentIndex % 3
+					&& user2.individualTournamentIndex % 3 != user.individualTournamentIndex % 3) {
+				menu.add(ActionFactory.action("Pojedinačno", () -> {
+					startTournamentGame('p');
+				}));
+				menuItemCount++;
+			}
+			if (menuItemCount == 1) {
+				launchGame('\0', params[0], params[1]);
+			} else {
+				try {
+					Point p = newGameButton.getLocationOnScreen();
+					Point p1 = App.mainFrame.getLocationOnScreen();
+					menu.show(App.mainFrame, p.x - p1.x, p.y - p1.y + newGameButton.getHeight());
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+
+	private String[] validateGameRequest(boolean tournament) {
+		User self = App.currentUser;
+		if (self.invisible) {
+			Dialogs.info(App.mainFrame, "Ne možete da igrate dok ste nevidljivi.");
+			return null;
+		}
+		if (self.status == ScreenType.GAME) {
+			Dialogs.info(App.mainFrame, "Ne možete da započinjete novu partiju dok igrate.");
+			return null;
+		}
+		if (self.pausing) {
+			Dialogs.info(App.mainFrame, "Ne možete da igrate dok ste na pauzi.");
+			return null;
+		}
+		if (self.status == ScreenType.SPECTATE) {
+			Dialogs.info(App.mainFrame, "Ne možete da pokrećete partiju dok ste u kibicu.");
+			return null;
+		}
+		if (self.status == ScreenType.JUDGE) {
+			Dialogs.info(App.mainFrame, "Ne možete da pokrećete partiju dok sudite.");
+			return null;
+		}
+		List list = controlPanel.selectedUsers();
+		if (list.size() != 2) {
+			Dialogs.warning(App.mainFrame, "Morate odabrati dva igrača za partiju!");
+			return null;
+		}
+		String s2 = null;
+		for (User p1 : (List<User>) list) {
+			if (p1.nick.equals(App.currentUser.nick)) {
+				s2 = "Ne možete izabrati sebe kao saigrača";
+				break;
+			}
+			if (p1.invisible || p1.status == ScreenType.GAME) {
+				s2 = "Član " + App.userLabel(p1) + " ne može da igra";
+				break;
+			}
+			if (!tournament && ((NameList) App.ignoredList()).indexOf(p1.nick) != -1) {
+				s2 = "Ne možete da igrate sa igračem koga ste ignorisali";
+				break;
+			}
+		}
+		if (s2 != null) {
+			Dialogs.warning(App.mainFrame, s2);
+			return null;
+		}
+		return new String[] { ((User) list.get(0)).nick, ((User) list.get(1)).nick };
+	}
+
+	private void launchGame(char tournamentType, String firstPlayer, String secondPlayer) {
+		EventQueue.invokeLater(() -> {
+			GameInvite ea = new GameInvite();
+			ea.players = new String[] { firstPlayer, secondPlayer };
+			ea.bule = App.settings().getInt("default.bule", 100);
+			ea.refe = App.settings().getInt("default.refe", 2);
+			ea.tournamentType = tournamentType;
+			if (matchDialog != null) {
+				matchDialog.dispose();
+			}
+			matchDialog = new MatchDialog(App.mainFrame);
+			matchDialog.setInvite(ea);
+			if (matchDialog.showDialog()) {
+				ea.players = new String[] { matchDialog.firstPlayer(), matchDialog.secondPlayer() };
+				ea.bule = matchDialog.bule();
+				ea.refe = matchDialog.refe();
+				ea.tournamentType = matchDialog.tournamentType();
+				App.client().send(ea);
+				if ((ea.tournamentType == '\0') || (ea.tournamentType == '*')) {
+					App.settings().setInt("default.bule", ea.bule);
+					App.settings().setInt("default.refe", ea.refe);
+					App.settings().save();
+				}
+			}
+			matchDialog = null;
+		});
+	}
+
+	private void sendTokenChoice(boolean accepted, boolean payPerGame) {
+		tokenButton.setVisible(false);
+		acceptButton.setVisible(false);
+		declineButton.setVisible(false);
+		buttonBar.setVisible(false);
+		if (accepted) {
+			PaymentMessage na = new PaymentMessage();
+			na.payPerGame = payPerGame;
+			App.client().send(na);
+		} else {
+			TokenCancelMessage wa = new TokenCancelMessage();
+			App.client().send(wa);
+		}
+	}
+
+	private void showTokenMenu(boolean accepted) {
+		if (choosePayment) {
+			try {
+				JButton button = accepted ? acceptButton : tokenButton;
+				Point p = button.getLocationOnScreen();
+				Point p1 = App.mainFrame.getLocationOnScreen();
+				tokenMenu.show(App.mainFrame, p.x - p1.x, p.y - p1.y + button.getHeight());
+			} catch (Exception e) {
+			}
+		} else {
+			sendTokenChoice(true, false);
+		}
+	}
+
+	private void acceptPayment(boolean payPerGame) {
+		sendTokenChoice(true, payPerGame);
+	}
+
+	private void declinePayment() {
+		sendTokenChoice(false, false);
+	}
+
+	public void openDuelWith(String nick1, String nick2) {
+		Browser.place(duelDialog);
+		duelDialog.setVisible(true);
+		duelDialog.panel.table.setVisible(false);
+		DuelRequestMessage d1 = new DuelRequestMessage();
+		d1.nick1 = nick1;
+		d1.nick2 = nick2;
+		App.client().send(d1);
+	}
+
+	public void openDuel(String nick1) {
+		String nick2 = Dialogs.askText(App.mainFrame, "Dueli člana " + nick1 + " i ...?");
+		if (nick2 != null) {
+			Browser.place(duelDialog);
+			duelDialog.setVisible(true);
+			duelDialog.panel.table.setVisible(false);
+			DuelRequestMessage d1 = new DuelRequestMessage();
+			d1.nick1 = nick1;
+			d1.nick2 = nick2;
+			App.client().send(d1);
+		}
+	}
+
+	public void CMD(ReplySender mc, TextMessage message) {
+		if (!closing) {
+			ReplySender sender = App.client().getSender();
+			if (sender != null) {
+				sender.close();
+			}
+			String msg = ((message.message != null) && !message.message.isEmpty()) ? message.message
+					: "Veza sa serverom je prekinuta.";
+			Dialogs.info(App.mainFrame, msg);
+			App.mainFrame.dispose();
+		}
+	}
+
+	public void CMD(ReplySender mc, PlayerStatusMessage ha) {
+		if (ha.invisible) {
+			controlPanel.updatingPause = true;
+			controlPanel.pauseBox.setSelected(true);
+			controlPanel.pauseBox.setEnabled(false);
+			controlPanel.updatingPause = false;
+			controlPanel.updatingPrivateGame = true;
+			controlPanel.privateGameBox.setSelected(false);
+			controlPanel.privateGameBox.setEnabled(false);
+			controlPanel.updatingPrivateGame = false;
+			enterButton.setVisible(true);
+			newGameButton.setVisible(false);
+		} else {
+			controlPanel.updatingPause = true;
+			controlPanel.pauseBox.setSelected(ha.pausing);
+			controlPanel.pauseBox.setEnabled(true);
+			controlPanel.updatingPause = false;
+			controlPanel.updatingPrivateGame = true;
+			controlPanel.privateGameBox.setSelected(ha.privateGame);
+			controlPanel.privateGameBox.setEnabled(true);
+			controlPanel.updatingPrivateGame = false;
+			enterButton.setVisible(false);
+			newGameButton.setVisible(true);
+		}
+	}
+
+	public void CMD(ReplySender mc, ChatMessage j1) {
+		chatView.addChatMessage(j1.chatID, j1.sender, j1.text);
+	}
+
+	public void CMD(ReplySender mc, ChatHistoryMessage a) {
+		for (int i = 0; i < a.list.size(); i++) {
+			ChatEntry y = a.list.get(i);
+			chatView.addChatMessage(y.chatID, y.sender, y.text);
+		}
+	}
+
+	public void CMD(ReplySender mc, SoundMessage sa) {
+		if ((sa.sender != null) && ((NameList) App.ignoredList())
+				.indexOf(sa.sender) == -1) {
+			if (App.findUser(sa.sender) != null) {
+				chatView.addMessage(sa.sender, sa.sender, sa.sender, sa.text);
+				playSound(sa.sound);
+			}
+		}
+	}
+
+	public void CMD(ReplySender mc, TournamentSetupMessage a) {
+		boolean b1 = false;
+		if (a.tournamentType == '\0') {
+			for (int i = 0; i < a.players.length; i++) {
+				String s1 = App.nickLabel(a.players[i]);
+				if (((NameList) App.ignoredList()).indexOf(s1) != -1) {
+					b1 = true;
+					break;
+				}
+			}
+		}
+		if (b1) {
+			sendTokenChoice(false, false);
+		} else {
+			String text = "";
+			choosePayment = a.choosePayment;
+			if (a.onlyChoosePayment && choosePayment) {
+				text = "Odaberite žeton sa kojim želite da igrate partiju";
+				tokenButton.setVisible(true);
+				buttonBar.setVisible(true);
+			} else {
+				text += "Dobili ste poziv";
+				if (a.oldGameID > 0) {
+					text += " da nastavite";
+				} else {
+					text += " u";
+				}
+				if (a.tournamentType == '*') {
+					text += " PRIJATELJSKU";
+				}
+				text += " partiju";
+				if (a.oldGameID > 0) {
+					text += " " + Game.formatId(a.oldGameID);
+				}
+				if (a.tournamentType == 'p') {
+					text += " POJEDINAČNOG TAKMIČENJA";
+				} else if (a.tournamentType == 'e') {
+					text += " EKIPNOG TAKMIČENJA";
+				}
+				acceptButton.setVisible(true);
+				declineButton.setVisible(true);
+				buttonBar.setVisible(true);
+			}
+			text += " od ";
+			text += a.bule;
+			text += " bula, ";
+			text += a.refe;
+			text += " refea, sa članovima ";
+			for (int i = 0; i < a.players.length; i++) {
+				if (i != 0) {
+					text += " i ";
+				}
+				text += App.nickLabel(a.players[i]);
+			}
+			text += "!";
+			chatView.addMessage(AppConfig.lobbyChatId(), AppConfig.lobbyChatId(), "", text);
+			playSoundFile("ring1", true);
+		}
+	}
+
+	public void CMD(ReplySender mc, GameStartMessage ca) {
+		tokenButton.setVisible(false);
+		acceptButton.setVisible(false);
+		declineButton.setVisible(false);
+		buttonBar.setVisible(false);
+		if ((gameBoard.gameInfo.gameID != 0) && ((App.currentUser.status == ScreenType.SPECTATE)
+				|| (App.currentUser.status == ScreenType.JUDGE))) {
+			App.mainFrame.chatView.closeChat(AppConfig.gameChatId(gameBoard.gameInfo.gameID));
+		}
+		gameBoard.gameInfo = ca.gameInfo;
+		showScreen(GameMode.GAME);
+		gameBoard.setPlayers(ca.players, ca.myIndex, false);
+		chatView.openChat(AppConfig.gameChatId(gameBoard.gameInfo.gameID));
+		IndexedValueMessage ya = new IndexedValueMessage();
+		ya.index = 1;
+		ya.value = Game.formatId(gameBoard.gameInfo.gameID);
+		gameBoard.infoPanel.setValue(ya, gameBoard.gameInfo);
+		gameBoard.playingTime = ca.playingTime;
+		gameBoard.startTime = System.currentTimeMillis();
+		gameBoard.startClock();
+	}
+
+	public void CMD(ReplySender mc, NoticeMessage i1) {
+		tokenButton.setVisible(false);
+		acceptButton.setVisible(false);
+		declineButton.setVisible(false);
+		buttonBar.setVisible(false);
+		if (matchDialog != null) {
+			matchDialog.dispose();
+		}
+		chatView.addMessage(AppConfig.lobbyChatId(), AppConfig.lobbyChatId(), "", i1.message);
+	}
+
+	public void CMD(ReplySender mc, IdMessage e1) {
+		if (gameBoard.gameInfo.gameID == e1.gameID) {
+			gameBoard.stopClock();
+			gameBoard.cancelTasks();
+			gameBoard.clearTable();
+			chatView.closeChat(AppConfig.gameChatId(gameBoard.gameInfo.gameID));
+			chatView.closeChat(AppConfig.spectatorChatId(gameBoard.gameInfo.gameID, true));
+			gameBoard.gameInfo = new Game();
+			showScreen(GameMode.CHAT);
+		}
+		Game n1 = new Game();
+		n1.gameID = e1.gameID;
+		App.games().remove(App.games().indexOf(n1));
+		App.mainFrame.gameListPanel.setGames(App.games().getAll());
+	}
+
+	public void CMD(ReplySender mc, GameStateMessage o1) {
+		gameBoard.gameInfo = o1.gameInfo;
+		showScreen(GameMode.SPECTATE);
+		gameBoard.setPlayers(o1.players.toArray(new String[o1.players.size()]), 0, false);
+		chatView.openChat(AppConfig.spectatorChatId(gameBoard.gameInfo.gameID, true));
+	}
+
+	public void CMD(ReplySender mc, GameIdAckMessage pa) {
+		chatView.closeChat(AppConfig.gameChatId(pa.gameID));
+		if (pa.gameID == gameBoard.gameInfo.gameID) {
+			gameBoard.clearTable();
+			gameBoard.gameInfo = new Game();
+			showScreen(GameMode.CHAT);
+		}
+	}
+
+	public void CMD(ReplySender mc, GameInfoPlayersMessage n1) {
+		gameBoard.gameInfo = n1.gameInfo;
+		showScreen(GameMode.JUDGE);
+		gameBoard.setPlayers(n1.players.toArray(new String[n1.players.size()]), 0, true);
+		chatView.openChat(AppConfig.spectatorChatId(gameBoard.gameInfo.gameID, true));
+	}
+
+	public void CMD(ReplySender mc, GameIdOnlyMessage x1) {
+		chatView.closeChat(AppConfig.spectatorChatId(x1.gameID, true));
+		if (x1.gameID == gameBoard.gameInfo.gameID) {
+			gameBoard.clearTable();
+			gameBoard.gameInfo = new Game();
+			showScreen(GameMode.CHAT);
+		}
+	}
+
+	public void CMD(ReplySender mc, PlayerStatsMessage f1) {
+		String s2 = "Dueli člana " + f1.nick1;
+		duelDialog.panel.setHeader(s2);
+		duelDialog.panel.model.clear();
+		if (f1.stats != null) {
+			Collections.sort(f1.stats);
+			int i = 0;
+			for (Rivalry h : f1.stats) {
+				if (h.better + h.worse > 0) {
+					duelDialog.panel.model.addRow();
+					duelDialog.panel.model.setValueAt(h.nick, i, 0);
+					duelDialog.panel.model.setValueAt(" " + h.better, i, 1);
+					duelDialog.panel.model.setValueAt(" " + h.worse, i, 2);
+					duelDialog.panel.model.setValueAt(" " + (h.better + h.worse), i, 3);
+					duelDialog.panel.model.setValueAt(CommonUtils.dateFormat.format(h.lastPlayed), i, 4);
+					i++;
+				}
+			}
+		}
+		duelDialog.panel.model.addRow();
+		duelDialog.panel.table.setVisible(true);
+	}
+
+	public void CMD(ReplySender mc, LeagueTableMessage aa) {
+		if (aa.leagueID != 0) {
+			String s1 = "" + aa.leagueID;
+			s1 = s1.substring(4, 6) + "/" + s1.substring(0, 4);
+			leagueDialog.panel.setHeader("Stanje lige za mesec " + s1);
+		} else {
+			leagueDialog.panel.setHeader("Trenutno stanje lige");
+		}
+		leagueDialog.panel.model.clear();
+		for (int i1 = 0; i1 < aa.table.length; i1++) {
+			leagueDialog.panel.model.addRow();
+			leagueDialog.panel.model.setValueAt(" " + (i1 + 1), i1, 0);
+			String[] ss = aa.table[i1];
+			int count2 = Math.min(ss.length, leagueDialog.panel.model.getColumnCount());
+			for (int i2 = 0; i2 < count2; i2++) {
+				leagueDialog.panel.model.setValueAt(ss[i2], i1, i2 + 1);
+			}
+		}
+		leagueDialog.panel.table.setVisible(true);
+	}
+
+	public void CMD(ReplySender mc, PlayerListMessage p) {
+		Browser.place(messageDialog);
+		messageDialog.setVisible(true);
+		messageDialog.panel.setHeader(p.title);
+		adminMessages = p.isAdmin;
+		messageType = p.vrsta;
+		messageBlock = p.block;
+		messageDialog.panel.model.clear();
+		messageDialog.panel.table.setVisible(false);
+		messageText.setText("");
+		Collections.sort(p.list);
+		int i1 = 0;
+		for (PrivateMessage q1 : p.list) {
+			messageDialog.panel.model.addRow();
+			String salje = " " + q1.id;
+			if (q1.status == 0) {
+				salje += "*";
+			}
+			// Izbaci delove teksta u vitičastim zagradama
+			String text = q1.text;
+			for (int braceStart = text.indexOf('{'); braceStart != -1; braceStart = text.indexOf('{', braceStart)) {
+				int braceEnd = text.indexOf('}', braceStart);
+				if (braceEnd == -1) {
+					break;
+				}
+				text = text.substring(0, braceStart) + text.substring(braceEnd + 1);
+			}
+			messageDialog.panel.model.setValueAt(salje, i1, 0);
+			messageDialog.panel.model.setValueAt(q1.salje, i1, 1);
+			messageDialog.panel.model.setValueAt(q1.prima, i1, 2);
+			messageDialog.panel.model.setValueAt(CommonUtils.dateTimeFormat.format(q1.time), i1, 3);
+			messageDialog.panel.model.setValueAt(text, i1, 4);
+			i1++;
+		}
+		messageDialog.panel.model.addRow();
+		for (int i2 = 0; i2 < 5; i2++) {
+			messageDialog.panel.model.setValueAt("", i1, i2);
+		}
+		messageDialog.panel.table.setVisible(true);
+	}
+
+	public void CMD(ReplySender mc, GameListMessage x1) {
+		Browser.place(paymentDialog);
+		paymentDialog.setVisible(true);
+		paymentDialog.panel.model.clear();
+		paymentDialog.panel.table.setVisible(false);
+		if (x1.list != null) {
+			int i1 = 0;
+			for (Payment p : x1.list) {
+				paymentDialog.panel.model.addRow();
+				paymentDialog.panel.model.setValueAt(" " + p.id, i1, 0);
+				paymentDialog.panel.model.setValueAt(CommonUtils.dateTimeFormat.format(p.vreme), i1, 1);
+				paymentDialog.panel.model.setValueAt(p.clan, i1, 2);
+				paymentDialog.panel.model.setValueAt(" " + p.uplata, i1, 3);
+				paymentDialog.panel.model.setValueAt(p.komentar, i1, 4);
+				i1++;
+			}
+			paymentDialog.panel.model.addRow();
+			for (int i2 = 0; i2 < 5; i2++) {
+				paymentDialog.panel.model.setValueAt("", i1, i2);
+			}
+		}
+		paymentDialog.panel.table.setVisible(true);
+	}
+
+	public void CMD(ReplySender mc, GameStatsMessage r1) {
+		Browser.place(statsDialog);
+		statsDialog.setVisible(true);
+		statsDialog.panel.setHeader("Partija " + r1.gameID);
+		if (r1.kup == true) {
+			statsDialog.panel.model = new RecordTableModel(
+					new String[] { "Statistika", r1.igrac[0], r1.igrac[1], r1.igrac[2], "Kup" });
+		} else {
+			statsDialog.panel.model = new RecordTableModel(
+					new String[] { "Statistika", r1.igrac[0], r1.igrac[1], r1.igrac[2] });
+		}
+		statsDialog.panel.table.setModel(statsDialog.panel.model);
+		statsDialog.panel.model.clear();
+		statsDialog.panel.table.setVisible(false);
+		if (r1.list != null) {
+			int i1 = 0;
+			for (PlayerScore f1 : r1.list) {
+				statsDialog.panel.model.addRow();
+				statsDialog.panel.model.setValueAt(App.statLabel(f1.naziv), i1, 0);
+				for (int i2 = 0; i2 < 3; i2++) {
+					statsDialog.panel.model.setValueAt(f1.igrac[i2], i1, 1 + i2);
+				}
+				if (r1.kup == true) {
+					statsDialog.panel.model.setValueAt(f1.kup, i1, 4);
+				}
+				i1++;
+			}
+			statsDialog.panel.model.addRow();
+			for (int i2 = 0; i2 < 4; i2++) {
+				statsDialog.panel.model.setValueAt("", i1, i2);
+			}
+			if (r1.kup == true) {
+				statsDialog.panel.model.setValueAt("", i1, 4);
+			}
+		}
+		statsDialog.panel.table.setVisible(true);
+	}
+
+	public void CMD(ReplySender mc, StatsListMessage j1) {
+		if (j1.id == 1) {
+			Browser.place(rankingDialog);
+			rankingDialog.setVisible(true);
+			rankingDialog.panel.model.clear();
+			rankingDialog.panel.table.setVisible(false);
+			if (j1.list != null) {
+				Collections.sort(j1.list);
+				int l = j1.list.size();
+				for (int i1 = 0; i1 < l; i1++) {
+					PlayerStats e1 = j1.list.get(i1);
+					rankingDialog.panel.model.addRow();
+					rankingDialog.panel.model.setValueAt("" + (i1 + 1), i1, 0);
+					rankingDialog.panel.model.setValueAt(e1.nick, i1, 1);
+					rankingDialog.panel.model.setValueAt("" + e1.partijeZapocete, i1, 2);
+					rankingDialog.panel.model.setValueAt("" + e1.partijeZavrsene, i1, 3);
+					rankingDialog.panel.model.setValueAt("" + CommonUtils.numberFormat.format(e1.rating), i1, 4);
+				}
+				rankingDialog.panel.model.addRow();
+				for (int i1 = 0; i1 < 5; i1++) {
+					rankingDialog.panel.model.setValueAt("", l, i1);
+				}
+			}
+			rankingDialog.panel.table.setVisible(true);
+		}
+		if (j1.id == 2) {
+			Browser.place(ratingDialog);
+			ratingDialog.setVisible(true);
+			ratingDialog.panel.model.clear();
+			ratingDialog.panel.table.setVisible(false);
+			if (j1.list != null) {
+				Collections.sort(j1.list, new RatingComparator());
+				int l = j1.list.size();
+				for (int i1 = 0; i1 < l; i1++) {
+					PlayerStats e1 = j1.list.get(i1);
+					ratingDialog.panel.model.addRow();
+					ratingDialog.panel.model.setValueAt("" + (i1 + 1), i1, 0);
+					ratingDialog.panel.model.setValueAt(e1.nick, i1, 1);
+					ratingDialog.panel.model.setValueAt("" + e1.partijeZavrsene, i1, 2);
+					ratingDialog.panel.model.setValueAt("" + CommonUtils.numberFormat.format(e1.rating), i1, 3);
+					ratingDialog.panel.model.setValueAt(
+							"" + (CommonUtils.numberFormat.format(e1.partijeZavrsene > 0 ? e1.rating / e1.partijeZavrsene : 0.)), i1, 4);
+					ratingDialog.panel.model.setValueAt("" + CommonUtils.numberFormat.format(e1.rating2K), i1, 5);
+					Color foreground = (e1.partijeZavrsene >= RatingComparator.minGames ? Color.BLACK : new Color(100, 100, 100));
+					for (int ci = 0; ci < 6; ci++) {
+						ratingDialog.panel.model.setCellColor(foreground, i1, ci);
+					}
+				}
+				ratingDialog.panel.model.addRow();
+				for (int i1 = 0; i1 < 6; i1++) {
+					ratingDialog.panel.model.setValueAt("", l, i1);
+					ratingDialog.panel.model.setCellColor(Color.BLACK, l, i1);
+				}
+			}
+			ratingDialog.panel.table.setVisible(true);
+		}
+	}
+
+	public void CMD(ReplySender mc, TournamentListMessage z1) {
+		Browser.place(tokenDialog);
+		tokenDialog.setVisible(true);
+		tokenDialog.panel.setHeader(z1.title);
+		tokenDialog.panel.model.clear();
+		tokenDialog.panel.table.setVisible(false);
+		if (z1.list != null) {
+			Collections.sort(z1.list);
+			int i1 = 0;
+			for (Transfer k : z1.list) {
+				tokenDialog.panel.model.addRow();
+				tokenDialog.panel.model.setValueAt(k.sender, i1, 0);
+				tokenDialog.panel.model.setValueAt(k.receiver, i1, 1);
+				tokenDialog.panel.model.setValueAt(CommonUtils.dateFormat.format(k.time), i1, 2);
+				tokenDialog.panel.model.setValueAt(" " + k.value, i1, 3);
+				String komentar = "";
+				if (k.sender.equals("admin")) {
+					if (k.valid < 0)
+						komentar = "Odbijeno";
+					else if (k.valid == 2)
+						komentar = "Odobreno";
+					else if (k.valid == 1)
+						komentar = "Poklonjeno";
+					else
+						komentar = "Čeka se odobrenje...";
+				}
+				tokenDialog.panel.model.setValueAt(komentar, i1, 4);
+				i1++;
+			}
+		}
+		tokenDialog.panel.model.addRow();
+		tokenDialog.panel.table.setVisible(true);
+	}
+
+	public void CMD(ReplySender mc, ArchiveMessage a) {
+		archive = a.archive;
+		Browser.place(forumDialog);
+		forumDialog.setVisible(true);
+		forumTabs.setSelectedIndex(0);
+		forumGroups.setHeader(archive ? "Arhiva foruma" : "Forum");
+		forumGroups.model.clear();
+		forumGroups.table.setVisible(false);
+		int i1 = 0;
+		for (ForumGroup o1 : a.groupsInfo) {  
+			forumGroups.model.addRow();
+			forumGroups.model.setValueAt(o1.title, i1, 0);
+			forumGroups.model.setValueAt(o1.description, i1, 1);
+			forumGroups.model.setValueAt(" " + o1.threadsCount, i1, 2);
+			forumGroups.model.setRowData(i1, o1.groupID);
+			i1++;
+		}
+		for (ThreadReference z1 : a.threadsInfo) {
+			App.updateThreadState(z1.groupID, z1.threadID, z1.lastCommentID, a.lastCommentID);
+		}
+		threadsPanel.setHeader("");
+		threadsPanel.model.clear();
+		commentsPanel.setHeader("");
+		commentsPanel.messages.clear();
+		forumGroups.model.addRow();
+		forumGroups.table.setVisible(true);
+	}
+
+	public void CMD(ReplySender mc, GroupThreadsMessage h) {
+		groupId = h.grupaID;
+		Browser.place(forumDialog);
+		forumDialog.setVisible(true);
+		forumTabs.setSelectedIndex(1);
+		threadsPanel.setHeader("Grupa: " + h.nazivGrupe);
+		threadsPanel.model.clear();
+		threadsPanel.table.setVisible(false);
+		int i1 = 0;
+		for (ForumThread j1 : h.threads) {
+			threadsPanel.model.addRow();
+			threadsPanel.model.setValueAt(" " + j1.id, i1, 0);
+			threadsPanel.model.setValueAt(j1.title, i1, 1);
+			threadsPanel.model.setValueAt(j1.autor, i1, 2);
+			threadsPanel.model.setValueAt(" " + j1.commentsCount, i1, 3);
+			threadsPanel.model.setRowData(i1, j1.id);
+			App.updateThreadState(h.grupaID, j1.id, j1.lastCommentID, 0);
+			i1++;
+		}
+		commentsPanel.setHeader("");
+		commentsPanel.messages.clear();
+		threadsPanel.model.addRow();
+		threadsPanel.table.setVisible(true);
+	}
+
+	public void CMD(ReplySender mc, ForumMessage k) {
+		if (!k.singleComment) {
+			threadId = k.temaID;
+			lastCommentId = 0;
+			if (!k.continuation) {
+				Browser.place(forumDialog);
+				forumDialog.setVisible(true);
+				forumTabs.setSelectedIndex(2);
+				commentsPanel.setHeader("Tema: " + k.nazivTeme + " - Učitavam...");
+				commentsPanel.textPane.setText("");
+				commentsPanel.messageCount = 0;
+			} else {
+				commentsPanel.messageCount++;
+				if (commentsPanel.messageCount >= 30) {
+					commentsPanel.messageCount = 0;
+				}
+				String v1 = "";
+				for (int i1 = 0; i1 < commentsPanel.messageCount; i1++) {
+					v1 += ".";
+				}
+				commentsPanel.setHeader("Tema: " + k.nazivTeme + " - Učitavam..." + v1);
+			}
+		}
+		if (!k.singleComment || (k.temaID == threadId)) {
+			commentsPanel.messages.beginUpdate();
+			if (!k.continuation && !k.singleComment) {
+				commentsPanel.messages.clear();
+			}
+			for (int i1 = 0; i1 < k.komentari.size(); i1++) {
+				ForumPost post = k.komentari.get(i1);
+				if (!k.singleComment) {
+					lastCommentId = Math.max(lastCommentId, post.id);
+					commentsPanel.messages.add(post);
+				} else {
+					if (!k.newComments) {
+						// Izmenjen komentar zamenjuje postojeći; nepoznat se preskače
+						for (int i2 = 0; i2 < commentsPanel.messages.size(); i2++) {
+							if (commentsPanel.messages.get(i2).id == post.id) {
+								commentsPanel.messages.set(i2, post);
+								commentsPanel.updatePost(post);
+								break;
+							}
+						}
+						continue;
+					}
+					commentsPanel.messages.add(post);
+					commentsPanel.appendPost(post);
+				}
+			}
+			commentsPanel.messages.endUpdate();
+			if (!k.singleComment) {
+				if (k.finalization) {
+					Browser.place(forumDialog);
+					forumDialog.setVisible(true);
+					forumTabs.setSelectedIndex(2);
+					commentsPanel.setHeader("Tema: " + k.nazivTeme);
+					commentsPanel.render();
+				}
+			}
+			EventQueue.invokeLater(()
+					-> ActionFactory.scrollToBottom(commentsPanel.scrollPane));
+		}
+	}
+
+	public void CMD(ReplySender mc, CompetitionMessage c1) {
+		Browser.place(teamDialog);
+		teamDialog.setVisible(true);
+		teamDialog.setTitle(c1.title);
+		teamDialog.panel.model.clear();
+		teamDialog.panel.table.setVisible(false);
+		if (c1.list != null) {
+			int i1 = 0;
+			for (TeamStanding s : c1.list) {
+				teamDialog.panel.model.addRow();
+				teamDialog.panel.model.setValueAt(" " + (i1 + 1), i1, 0);
+				teamDialog.panel.model.setValueAt(s.ime, i1, 1);
+				teamDialog.panel.model.setValueAt(s.kapiten, i1, 2);
+				teamDialog.panel.model.setValueAt(s.clanovi, i1, 3);
+				teamDialog.panel.model.setValueAt(" " + CommonUtils.numberFormat.format(s.bodovi), i1, 4);
+				teamDialog.panel.model.setRowData(i1, s.redniBroj * 1000000);
+				i1++;
+			}
+		}
+		teamDialog.panel.model.addRow();
+		teamDialog.panel.table.setVisible(true);
+	}
+
+	public void CMD(ReplySender mc, TitleListMessage a) {
+		Browser.place(partyDialog);
+		partyDialog.setVisible(true);
+		partyDialog.panel.setHeader(a.title);
+		partyDialog.panel.model.clear();
+		partyDialog.panel.table.setVisible(false);
+		if (a.list != null) {
+			Collections.sort(a.list);
+			int i1 = 0;
+			for (RoundResult w : a.list) {
+				partyDialog.panel.model.addRow();
+				partyDialog.panel.model.setValueAt(" " + w.kolo, i1, 0);
+				partyDialog.panel.model.setValueAt(
+						w.partija_id == 0 ? "nije odigrana" : " " + w.partija_id, i1, 1);
+				partyDialog.panel.model.setValueAt(w.nick[0], i1, 2);
+				partyDialog.panel.model.setValueAt(" " + w.bodoviPartije[0], i1, 3);
+				partyDialog.panel.model.setValueAt(" " + CommonUtils.numberFormat.format(w.bodovi[0]), i1, 4);
+				partyDialog.panel.model.setValueAt(w.nick[1], i1, 5);
+				partyDialog.panel.model.setValueAt(" " + w.bodoviPartije[1], i1, 6);
+				partyDialog.panel.model.setValueAt(" " + CommonUtils.numberFormat.format(w.bodovi[1]), i1, 7);
+				partyDialog.panel.model.setValueAt(w.nick[2], i1, 8);
+				partyDialog.panel.model.setValueAt(" " + w.bodoviPartije[2], i1, 9);
+				partyDialog.panel.model.setValueAt(" " + CommonUtils.numberFormat.format(w.bodovi[2]), i1, 10);
+				i1++;
+			}
+		}
+		partyDialog.panel.model.addRow();
+		partyDialog.panel.table.setVisible(true);
+	}
+
+	public void CMD(ReplySender mc, GameFlagsMessage ga) {
+		tournamentType = ga.tournamentType;
+		Browser.place(playerDialog);
+		playerDialog.setVisible(true);
+		playerDialog.setTitle(ga.title);
+		playerDialog.panel.model.clear();
+		playerDialog.panel.table.setVisible(false);
+		if (ga.list != null) {
+			if (tournamentType == 'e') {
+				Collections.sort(ga.list);
+			}
+			int i1 = 0;
+			for (TournamentEntry d1 : ga.list) {
+				int bi = (d1.redniBroj_brojIgraca % 1000000);
+				playerDialog.panel.model.addRow();
+				playerDialog.panel.model.setValueAt(" " + (i1 + 1), i1, 0);
+				playerDialog.panel.model.setValueAt(d1.nick + (bi >= 10000 ? "*" : ""), i1, 1);
+				playerDialog.panel.model.setValueAt(" " + CommonUtils.numberFormat.format(d1.bodovi), i1, 2);
+				playerDialog.panel.model.setValueAt(" " + d1.poeni, i1, 3);
+				for (int ki = 0; ki < 5; ki++) {
+					if (d1.status[ki] == 3) {
+						playerDialog.panel.model.setValueAt(" --- ", i1, 4 + ki);
+					} else if (d1.status[ki] == 2) {
+						playerDialog.panel.model.setValueAt(" [" + CommonUtils.numberFormat.format(d1.bodoviKolo[ki]) + "]", i1, 4 + ki);
+					} else if (d1.status[ki] == 1) {
+						playerDialog.panel.model.setValueAt(" " + CommonUtils.numberFormat.format(d1.bodoviKolo[ki]), i1, 4 + ki);
+					} else {
+						playerDialog.panel.model.setValueAt("", i1, 4 + ki);
+					}
+				}
+				playerDialog.panel.model.setRowData(i1, d1.redniBroj_brojIgraca);
+				i1++;
+			}
+		}
+		playerDialog.panel.model.addRow();
+		playerDialog.panel.table.setVisible(true);
+	}
+
+	public void CMD(ReplySender mc, MemberListMessage a) {
+		App.members().setMembers(a.members);
+		App.mainFrame.controlPanel.refreshMembers();
+	}
+
+	public void CMD(ReplySender mc, MemberUpdateMessage q1) {
+		App.members().updateMember(q1.member);
+		Browser.refresh(App.mainFrame.controlPanel);
+		Browser.refresh(App.mainFrame.gameListPanel);
+		if (App.mainFrame.controlPanel != null) {
+			App.mainFrame.controlPanel.refreshMembers();
+		}
+		if (App.mainFrame.gameBoard != null) {
+			App.mainFrame.gameBoard.updateMember(q1.member);
+		}
+		App.mainFrame.updateTitle();
+	}
+
+	public void CMD(ReplySender mc, NoteMessage d1) {
+		App.notes.put(d1.nick, d1.notes);
+	}
+
+	public void CMD(ReplySender mc, GamesMessage f1) {
+		App.games().update(f1.value);
+		App.mainFrame.gameListPanel.setGames(App.games().getAll());
+	}
+
+	public void CMD(ReplySender mc, GameUpdateMessage v1) {
+		App.games().update(v1.game);
+		App.mainFrame.gameListPanel.setGames(App.games().getAll());
+	}
+
+	public void CMD(ReplySender mc, GameRefMessage la) {
+		Game game = la.game;
+		int i1 = App.games().indexOf(la.game);
+		if (i1 != -1) {
+			Game n1 = App.games().findById(la.game.gameID);
+			App.games().set(i1, game);
+			if ((game.judgeStatus == 1) && (n1.judgeStatus != 1)) {
+				if (App.currentUser.isJudge) {
+					playSoundFile("ring2", true);
+				}
+			}
+		}
+		gameListPanel.setGames(App.games().getAll());
+		if (game.gameID == gameBoard.gameInfo.gameID) {
+			gameBoard.gameInfo = game;
+			gameBoard.updateGame();
+		}
+	}
+
+	public void CMD(ReplySender mc, GameListReplyMessage r1){
+		if (App.mainFrame.tableFrame != null) {
+			App.mainFrame.tableFrame.gamesTable.setGames(r1.games);
+		}
+	}
+	
+	public void CMD(ReplySender mc, HandInfoMessage q1) {
+		GameHistoryDialog j1 = null;
+		if (q1.frameType == 1) {
+			j1 = tableFrame;
+		}
+		if (q1.frameType == 2) {
+			if (gameBoard != null) {
+				j1 = gameBoard.historyDialog;
+			}
+		}
+		if (j1 != null) {
+			j1.handsPanel.setHands(q1.gameInfo, q1.handInfos);
+			if (q1.showHandID > 0) {
+				j1.handList.select(q1.showHandID);
+			}
+		}
+	}
+
+	// Ažurira naslov prozora i tekst u dnu prozora
+	public void updateTitle() {
+		String text = "";
+		text += App.appName + " [";
+		text += App.currentUser.nick;
+		if (App.currentUser.invisible) {
+			text += " - nevidljiv";
+		}
+		text += "] ";
+		setTitle(text + App.titleSuffix);
+		statusField.setText(App.footerText);
+	}
+
+	public void handleChatCommand(String message, String chatID) {
+		List<String> words = new ArrayList<>();
+		List<Integer> offsets = new ArrayList<>();
+		int start = 0;
+		for (int i1 = 0; i1 <= message.length(); i1++) {
+			if (i1 == message.length() || message.charAt(i1) == ' ') {
+				if (i1 > start) {
+					words.add(message.substring(start, i1));
+					offsets.add(start);
+				}
+				start = i1 + 1;
+			}
+		}
+		if (words.size() == 0) {
+			return;
+		}
+		String s2 = words.get(0);
+		if (s2.equals("/pokazi")) {
+			// Komanda: prikaz u tekućoj partiji
+			if (words.size() != 2) {
+				return;
+			}
+			if (App.mainFrame.currentScreen != GameMode.GAME) {
+				return;
+			}
+			if (AppConfig.gameIdOf(chatID) != gameBoard.gameInfo.gameID) {
+				return;
+			}
+			int i2 = Values.parseInt((String) words.get(1), 0);
+			gameBoard.reveal(i2);
+		} else if (s2.equals("/naslov")) {
+			// Komanda: naslov prozora
+			App.titleSuffix = message.substring(8);
+			updateTitle();
+		} else if (s2.equals("/naslovdole")) {
+			// Komanda: tekst u dnu prozora
+			App.footerText = message.substring(12);
+			updateTitle();
+		} else if (s2.equals("/porukasvima")) {
+			// Komanda: poruka svima
+			String m = message.substring(13);
+			for (String s4 : chatView.chatIds()) {
+				chatView.addMessage(s4, s4, "", m);
+			}
+		} else if (s2.equals("/novaporuka")) {
+			// Komanda: oznaka nove poruke
+			if (words.size() >= 2) {
+				int i2 = Values.parseInt(words.get(1), 0);
+				if (i2 == 1) {
+					App.newMemoMessage = true;
+				} else if (i2 == 2) {
+					if (App.currentUser.isSuperAdmin) {
+						App.newAdminMessage = true;
+					}
+				} else if (i2 == 3) {
+					if (App.currentUser.isSuperAdmin || App.currentUser.nick.equals("admin")) {
+						App.newPaymentMessage = true;
+					}
+				}
+				chatView.refresh();
+			}
+		} else if (s2.equals("/direktnaporuka")) {
+			// Komanda: prikaz direktne poruke, prelomljene na razmaku posle svakih 50 znakova
+			if (words.size() >=2) {
+				String s3 = message.substring(offsets.get(1));
+				int i2 = 50;
+				while (i2 < s3.length()) {
+					int i3 = s3.indexOf(' ', i2);
+					if (i3 == -1) {
+						break;
+					}
+					s3 = s3.substring(0, i3) + "\n" + s3.substring(i3 + 1);
+					i2 = i3 + 50;
+				}
+				Dialogs.warning(App.mainFrame, s3);
+				return;
+			}
+		} else if (s2.equals("/ruznereci")) {
+			// Komanda: ružne reči
+			if (offsets.size() >= 2) {
+				App.badWordsText = message.substring(offsets.get(1));
+			} else {
+				App.badWordsText = "";
+			}
+			App.badWords = Values.split(App.badWordsText, 0, ",");
+		} else if (s2.equals("/predefinisanitekstovi")) {
+			// Komanda: predefinisani tekstovi
+			if (offsets.size() >= 2) {
+				App.presetText = message.substring(offsets.get(1));
+			} else {
+				App.presetText = "";
+			}
+			App.presetTexts = Values.split(App.presetText, 0, ",");
+		} else if (s2.equals("/kartenakrajuruke")) {
+			// Komanda: prikaz karata na kraju ruke
+			if (words.size() == 2) {
+				gameBoard.showCardsAtEnd = (Values.parseInt((String) words.get(1), 0) != 0);
+			}
+		} else if (s2.equals("/ulazi_u_klub")) {
+			// Komanda: ulaz u klub, brišu se lokalni spiskovi prijatelja i ignorisanih
+			App.settings().setString("members.friends", (String) null);
+			App.settings().setString("members.ignored", (String) null);
+		} else if (s2.equals("/usao_u_klub")) {
+			// Komanda: potvrda ulaska u klub
+			chatView.inputField.requestFocus();
+		} else if (s2.equals("/prviulaz")) {
+			// Komanda: prvi ulaz u program 
+			if (Dialogs.confirm(App.mainFrame, "Dobrodošli u Alnovo klub Primer!\n" + "Da li želite da pogledate uputstvo za korišćenje programa?")) {
+				openHelpPage("Uputstvo za igru", (AppConfig.siteUrl() + "/dokumenti/uputstvo_za_igru.htm"));
+			}
+		} else if (s2.equals("/spisaktakmicenja")) {
+			// Komanda: spisak takmičenja
+			App.teamCompetitions.clear();
+			App.individualCompetitions.clear();
+			for (int i2 = 2; i2 < words.size(); i2 += 2) {
+				String s3 = (String) words.get(i2 - 1);
+				Integer i3 = Values.parseInt((String) words.get(i2), 0);
+				App.Competition b = new App.Competition();
+				b.id = i3;
+				b.name = s3;
+				if (b.name.startsWith("E")) {
+					App.teamCompetitions.add(b);
+				} else {
+					App.individualCompetitions.add(b);
+				}
+			}
+		} else if (s2.equals("/propvalue")) {
+			// Komanda: vrednost svojstva (prijatelji, ignorisani)
+			String propName = (String) words.get(1);
+			String propValue = (words.size() >= 3) ? message.substring(offsets.get(2)) : "";
+			if (propName.equals("friends")) {
+				App.friendList().setNames(propValue.split(","));
+			}
+			if (propName.equals("ignored")) {
+				App.ignoredList().setNames(propValue.split(","));
+			}
+		}
+	}
+
+	private void onLeagueClick(MouseEvent event) {
+		if (event.getID() == MouseEvent.MOUSE_PRESSED) {
+			int rowUnderMouse = leagueDialog.panel.table.rowAtPoint(event.getPoint());
+			if (rowUnderMouse >= 0) {
+				if (!leagueDialog.panel.table.isRowSelected(rowUnderMouse)) {
+					leagueDialog.panel.table.getSelectionModel()
+							.setSelectionInterval(rowUnderMouse, rowUnderMouse);
+				}
+			}
+		}
+		if (event.getID() == MouseEvent.MOUSE_PRESSED || event.getID() == MouseEvent.MOUSE_RELEASED) {
+			int srow = leagueDialog.panel.table.getSelectedRow();
+			if (event.isPopupTrigger() && srow != -1 && leagueId > 0) {
+				JPopupMenu menu = ComponentFactory.createPopupMenu();
+				
+				Object nickObject = leagueDialog.panel.table.getValueAt(srow, 1);
+				if (nickObject instanceof String) {
+					final String nick = ((String)nickObject).trim();
+					
+					menu.add(ActionFactory.action("Pobednik", () -> sendLeagueSeat(nick, 1)));
+					menu.add(ActionFactory.action("Drugi", () -> sendLeagueSeat(nick, 2)));
+					menu.add(ActionFactory.action("Treći", () -> sendLeagueSeat(nick, 3)));
+					
+					Point p = event.getComponent().getLocationOnScreen();
+					Point p1 = App.mainFrame.getLocationOnScreen();
+					menu.show(App.mainFrame, event.getX() + p.x - p1.x, event.getY() + p.y - p1.y);
+				}
+			}
+		}
+	}
+
+	private void sendLeagueSeat(String nick, int taken) {
+		if (leagueId != 0) {
+			App.sendCommand("/ligamesto " + leagueId + " " + nick + " " + taken);
+			loadLeague(leagueId); // Osveži tabelu lige
+		}
+	}
+
+	public void showSelectedMessage() {
+		int selectedRow = messageDialog.panel.table.getSelectedRow();
+		if (selectedRow != -1) {
+			Object messageObject = messageDialog.panel.table.getValueAt(selectedRow, 4);
+			if (messageObject instanceof String) {
+				String message = (String)messageObject;
+				messageText.setText("");
+				MarkupRenderer.append(messageText, message, Color.BLACK, 0);
+			}
+		}
+	}
+	
+	private void onMessageClick(MouseEvent event) {
+		if (event.getID() == MouseEvent.MOUSE_PRESSED) {
+			int rowUnderMouse = messageDialog.panel.table.rowAtPoint(event.getPoint());
+			if (rowUnderMouse >= 0) {
+				if (!messageDialog.panel.table.isRowSelected(rowUnderMouse)) {
+					messageDialog.panel.table.getSelectionModel()
+							.setSelectionInterval(rowUnderMouse, rowUnderMouse);
+				}
+			}
+		}
+		if (event.getID() == MouseEvent.MOUSE_PRESSED || event.getID() == MouseEvent.MOUSE_RELEASED) {
+			int[] irows = messageDialog.panel.table.getSelectedRows();
+			if (event.isPopupTrigger() && irows != null && irows.length > 0 && irows[0] != -1) {
+				JPopupMenu menu = ComponentFactory.createPopupMenu();
+				
+				// Akcije za jednu označenu poruku
+				if (irows.length == 1) {
+					int srow = irows[0];
+					Object numObject = messageDialog.panel.table.getValueAt(srow, 0);
+					if (numObject instanceof String) {
+						String num = ((String)numObject).trim();
+						
+						String sender = (String)messageDialog.panel.table.getValueAt(srow, 1);
+						String receiver = (String)messageDialog.panel.table.getValueAt(srow, 2);
+						String text = (String)messageDialog.panel.table.getValueAt(srow, 4);
+						
+						if (!sender.equals(App.currentUser.nick)) {
+							menu.add(buildMessageAction("Odgovori", irows, MessageOperation.akReply));
+						}
+						if (adminMessages) {
+							if (App.currentUser.isSuperAdmin) {
+								if (num.endsWith("*")) {
+									menu.add(buildMessageAction("Pročitana", irows, MessageOperation.akRead));
+								}
+								if (sender.equals("admin") && receiver.equals("admin") && text.startsWith("Registrovan je novi član: ") && text.substring(26).indexOf('.') != -1) {
+									if (menu.getComponentCount() > 0) menu.add(new JSeparator());
+									menu.add(buildMessageAction("Odobri", irows, MessageOperation.akAllowNick));
+									menu.add(buildMessageAction("Odbij", irows, MessageOperation.akRefuseNick));
+								}
+							}
+						}
+					}
+				}
+				if (menu.getComponentCount() > 0) menu.add(new JSeparator());
+				menu.add(buildMessageAction("Obriši", irows, MessageOperation.akDelete));
+				
+				Point p = event.getComponent().getLocationOnScreen();
+				Point p1 = App.mainFrame.getLocationOnScreen();
+				menu.show(App.mainFrame, event.getX() + p.x - p1.x, event.getY() + p.y - p1.y);
+			}
+		}
+	}
+
+	private Action buildMessageAction(String text, int[] rows, MessageOperation op) {
+		final int[] rows1 = Arrays.copyOf(rows, rows.length);
+		return ActionFactory.action(text, () -> applyMessageOperation(rows1, op));
+	}
+
+	private void applyMessageOperation(int[] rows, MessageOperation operation) {
+		if (operation == MessageOperation.akDelete) {
+			messageDialog.panel.table.setVisible(false);
+			for (int srow = rows.length - 1; srow >= 0; srow--) {
+				int row = rows[srow];
+				Object numObject = messageDialog.panel.table.getValueAt(row, 0);
+				if (numObject instanceof String) {
+					String num = ((String)numObject).trim();
+					App.sendCommand("/obrisiporuku " + num + ((adminMessages && !num.endsWith("*")) ? "*" : ""));
+				}
+				messageDialog.panel.model.removeRow(row);
+			}
+			messageDialog.panel.table.setVisible(true);
+			messageText.setText("");
+			if (messageDialog.panel.model.getRowCount() > 0) {
+				messageDialog.panel.table.getSelectionModel().setSelectionInterval(
+						rows[0], rows[0]);
+			}
+		} else {
+			int row = rows[0];
+			String text = (String)messageDialog.panel.table.getValueAt(row, 4);
+			switch (operation) {
+			case akReply: {
+				String receiver = (String)messageDialog.panel.table.getValueAt(row, 1);
+				String msg = Dialogs.askLongText(App.mainFrame, "Poruka za " + receiver);
+				if (msg == null) return;
+				if (adminMessages) {
+					Object numObject = messageDialog.panel.table.getValueAt(row, 0);
+					if (numObject instanceof String) {
+						String num = ((String)numObject).trim();
+						if (num.endsWith("*")) {
+							App.sendCommand("/procitajporuku " + num);
+							messageDialog.panel.table.setValueAt(num.substring(0, num.length() - 1), row, 0);
+						}
+					}
+				}
+				App.sendCommand("/poruka " + receiver + (adminMessages ? "*" : "") + " " + msg);
+				break;
+			}
+			case akRead:
+				if (adminMessages) {
+					Object numObject = messageDialog.panel.table.getValueAt(row, 0);
+					if (numObject instanceof String) {
+						String num = ((String)numObject).trim();
+						if (num.endsWith("*")) {
+							App.sendCommand("/procitajporuku " + num);
+							messageDialog.panel.table.setValueAt(num.substring(0, num.length() - 1), row, 0);
+						}
+					}
+				}
+				break;
+			case akAllowNick:
+				if (text.startsWith("Registrovan je novi član: ")) {
+					text = text.substring(26);
+					int dot = text.indexOf('.');
+					if (dot != -1) {
+						String nick = text.substring(0, dot);
+						App.sendCommand("/odobrinick " + nick);
+					}
+				}
+				break;
+			case akRefuseNick:
+				if (text.startsWith("Registrovan je novi član: ")) {
+					text = text.substring(26);
+					int dot = text.indexOf('.');
+					if (dot != -1) {
+						String nick = text.substring(0, dot);
+						if (Dialogs.confirm(App.mainFrame,
+								"Da li ste sigurni da želite da ODBIJETE nick " + nick + "?")) {
+							App.sendCommand("/odbijnick " + nick);
+						}
+					}
+				}
+				break;
+			default:
+			}
+		}
+	}
+
+	private void onPaymentClick(MouseEvent event) {
+		if (event.getID() == MouseEvent.MOUSE_PRESSED) {
+			int rowUnderMouse = paymentDialog.panel.table.rowAtPoint(event.getPoint());
+			if (rowUnderMouse >= 0) {
+				if (!paymentDialog.panel.table.isRowSelected(rowUnderMouse)) {
+					paymentDialog.panel.table.getSelectionModel()
+							.setSelectionInterval(rowUnderMouse, rowUnderMouse);
+				}
+			}
+		}
+		if (event.getID() == MouseEvent.MOUSE_PRESSED || event.getID() == MouseEvent.MOUSE_RELEASED) {
+			int srow = paymentDialog.panel.table.getSelectedRow();
+			if (event.isPopupTrigger() && srow != -1) {
+				Object numObject = paymentDialog.panel.table.getValueAt(srow, 0);
+				if (numObject instanceof String) {
+					String num = (String)numObject;
+					
+					JPopupMenu menu = ComponentFactory.createPopupMenu();
+					menu.add(new CommandAction("Odobri uplatu", AppConfig.lobbyChatId(), "/odobriuplatu " + num + " 1"));
+					menu.add(new CommandAction("Odbij uplatu", AppConfig.lobbyChatId(), "/odobriuplatu " + num + " 0"));
+					Point p = event.getComponent().getLocationOnScreen();
+					Point p1 = App.mainFrame.getLocationOnScreen();
+					menu.show(App.mainFrame, event.getX() + p.x - p1.x, event.getY() + p.y - p1.y);
+				}
+			}
+		}
+	}
+
+	private void onGroupClick(MouseEvent event) {
+		int srow = forumGroups.table.getSelectedRow();
+		if (srow != -1) {
+			if (event.getButton() == MouseEvent.BUTTON1) {
+				if (event.getClickCount() == 2) {
+					Object valueObject = forumGroups.model.getRowData(srow);
+					if (valueObject != null && valueObject instanceof Integer) {
+						App.sendCommand("/forum grupa " + (Integer)valueObject + " " + (archive ? "1" : "0"));
+					}
+				}
+			}
+		}
+	}
+
+	private void onThreadClick(MouseEvent event) {
+		if (event.getClickCount() == 2) {
+			int srow = threadsPanel.table.getSelectedRow();
+			if (srow != -1) {
+				if (event.getButton() == MouseEvent.BUTTON1) {
+					Object valueObject = threadsPanel.model.getRowData(srow);
+					if (valueObject != null && valueObject instanceof Integer) {
+						App.sendCommand("/forum tema " + (Integer)valueObject);
+					}
+				}
+			}
+		} else {
+			if (event.getID() == MouseEvent.MOUSE_PRESSED) {
+				int rowUnderMouse = threadsPanel.table.rowAtPoint(event.getPoint());
+				if (rowUnderMouse >= 0) {
+					if (!threadsPanel.table.isRowSelected(rowUnderMouse)) {
+						threadsPanel.table.getSelectionModel()
+								.setSelectionInterval(rowUnderMouse, rowUnderMouse);
+					}
+				}
+			}
+			if (event.getID() == MouseEvent.MOUSE_PRESSED || event.getID() == MouseEvent.MOUSE_RELEASED) {
+				int srow = threadsPanel.table.getSelectedRow();
+				if (event.isPopupTrigger() && srow != -1 && App.currentUser.isAdmin) {
+					JPopupMenu menu = ComponentFactory.createPopupMenu();
+					
+					int threadId = 0;
+					Object valueObject = threadModel.getRowData(srow);
+					if (valueObject != null && valueObject instanceof Integer) {
+						threadId = (Integer)valueObject;
+					}
+					
+					String author = "";
+					valueObject = threadModel.getValueAt(srow, 2);
+					if (valueObject != null && valueObject instanceof String) {
+						author = (String)valueObject;
+					}
+					
+					JMenu moveThreadMenu = ComponentFactory.createMenu("Premesti u");
+					for (int i = 0; i < forumGroups.model.getRowCount(); i++) {
+						valueObject = forumGroups.model.getRowData(i);
+						if (valueObject != null && valueObject instanceof Integer) {
+							int groupId = (Integer)valueObject;
+							if (groupId != 0) {
+								String groupName = "";
+								valueObject = forumGroups.model.getValueAt(i, 0);
+								if (valueObject != null && valueObject instanceof String) {
+									groupName = (String)valueObject;
+									
+									moveThreadMenu.add(buildForumAction(groupName,
+											"/forum premestitemu " + threadId + " " + groupId + " " + (archive ? "1" : "0"), null));
+								}
+							}
+						}
+					}
+					menu.add(moveThreadMenu);
+					
+					if (author.startsWith("!")) {
+						menu.add(buildForumAction("Prikaži temu", "/forum prikazitemu " + threadId + " " + (archive ? "1" : "0"), 
+								"Da li ste sigurni da želite da prikažete označenu temu?"));
+					} else {
+						menu.add(buildForumAction("Sakrij temu", "/forum sakrijtemu " + threadId + " " + (archive ? "1" : "0"), 
+								"Da li ste sigurni da želite da sakrijete označenu temu?"));
+					}
+					if (!archive) {
+						menu.add(buildForumAction("Zatvori", "/forum zatvoritemu " + threadId + " " + (archive ? "1" : "0"), 
+								"Da li ste sigurni da želite da zatvorite označenu temu?"));
+					}
+					if (!archive) {
+						menu.add(buildForumAction("Arhiviraj", "/forum arhivirajtemu " + threadId + " " + (archive ? "1" : "0"), 
+								"Da li ste sigurni da želite da arhivirate označenu temu?"));
+					} else {
+						menu.add(buildForumAction("Vrati iz arhive", "/forum vratitemu " + threadId + " " + (archive ? "1" : "0"), 
+								"Da li ste sigurni da želite da vratite iz arhive označenu temu?"));
+					}
+					menu.add(buildForumAction("Obriši", "/forum obrisitemu " + threadId + " " + (archive ? "1" : "0"), 
+							"Da li ste sigurni da želite da obrišete označenu temu?"));
+					
+					menu.show(event.getComponent(), event.getX(), event.getY());
+				}
+			}
+		}
+	}
+
+	private void onTeamClick(MouseEvent event) {
+		if (event.getID() == MouseEvent.MOUSE_PRESSED) {
+			int rowUnderMouse = teamDialog.panel.table.rowAtPoint(event.getPoint());
+			if (rowUnderMouse >= 0) {
+				if (!teamDialog.panel.table.isRowSelected(rowUnderMouse)) {
+					teamDialog.panel.table.getSelectionModel()
+							.setSelectionInterval(rowUnderMouse, rowUnderMouse);
+				}
+			}
+		}
+		if (event.getID() == MouseEvent.MOUSE_PRESSED || event.getID() == MouseEvent.MOUSE_RELEASED) {
+			int srow = teamDialog.panel.table.getSelectedRow();
+			if (event.isPopupTrigger() && srow != -1) {
+				int idE = 0;
+				Object idObject = teamDialog.panel.model.getRowData(srow);
+				if (idObject != null && idObject instanceof Integer) {
+					idE = (Integer)idObject;
+				}
+				JPopupMenu menu = ComponentFactory.createPopupMenu();
+				menu.add(new CommandAction("Pregled ekipe", AppConfig.lobbyChatId(), "/takmpregled e igraci " + (idE / 1000000)));
+				if (App.currentUser.isSuperAdmin) {
+					menu.add(new ConfirmCommandAction("Izbaci", "Da li ste sigurni da želite da izbacite označenu ekipu?",
+							AppConfig.lobbyChatId(), "/takmicenje e izbaci " + idE));
+				}
+				menu.show(event.getComponent(), event.getX(), event.getY());
+			}
+		}
+	}
+
+	private void onPlayerClick(MouseEvent event) {
+		if (event.getID() == MouseEvent.MOUSE_PRESSED) {
+			int rowUnderMouse = playerDialog.panel.table.rowAtPoint(event.getPoint());
+			if (rowUnderMouse >= 0) {
+				if (!playerDialog.panel.table.isRowSelected(rowUnderMouse)) {
+					playerDialog.panel.table.getSelectionModel()
+							.setSelectionInterval(rowUnderMouse, rowUnderMouse);
+				}
+			}
+		}
+		if (event.getID() == MouseEvent.MOUSE_PRESSED || event.getID() == MouseEvent.MOUSE_RELEASED) {
+			int srow = playerDialog.panel.table.getSelectedRow();
+			if (event.isPopupTrigger() && srow != -1 && App.currentUser.isSuperAdmin) {
+				JPopupMenu menu = ComponentFactory.createPopupMenu();
+				int taken = 0;
+				Object takenObject = playerDialog.panel.model.getRowData(srow);
+				if (takenObject != null && takenObject instanceof Integer) {
+					taken = (Integer)takenObject;
+				}
+				menu.add(new ParamCommandAction("Dodaj poene", new String[] { "Koliko poena?" }, AppConfig.lobbyChatId(),
+						"/takmicenje " + tournamentType + " dodajpoene " + taken, null));
+				if (tournamentType == 'p') {
+					menu.add(new ConfirmCommandAction("Izbaci", "Da li ste sigurni da želite da izbacite označenog igrača?",
+							AppConfig.lobbyChatId(), "/takmicenje " + tournamentType + " izbaci " + taken));
+				}
+				menu.show(event.getComponent(), event.getX(), event.getY());
+			}
+		}
+	}
+
+	public Action buildForumAction(String text, String command, String confirmation) {
+		return ActionFactory.action(text, () -> handleForumCommand(command, confirmation));
+	}
+
+	private void handleForumCommand(String command, String confirmation) {
+		if (confirmation != null) {
+			if (!Dialogs.confirm(App.mainFrame, confirmation)) return;
+		}
+		if (command.startsWith("/forum obrisikomentar ")) {
+			String id = "#" + command.substring(22) + " "; // Razmak iza broja, da npr. #11 ne bi odgovarao #110
+			EventQueue.invokeLater(() -> {
+				// Ukloni obrisani komentar iz prikaza teme
+				if (forumDialog.isVisible() && forumTabs.getSelectedIndex() == 2) {
+					Document doc = commentsPanel.textPane.getDocument();
+					if (doc != null) {
+						String text = "";
+						try {
+							text = doc.getText(0, doc.getLength());
+						} catch (BadLocationException e) {
+						}
+						int idPos = text.indexOf(id);
+						if (idPos >= 0) {
+							try {
+								int endPos = text.indexOf("\n\n#", idPos + 1);
+								if (endPos >= 0) { // Do sledećeg komentara
+									doc.remove(idPos, endPos - idPos + 2);
+								} else { // Do kraja
+									doc.remove(idPos, text.length() - idPos);
+								}
+							} catch (BadLocationException e) {
+							}
+						}
+					}
+				}
+			});
+		}
+		App.sendCommand(command);
+	}
+
+	private void createTopic() {
+		String title = "(tema)";
+		while (true) {
+			title = Dialogs.askText(App.mainFrame, "Nova tema");
+			if (title == null) {
+				return;
+			}
+			if (title.length() != 0) {
+				title = title.replace('`', '\''); // ` razdvaja naslov od komentara u komandi
+				String text = Dialogs.askLongText(App.mainFrame, "Komentar");
+				if (text == null) {
+					return;
+				}
+				App.sendCommand("/forum novatema " + groupId + " " + (archive ? "1" : "0") + " " + title + "`" + text);
+				return;
+			}
+			Dialogs.warning(App.mainFrame, "Morate uneti naziv teme!");
+		}
+	}
+
+	private void postComment() {
+		String text = Dialogs.askLongText(App.mainFrame, "Komentar");
+		if (text == null) {
+			return;
+		}
+		App.sendCommand("/forum novkomentar " + threadId + " " + text);
+	}
+	
+	private void sendImage() {
+		JFileChooser chooser = new JFileChooser();
+		chooser.setFileFilter(new FileNameExtensionFilter("Slike", "jpg", "jpeg", "bmp", "png", "gif"));
+		chooser.setMultiSelectionEnabled(false);
+		if (chooser.showOpenDialog(App.mainFrame) == JFileChooser.APPROVE_OPTION) {
+			File file = chooser.getSelectedFile();
+			
+			// Učitati sliku
+			BufferedImage image = null;
+			try {
+				image = Browser.loadImage(file.toURI().toURL());
+			} catch (MalformedURLException e1) {
+			}
+			if (image == null) {
+				Dialogs.warning(App.mainFrame, "Greška prilikom učitavanja slike!");
+			} else {
+				// Smanjiti na najviše 400x400
+				float factor = 1.0f;
+				if (image.getWidth() > 400) {
+					factor = Math.min(factor, (400f / (float)image.getWidth()));
+				}
+				if (image.getHeight() > 400) {
+					factor = Math.min(factor, (400f / (float)image.getHeight()));
+				}
+				if (factor < 1.0f) {
+					// Smanjiti
+					int nw = (int)(image.getWidth() * factor);
+					int nh = (int)(image.getHeight() * factor);
+					BufferedImage nimage = new BufferedImage(nw, nh, BufferedImage.TYPE_INT_RGB);
+					Graphics2D nig = nimage.createGraphics();
+					try {
+						nig.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
+						nig.setBackground(Color.BLACK);
+						nig.clearRect(0, 0, nw, nh);
+						nig.drawImage(image, 0, 0, nw, nh, null);
+						image = nimage;
+					}
+					finally {
+						nig.dispose();
+					}
+				}
+				
+				// Sačuvati kao JPG
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				try {
+					ImageIO.write(image, "jpg", out);
+				} catch (IOException e) {
+					out = null;
+				}
+				if (out == null) {
+					Dialogs.warning(App.mainFrame, "Greška prilikom pripreme slike!");
+				} else {
+					// Dobiti komentar
+					String comment = Dialogs.askLongText(App.mainFrame, "Komentar uz sliku");
+					if (comment == null) {
+						comment = "";
+					} else {
+						comment = "\n" + comment;
+					}
+					
+					// Poslati komentar koji sadrži sliku
+					App.sendCommand("/forum novkomentar " + threadId + " {G" + CommonUtils.encode(out.toByteArray()) + "}" + comment);
+				}
+			}
+		}
+	}
+
+	protected void onWindowClosing() {
+		shutdown();
+	}
+
+	private void shutdown() {
+		int i1 = getExtendedState();
+		App.settings().setInt("window.state", i1);
+		if (i1 == 0) {
+			try {
+				Dimension dim = getSize();
+				Point pos = getLocationOnScreen();
+				App.settings().setInt("window.width", dim.width);
+				App.settings().setInt("window.height", dim.height);
+				App.settings().setInt("window.x", pos.x);
+				App.settings().setInt("window.y", pos.y);
+			} catch (Exception e) {
+				// Ignore
+			}
+		}
+		App.settings().save();
+		closing = true;
+		stopTimers();
+		AppClosingMessage c1 = new AppClosingMessage();
+		App.client().send(c1);
+	}
+
+	public void stopTimers() {
+		gameBoard.cancelTasks();
+		gameBoard.stopClock();
+		refreshTimer.cancel();
+	}
+
+	private WindowListener closeListener = new WindowAdapter() {
+		@Override
+		public void windowClosing(WindowEvent e) {
+			onWindowClosing();
+		}
+	};
+
+	private SettingsDialog settingsDialog = new SettingsDialog(App.mainFrame);
+
+	public GameHistoryDialog tableFrame;
+
+	public boolean isAnyWindowActive() {
+		if (infoDialog.isActive()) {
+			return true;
+		}
+		if (gameBoard.chatWindow() != null) {
+			if (gameBoard.chatWindow().isActive()) {
+				return true;
+			}
+		}
+		return isActive();
+	}
+
+	public static void playSound(String name) {
+		playSoundFile(name, false);
+	}
+
+	public static void playSoundFile(String name, boolean useSoundSetting) {
+		if (App.settings().getBoolean("options.soundeffects", true)) {
+			URL resourceUrl = AppConfig.class.getClassLoader()
+					.getResource("resources/sounds/" + name + ".wav");
+			if (resourceUrl != null) {
+				new SoundThread(resourceUrl).start();
+			}
+		}
+	}
+
+	private enum MessageOperation {
+		akDelete, akReply, akRead, akAllowNick, akRefuseNick
+	}
+
+	public class DirectMessageAction extends AbstractAction {
+		private static final long serialVersionUID = 1L;
+		private String recipient = null;
+		public DirectMessageAction(String title, String recipient) {
+			super(title);
+			this.recipient = recipient;
+		}
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			String receiver = recipient;
+			if (receiver == null) {
+				receiver = Dialogs.askText(App.mainFrame, "Kome šaljete direktnu poruku?");
+				if (receiver == null) return;
+			}
+			if (!App.currentUser.isAdmin && ((NameList)App.ignoredList()).indexOf(receiver) != -1) {
+				Dialogs.warning(App.mainFrame, "Ne možete da šaljete direktne poruke igračima koji su vam na Ignore!");
+				return;
+			}
+			String message = Dialogs.askLongText(App.mainFrame, "Tekst poruke");
+			if (message == null) return;
+			App.sendCommand("/direktnaporuka " + receiver + " " + message);
+		}
+	}
+
+	private static class SendMessageAction extends AbstractAction {
+		private static final long serialVersionUID = 1L;
+		private String subject = null;
+		private String recipient = null;
+		private String suffix = "";
+		public SendMessageAction(String title, String subject, String recipient, String suffix) {
+			super(title);
+			this.subject = subject;
+			this.recipient = recipient;
+			this.suffix = suffix;
+		}
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			String receiver = recipient;
+			if (receiver == null) {
+				receiver = Dialogs.askText(App.mainFrame, "Kome šaljete poruku?");
+				if (receiver == null) return;
+			}
+			if (!App.currentUser.isAdmin && ((NameList)App.ignoredList()).indexOf(receiver) != -1) {
+				Dialogs.warning(App.mainFrame, "Ne možete da šaljete poruke igračima koji su vam na Ignore!");
+				return;
+			}
+			String msgTitle = subject;
+			if (msgTitle == null) {
+				msgTitle = "Poruka za člana " + receiver;
+			}
+			String message = Dialogs.askLongText(App.mainFrame, msgTitle);
+			if (message == null) return;
+			App.sendCommand("/poruka " + receiver + suffix + " " + message);
+		}
+	}
+
+	public static class ReportPaymentAction extends AbstractAction {
+		private static final long serialVersionUID = 1L;
+		public ReportPaymentAction(String title) {
+			super(title);
+		}
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			if (App.currentUser.blockPayment) {
+				Dialogs.info(App.mainFrame, "Nakon izvršene uplate, obratite se administratoru da vam odobri iznos.");
+			} else {
+				String valueStr = Dialogs.askText(App.mainFrame, "Koliko žetona ste uplatili?");
+				if (valueStr == null) return;
+				int value = Values.parseInt(valueStr, 0);
+				if (value <= 0) {
+					Dialogs.info(App.mainFrame, "Niste uneli dobar broj.");
+					return;
+				}
+				String m = "";
+				while (m.length() == 0) {
+					m = Dialogs.askText(App.mainFrame, "Kako ste uplatili žetone (PTT, banka, kartica)?");
+					if (m == null) return;
+				}
+				Date time = Dialogs.askDate(App.mainFrame, "Izaberite datum uplate", 
+						"Kliknite na kalendarčić za izbor datuma", false);
+				while (time == null) { // Uplata se ne prijavljuje bez datuma
+					time = Dialogs.askDate(App.mainFrame, "Izaberite datum uplate", 
+							"Kliknite na kalendarčić za izbor datuma", false);
+				}
+				App.sendCommand("/prijaviuplatu " + value + " " + CommonUtils.dateFormat.format(time) + " " + m);
+			}
+		}
+	}
+
+	public static class GiftTokenAction extends AbstractAction {
+		private static final long serialVersionUID = 1L;
+		private String recipient;
+		private String suffix;
+		public GiftTokenAction(String title, String recipient, String suffix) {
+			super(title);
+			this.recipient = recipient;
+			this.suffix = suffix;
+		}
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			String receiver = recipient;
+			if (receiver == null) {
+				receiver = Dialogs.askText(App.mainFrame, "Kome želite da poklonite žetone?");
+				if (receiver == null) return;
+			}
+			String valueStr = Dialogs.askText(App.mainFrame, "Koliko žetona želite da poklonite?");
+			if (valueStr == null) return;
+			int value = Values.parseInt(valueStr, 0);
+			if (value == 0 || value < 0 && !App.currentUser.isAdmin) {
+				Dialogs.info(App.mainFrame, "Niste uneli dobar broj.");
+				return;
+			}
+			App.sendCommand("/poklonizetone " + receiver + suffix + " " + value);
+		}
+	}
+
+	public static class ComingSoonAction extends AbstractAction {
+		private static final long serialVersionUID = 1L;
+		public ComingSoonAction(String title) {
+			super(title);
+		}
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			Dialogs.warning(App.mainFrame, "Ova funkcija je trenutno u izradi!");
+		}
+	}
+
+	private static class RatingComparator implements Comparator<PlayerStats> {
+		public static int minGames = 70;
+		@Override
+		public int compare(PlayerStats o1, PlayerStats o2) {
+			if (o1.partijeZavrsene >= minGames && o2.partijeZavrsene < minGames) return -1;
+			if (o1.partijeZavrsene < minGames && o2.partijeZavrsene >= minGames) return 1;
+			double d1 = o1.rating2K - o2.rating2K;
+			if (d1 < 0) return -1;
+			if (d1 > 0) return 1;
+			return 0;
+		}
+	}
+
+	private static class SoundThread extends Thread {
+		private URL soundUrl;
+		public SoundThread(URL url) {
+			soundUrl = url;
+			setDaemon(true);
+		}
+		@Override
+		public void run() {
+			SoundPlayer.play(soundUrl);
+		}
+	}
+
+	private static class OpenUrlAction extends AbstractAction {
+		private static final long serialVersionUID = 1L;
+		private String url;
+		public OpenUrlAction(String title, String url) {
+			super(title);
+			this.url = url;
+		}
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			try {
+				Browser.openUrl(url);
+			} catch (Exception e1) {
+				// Ignore
+			}
+		}
+	}
+
+	private static class ConfirmCommandAction extends AbstractAction {
+		private static final long serialVersionUID = 1L;
+		private String question;
+		private String command;
+		private String serverUrl;
+		public ConfirmCommandAction(String title, String question, String serverUrl, String command) {
+			super(title);
+			this.question = question;
+			this.serverUrl = serverUrl;
+			this.command = command;
+		}
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			try {
+				if (Dialogs.confirm(App.mainFrame, question)) {
+					App.sendCommandTo(serverUrl, command);
+				}
+			} catch (Exception e1) {
+				// Ignore
+			}
+		}
+	}
+
+	private static class ParamCommandAction extends AbstractAction {
+		private static final long serialVersionUID = 1L;
+		private String[] prompts;
+		private String command;
+		private String serverUrl;
+		private ParamChecker checker;
+		public ParamCommandAction(String text, String[] prompts, String serverUrl, String command, ParamChecker checker) {
+			super(text);
+			this.prompts = prompts;
+			this.serverUrl = serverUrl;
+			this.command = command;
+			this.checker = checker;
+		}
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			try {
+				String com = command;
+				if (checker != null) {
+					String params = checker.before();
+					if (params == null) return; // Prekida komandu
+					if (params.length() != 0) com += params;
+				}
+				for (int i = 0; i < prompts.length; i++) {
+					String val = Dialogs.askText(App.mainFrame, prompts[i]);
+					if (val == null) {
+						return;
+					}
+					if (checker != null) {
+						String err = checker.check(i, prompts[i], val);
+						if (err == null) return; // Prekida komandu
+						if (err.length() != 0) {
+							Dialogs.info(App.mainFrame, err);
+							return;
+						}
+					}
+					com += " " + val;
+				}
+				if (checker != null) {
+					String params = checker.after();
+					if (params == null) return; // Prekida komandu
+					if (params.length() != 0) com += params;
+				}
+				App.sendCommandTo(serverUrl, com);
+			} catch (Exception e1) {
+				// Ignore
+			}
+		}
+	}
+
+	private interface ParamChecker {
+		// null prekida komandu; inače se vraća tekst koji se dodaje na komandu
+		public String before();
+		// null prekida komandu, "" nastavlja, a ostalo je poruka upozorenja
+		public String check(int index, Object paramName, Object value);
+		// null prekida komandu; inače se vraća tekst koji se dodaje na komandu
+		public String after();
+	}
+
+	private static class ArchiveTournamentAction extends AbstractAction {
+		private static final long serialVersionUID = 1L;
+		private boolean teamArchive;
+		public ArchiveTournamentAction(String title, boolean teamArchive) {
+			super(title);
+			this.teamArchive = teamArchive;
+		}
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			List list = teamArchive ? App.teamCompetitions : App.individualCompetitions;
+			String[] pp = new String[list.size()];
+			for (int i = 0; i < list.size(); i++) {
+				pp[i] = ((App.Competition) list.get(i)).name;
+			}
+			int selection = Dialogs.choose(App.mainFrame, "Arhiva takmicenja", "Izaberite takmicenje:", pp);
+			if (selection == -1) {
+				return;
+			}
+			App.sendCommand("/takmpregled " + (teamArchive ? "E" : "P") + ((App.Competition) list.get(selection)).id + " " + (teamArchive ? "ekipe" : "igraci"));
+		}
+	}
+
+	private static class MembersAction extends AbstractAction {
+		private static final long serialVersionUID = 1L;
+		private int rankingMode;
+		public MembersAction(String title, int rankingMode) {
+			super(title);
+			this.rankingMode = rankingMode;
+		}
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			PlayerStatsRequest request = new PlayerStatsRequest();
+			request.id = rankingMode; // 1 - po rejtingu, 2 - po rejting faktoru
+			App.client().send(request);
+		}
+	}
+
+	private static class CommandAction extends AbstractAction {
+		private static final long serialVersionUID = 1L;
+		private String command;
+		private String serverUrl;
+		public CommandAction(String title, String serverUrl, String command) {
+			super(title);
+			this.serverUrl = serverUrl;
+			this.command = command;
+		}
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			try {
+				App.sendCommandTo(serverUrl, command);
+			} catch (Exception e1) {
+				// Ignore
+			}
+		}
+	}
+	
+}

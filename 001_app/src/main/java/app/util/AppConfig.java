@@ -1,0 +1,250 @@
+package app.util;
+
+import app.log.Game;
+import app.util2.Values;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+public class AppConfig {
+
+    // Локальные свойства (local.properties)
+
+    private static Properties localProps = null;
+
+    // Суффикс, добавляемый к именам приложения и к каталогу данных
+    private static String nameSuffix = readLocalProperty("name_suffix", "");
+
+    private static String serverUrl = readLocalProperty("server_url", "https://www.card-club.example");
+    private static String serverHost = readLocalProperty("server_host", "www.card-club.example");
+    private static int serverPort = Values.parseIntOrDefault(
+        readLocalProperty("server_port", ""), 21200
+    );
+
+    // Свойства, статически определеные в приложении (app.properties)
+
+    private static Properties appProps = null;
+
+    private static String name = readAppProperty("name", "App");
+    private static String publisher = readAppProperty("publisher", "Dev");
+    private static String displayName = readAppProperty("display_name", "App");
+    
+    private static int majorVersion = Values.parseIntOrDefault(readAppProperty("major_version", "0"), 0);
+    private static int minorVersion = Values.parseIntOrDefault(readAppProperty("minor_version", "0"), 0);
+    private static String microVersion = readAppProperty("micro_version", "0");
+    private static int revision = Values.parseIntOrDefault(readAppProperty("revision", "0"), 0);
+
+    // Другие неизменные свойства приложения
+
+    private static String dataDir = resolveDataDir();
+
+    private static String logPrefix = "[Klub]";
+
+    public static int connectionLimit = 200;
+    public static int retryCount = 3;
+
+    public static String readLocalProperty(String name, String defaultValue) {
+        if (localProps == null) {
+            localProps = new Properties();
+            InputStream confStream = AppConfig.class.getClassLoader().getResourceAsStream("config/client/local.properties");
+            if (confStream == null) {
+                confStream = AppConfig.class.getClassLoader().getResourceAsStream("config/local.properties");
+            }
+            if (confStream != null) {
+                try {
+                    localProps.load(confStream);
+                } catch (IOException ex) {
+                    // Ignore
+                }
+            }
+        }
+        String value = localProps.getProperty(name);
+        return value != null ? value : defaultValue;
+    }
+
+    private static String readAppProperty(String name, String defaultValue) {
+        if (appProps == null) {
+            appProps = new Properties();
+            InputStream confStream = AppConfig.class.getClassLoader().getResourceAsStream("config/client/app.properties");
+            if (confStream == null) {
+                confStream = AppConfig.class.getClassLoader().getResourceAsStream("config/app.properties");
+            }
+            if (confStream != null) {
+                try {
+                    appProps.load(confStream);
+                } catch (IOException ex) {
+                    // Ignore
+                }
+            }
+        }
+        String value = appProps.getProperty(name);
+        return value != null ? value : defaultValue;
+    }
+
+    /*
+     * Название приложения с суффиксом
+     */
+
+    public static String getFullName() {
+        return name + AppConfig.nameSuffix;
+    }
+
+    /*
+     * Отображаемое название приложения с суффиксом
+     */
+
+    public static String getDisplayFullName() {
+        return displayName + AppConfig.nameSuffix;
+    }
+
+    public static String getNameSuffix() {
+        return nameSuffix;
+    }
+
+    public static String getFullTitle() {
+        return publisher + " " + AppConfig.displayName + AppConfig.nameSuffix;
+    }
+
+    public static String getServerUrl() {
+        return serverUrl;
+    }
+
+    public static String getServerHost() {
+        return serverHost;
+    }
+
+    public static int getServerPort() {
+        return serverPort;
+    }
+
+    public static int getMajorVersion() {
+        return majorVersion;
+    }
+
+    public static int getMinorVersion() {
+        return minorVersion;
+    }
+
+    public static String getMicroVersion() {
+        return microVersion;
+    }
+
+    public static int getRevision() {
+        return revision;
+    }
+
+    public static String getVersion() {
+        return majorVersion + "." + minorVersion + "." + microVersion;
+    }
+
+    public static String getFullVersion() {
+        return getVersion() + "." + revision;
+    }
+
+    public static String getDataDir() {
+        return dataDir;
+    }
+
+    /*
+     * Каталог для хранения данных приложения. В Windows используется LocalAppData/Publisher/DisplayName + суффикс
+     */
+
+    private static String resolveDataDir() {
+        String baseDir = System.getProperty("user.home");
+        String os = System.getProperty("os.name").toLowerCase();
+        if (os.contains("win")) {
+            // Windows
+            baseDir = System.getenv("LOCALAPPDATA").replaceAll("\\\\", "/");
+        } else if (os.contains("mac")) {
+            // Mac OS X
+            baseDir += "/Library/Application Support/";
+        }
+        if (!baseDir.endsWith("/")) {
+            baseDir += "/";
+        }
+        baseDir += publisher;
+        baseDir += "/";
+        baseDir += displayName;
+        baseDir += nameSuffix;
+        return baseDir;
+    }
+
+    public static String getLogPrefix() {
+        return logPrefix;
+    }
+
+    /*
+     * Кодирование номера тега в виде <id>, с необязательным флагом K после закрывающей скобки
+     */
+
+    public static String encodeTag(int tag) {
+        return encodeTagFlagged(tag, false);
+    }
+
+    public static String encodeTagFlagged(int tag, boolean found) {
+        String result = "<" + Game.formatId(tag) + ">";
+        if (found) {
+            result += "K";
+        }
+        return result;
+    }
+
+    public static int decodeTag(String key) {
+        if (key == null || key.length() == 0) {
+            return 0;
+        }
+        if (!key.startsWith("<")) {
+            return 0;
+        }
+        int idx = key.indexOf('>');
+        if (idx < 0) {
+            return 0;
+        }
+        return Game.parseId(key.substring(1, idx));
+    }
+
+    public static String stripTagFlag(String key) {
+        if (key.endsWith(">K")) {
+            key = key.substring(0, key.length() - 1);
+        }
+        return key;
+    }
+
+
+    public static String maskWords(String msgText, String[] wordsToMask) {
+        boolean changed = false;
+
+        for (String word : wordsToMask) {
+            if (word.length() > 0) {
+                int pos = msgText.indexOf(word);
+                while (pos >= 0) {
+                    int start = pos;
+                    pos += word.length();
+                    while (start > 0) {
+                        char ch = msgText.charAt(start - 1);
+                        if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z')) {
+                            start--;
+                        } else {
+                            break;
+                        }
+                    }
+                    while (pos < msgText.length()) {
+                        char ch = msgText.charAt(pos);
+                        if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z')) {
+                            pos++;
+                        } else {
+                            break;
+                        }
+                    }
+                    msgText = msgText.substring(0, start) + "piiip" + msgText.substring(pos);
+                    changed = true;
+                    // Продолжаем поиск сразу после вставленной замены
+                    pos = msgText.indexOf(word, start + "piiip".length());
+                }
+            }
+        }
+        
+        return changed ? msgText : null;
+    }
+}

@@ -1,0 +1,9 @@
+package app.util2;
+
+public class Holder<T> {
+	public T value;
+
+	public Holder(T value){
+		this.value = value;
+	}
+}
