@@ -1,6 +1,6 @@
 package app.protocol;
 
-import app.protocol.log.SpectatingMode;
+import app.log.SpectatingMode;
 import app.protocol.commands.Command;
 
 public class SpectatingModeMessage extends Command {

@@ -1,7 +1,7 @@
 package app.protocol.commands;
 
-import B.A.A.C_2;
-import B.A.A.P;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 
 import app.util.AppConfig;
 import app.util.CommonUtils;
@@ -64,22 +64,22 @@ public class Command implements Serializable {
     /**
      * Returns JSON serializer/deserializer for Command objects.
      */
-    private static P getFormatter() {
-        return new C_2().A("dd.MM.yyyy HH:mm:ss").G();
+    private static Gson getFormatter() {
+        return new GsonBuilder().setDateFormat("dd.MM.yyyy HH:mm:ss").create();
     }
 
     /**
      * Serialize this Command to JSON.
      */
     private static String serialize(Command c) {
-        return getFormatter().B(c);
+        return getFormatter().toJson(c);
     }
 
     /**
      * Deserialize JSON payload into a Command instance.
      */
     private static Command deserialize(String json, Class<? extends Command> type) {
-        return getFormatter().A(json, type);
+        return getFormatter().fromJson(json, type);
     }
 
     // -------------------- Verification --------------------

@@ -40,7 +40,7 @@ import app.protocol.GameNumberMessage;
 import app.protocol.GameRefMessage;
 import app.protocol.GameStartMessage;
 import app.protocol.GameStateMessage;
-import app.protocol.messages.GameStatisticsListResponse;
+import app.protocol.TournamentTableMessage;
 import app.protocol.GameUpdateMessage;
 import app.protocol.GroupListMessage;
 import app.protocol.GroupThreadsMessage;
@@ -157,7 +157,7 @@ public class CommandRegistrations {
             CommandRegistry.register("GameNotJoinedCommand", NoticeMessage.class);
             CommandRegistry.register("GameStateCommand", StateMessage.class);
 
-            CommandRegistry.register("GameStatisticsListResponse", GameStatisticsListResponse.class);
+            CommandRegistry.register("GameStatisticsListResponse", TournamentTableMessage.class);
 
             CommandRegistry.register("HandListingDataRequest", HandShowMessage.class);
 

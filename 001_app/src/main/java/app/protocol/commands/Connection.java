@@ -170,7 +170,7 @@ public abstract class Connection implements SocketObserver {
             String raw = null; // raw command string for Logger
             try {
                 // Decode bytes into string
-                raw = new String(bytes, CommonUtils.CHARSET);
+                raw = new String(bytes, CommonUtils.utf8);
 
                 // Decode, check and recreate Command
                 // in: CMD_NAME + "{...}" + 8hex random + 8hex checksum
@@ -239,7 +239,7 @@ public abstract class Connection implements SocketObserver {
                 throw new NullPointerException();
             }
 
-            byte[] bytes = encoded.getBytes(CommonUtils.CHARSET);
+            byte[] bytes = encoded.getBytes(CommonUtils.utf8);
 
             socket.write(bytes);
 
