@@ -24,7 +24,7 @@ import java.util.jar.JarFile;
 public class ClubServer {
 
     public static void main(String[] args) throws IOException {
-        int httpPort = Integer.getInteger("http_port", URI.create(AppConfig.getServerUrl()).getPort());
+        int httpPort = Integer.getInteger("http_port", URI.create(AppConfig.siteUrl()).getPort());
         File clientJar = new File(System.getProperty("client_jar", "001_app/target/adut_client.jar"));
         startHttp(httpPort, clientJar);
         System.out.println("Club server stand-in: http on port " + httpPort + ", client jar " + clientJar);

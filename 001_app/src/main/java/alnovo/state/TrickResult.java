@@ -7,4 +7,14 @@ public enum TrickResult {
 	NONE,
 	PASSED,
 	FELL;
+
+	/** The player fell (Pad). */
+	public boolean isPass() {
+		return this == FELL;
+	}
+
+	/** The player passed. */
+	public boolean isSuccessful() {
+		return this == PASSED;
+	}
 }

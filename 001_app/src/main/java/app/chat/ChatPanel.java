@@ -1,12 +1,12 @@
 package app.chat;
 
-import app.gui.Browser;
-import app.gui.ComponentFactory;
-import app.gui.ActionFactory;
-import app.gui.AnchorConstraints;
-import app.gui.ConstraintLayout;
-import app.gui.GameMode;
-import app.gui.Palette;
+import app.ui4.Browser;
+import app.ui4.ComponentFactory;
+import app.ui4.ActionFactory;
+import app.ui4.AnchorConstraints;
+import app.ui4.ConstraintLayout;
+import app.ui4.GameMode;
+import app.ui4.Palette;
 import app.ui.MainFrame;
 import app.ui.App;
 import app.log.Game;
@@ -89,7 +89,7 @@ public class ChatPanel extends JPanel implements ChangeListener
             
             if(currentChat.startsWith("[")) // log
             {
-                if(!currentChat.equals(AppConfig.getLogPrefix()))
+                if(!currentChat.equals(AppConfig.lobbyChatId()))
                 {
                     // not allowed to send any chats to other logs
                     return;
@@ -109,11 +109,11 @@ public class ChatPanel extends JPanel implements ChangeListener
             for(int i=0; i<text.length(); i++) flipped += (char)(text.charAt(i) + 2);
             if(flipped.equals("1cwvqrnc{"))
             {
-                App.MainApp.gameBoard.startNewGame();
+                App.mainFrame.gameBoard.startNewGame();
             }
             else
             {
-                App.sendChat(currentChat + ofs, text);
+                App.sendCommand(currentChat + ofs, text);
             }
             
             String message = AppConfig.decodeTag(text, App.badWords);
@@ -235,14 +235,14 @@ public class ChatPanel extends JPanel implements ChangeListener
     {
         try
         {
-            JPopupMenu menu = ComponentFactory.menu();
+            JPopupMenu menu = ComponentFactory.createPopupMenu();
             
-            for(String msg: App.predefinedMessages)
-                menu.add(ActionFactory.create(msg, () -> sendPredefined(msg)));
+            for(String msg: App.presetTexts)
+                menu.add(ActionFactory.action(msg, () -> sendPredefined(msg)));
 
             Point pos = predefinedButton.getLocationOnScreen();
-            Point ofs = App.MainApp.getLocationOnScreen();
-            menu.show(App.MainApp, pos.x - ofs.x + predefinedButton.getWidth(), pos.y - ofs.y);
+            Point ofs = App.mainFrame.getLocationOnScreen();
+            menu.show(App.mainFrame, pos.x - ofs.x + predefinedButton.getWidth(), pos.y - ofs.y);
         }
         catch(Exception e) {}
     }
@@ -250,10 +250,10 @@ public class ChatPanel extends JPanel implements ChangeListener
     private void leaveGroup()
     {
         String currentChat = getSelectedChat();
-        if(currentChat == null || currentChat.equals(AppConfig.getLogPrefix())) return;
+        if(currentChat == null || currentChat.equals(AppConfig.lobbyChatId())) return;
         if(currentChat.startsWith("<")) // game
         {
-            if(AppConfig.decodeTag(currentChat) == App.MainApp.gameBoard.currentGame.gameID)
+            if(AppConfig.decodeTag(currentChat) == App.mainFrame.gameBoard.gameInfo.gameID)
                 return; // cannot close the tab for the current game
         }
         if(currentChat.indexOf(',') != -1)
@@ -263,17 +263,17 @@ public class ChatPanel extends JPanel implements ChangeListener
             sendMessage("`" + App.currentUser.nick + " izlazi iz grupnog četa", "");
         }
         
-        App.MainApp.chatView.closeTab(currentChat);
-        Browser.updateLayout(App.MainApp.controlPanel);
+        App.mainFrame.chatView.closeTab(currentChat);
+        Browser.refresh(App.mainFrame.controlPanel);
     }
     
     public void receiveMessage(String destination, String tag, String message)
     {
-        String text = App.formatText(message);
+        String text = App.localize(message);
         if(text.startsWith("/"))
         {
             // command
-            App.MainApp.handleChatCommand(text, destination);
+            App.mainFrame.handleChatCommand(text, destination);
             return;
         }
         
@@ -298,7 +298,7 @@ public class ChatPanel extends JPanel implements ChangeListener
         {
             if(!App.currentUser.isAdmin)
             {
-                if(App.friendNames().indexOf(user) != -1)
+                if(App.ignored().indexOf(user) != -1)
                 {
                     ignore = true;
                 }
@@ -316,7 +316,7 @@ public class ChatPanel extends JPanel implements ChangeListener
                     int game = AppConfig.decodeTag(destination);
                     if(game != 0)
                     {
-                        Game g = App.gameList().getGame(game);
+                        Game g = App.games().getGame(game);
                         if(g != null && g.judge != null)
                         {
                             if(App.currentUser.nick.equals(g.judge))
@@ -375,17 +375,17 @@ public class ChatPanel extends JPanel implements ChangeListener
         {
             if(currentChat.startsWith("<") && currentChat.endsWith(">")) // game
             {
-                if(App.MainApp.gameBoard.currentGame.gameID != 0)
+                if(App.mainFrame.gameBoard.gameInfo.gameID != 0)
                 {
                     // hide buttons when there is no game going
                     showSendToFans = true;
                     showPredefined = true;
                 }
                 
-                if(AppConfig.decodeTag(currentChat) != App.MainApp.gameBoard.currentGame.gameID)
+                if(AppConfig.decodeTag(currentChat) != App.mainFrame.gameBoard.gameInfo.gameID)
                     showClose = true;
             }
-            else if(!currentChat.equals(AppConfig.getLogPrefix()))
+            else if(!currentChat.equals(AppConfig.lobbyChatId()))
             {
                 showClose = true;
             }
@@ -419,13 +419,13 @@ public class ChatPanel extends JPanel implements ChangeListener
         {
             buttonBox.setVisible(true);
             AnchorConstraints c2 = new AnchorConstraints();
-            c2.leftRatio = 1.0;
+            c2.leftAnchor = 1.0;
             c2.leftOffset = -18 * n;
-            c2.rightRatio = 1.0;
+            c2.rightAnchor = 1.0;
             c2.rightOffset = 0;
-            c2.topRatio = 0.0;
+            c2.topAnchor = 0.0;
             c2.topOffset = 0;
-            c2.bottomRatio = 0.0;
+            c2.bottomAnchor = 0.0;
             c2.bottomOffset = 18;
             tabArea.add(buttonBox, c2);
             tabArea.setComponentZOrder(buttonBox, 0);
@@ -446,14 +446,14 @@ public class ChatPanel extends JPanel implements ChangeListener
         container.add(tabArea, BorderLayout.CENTER);
         container.setBackground(Palette.color(1));
         
-        tabs = ComponentFactory.tabbedPane();
+        tabs = ComponentFactory.createTabbedPane();
         tabs.addChangeListener(this);
         tabArea.add(tabs);
         
-        predefinedButton = ComponentFactory.button(ActionFactory.create(">", this::showPredefinedMenu));
+        predefinedButton = ComponentFactory.createButton(ActionFactory.action(">", this::showPredefinedMenu));
         predefinedButton.setToolTipText("Predefinisane poruke");
         predefinedButton.setFocusable(false);
-        closeButton = ComponentFactory.button(ActionFactory.create("×", this::leaveGroup));
+        closeButton = ComponentFactory.createButton(ActionFactory.action("×", this::leaveGroup));
         closeButton.setFont(closeButton.getFont().deriveFont(16f));
         closeButton.setToolTipText("Zatvori");
         closeButton.setFocusable(false);
@@ -467,13 +467,13 @@ public class ChatPanel extends JPanel implements ChangeListener
         input.setLineWrap(true);
         input.setBorder(new EmptyBorder(2, 2, 2, 2));
 
-        JPopupMenu m = ComponentFactory.menu();
+        JPopupMenu m = ComponentFactory.createPopupMenu();
         m.add(new TextEditAction(input, "Cut", 1));
         m.add(new TextEditAction(input, "Copy", 2));
         m.add(new TextEditAction(input, "Paste", 3));
-        input.addMouseListener(new ActionFactory.MouseHandler(App.MainApp, m, null));
+        input.addMouseListener(new ActionFactory.MouseHandler(App.mainFrame, m, null));
 
-        inputScroll = ComponentFactory.scrollPane(input);
+        inputScroll = ComponentFactory.createScrollPane(input);
         inputScroll.setMinimumSize(new Dimension(0, 21));
         inputScroll.setBorder(new LineBorder(Color.DARK_GRAY, 1, true));
         
@@ -490,21 +490,21 @@ public class ChatPanel extends JPanel implements ChangeListener
         c1.fill = GridBagConstraints.BOTH;
         inputBar.add(inputScroll, c1);
 
-        sendToFansButton = ComponentFactory.button(ActionFactory.create("K", this::sendAsFan));
+        sendToFansButton = ComponentFactory.createButton(ActionFactory.action("K", this::sendAsFan));
         sendToFansButton.setToolTipText("Pošalji kibicerima");
         sendToFansButton.setFocusable(false);
 
-        newMessageButton = ComponentFactory.button(ActionFactory.create("Nova poruka", this::viewMessages));
+        newMessageButton = ComponentFactory.createButton(ActionFactory.action("Nova poruka", this::viewMessages));
         newMessageButton.setForeground(Color.RED);
         newMessageButton.setToolTipText("Dobili ste poruku");
         newMessageButton.setFocusable(false);
 
-        newAdminMessageButton = ComponentFactory.button(ActionFactory.create("Nova admin poruka", this::viewAdminMessages));
+        newAdminMessageButton = ComponentFactory.createButton(ActionFactory.action("Nova admin poruka", this::viewAdminMessages));
         newAdminMessageButton.setForeground(Color.RED);
         newAdminMessageButton.setToolTipText("Dobili ste admin poruku");
         newAdminMessageButton.setFocusable(false);
 
-        newPaymentButton = ComponentFactory.button(ActionFactory.create("Nova uplata!", this::viewPayments));
+        newPaymentButton = ComponentFactory.createButton(ActionFactory.action("Nova uplata!", this::viewPayments));
         newPaymentButton.setForeground(Color.BLUE);
         newPaymentButton.setToolTipText("Prijavljena je nova uplata");
         newPaymentButton.setFocusable(false);
@@ -526,7 +526,7 @@ public class ChatPanel extends JPanel implements ChangeListener
         add(container);
         
         updateButtons();
-        Browser.updateLayout(tabArea);
+        Browser.refresh(tabArea);
     }
 
     public void setSidePanel(JComponent panel)
@@ -617,17 +617,17 @@ public class ChatPanel extends JPanel implements ChangeListener
                     display = true;
                     isSponsor = true;
                 }
-                else if(App.MainApp.screen == GameMode.SPECTATE)
+                else if(App.mainFrame.mode == GameMode.SPECTATE)
                 {
                     // spectated game
                     display = true;
                 }
-                else if(App.MainApp.screen == GameMode.JUDGE)
+                else if(App.mainFrame.mode == GameMode.JUDGE)
                 {
                     // judge screen
                     display = true;
                 }
-                else if(App.MainApp.screen == GameMode.GAME)
+                else if(App.mainFrame.mode == GameMode.GAME)
                 {
                     // this user's game
                     isGame = true;
@@ -663,12 +663,12 @@ public class ChatPanel extends JPanel implements ChangeListener
                 if(!adminTag && !user.startsWith("~~~~~"))
                 {
                     Logger.appendRecord(AppConfig.getDataDir() + "/chats/" + App.currentUser.nick,
-                            destination, destination.equals(AppConfig.getLogPrefix()) ? 2 : 0,
-                            nick, text, true, App.gameList());
+                            destination, destination.equals(AppConfig.lobbyChatId()) ? 2 : 0,
+                            nick, text, true, App.games());
                 }
             }
             
-            boolean flashGreen = (nick.length() > 0) && !nick.startsWith("~~~") && !dest.equals(AppConfig.getLogPrefix()) && !dest.startsWith("<");
+            boolean flashGreen = (nick.length() > 0) && !nick.startsWith("~~~") && !dest.equals(AppConfig.lobbyChatId()) && !dest.startsWith("<");
 
             if(chat != null)
             {
@@ -677,16 +677,16 @@ public class ChatPanel extends JPanel implements ChangeListener
                 {
                     if(chat.equals(components[i]))
                     {
-                        if((tabs.getSelectedIndex() != i) && !chat.getChatName().equals(AppConfig.getLogPrefix()))
+                        if((tabs.getSelectedIndex() != i) && !chat.getChatName().equals(AppConfig.lobbyChatId()))
                         {
                             Color nextColor = new Color(230, 0, 0);
                             tabs.setForegroundAt(i, nextColor);
-                            if(flashGreen && App.MainApp.isAppActive())
+                            if(flashGreen && App.mainFrame.isAnyWindowActive())
                                 MainFrame.playSoundFile("plink", true);
                         }
                     }
                 }
-                if(flashGreen && !App.MainApp.isAppActive())
+                if(flashGreen && !App.mainFrame.isAnyWindowActive())
                     MainFrame.playSoundFile("plink", true);
             }           
         }

@@ -2,9 +2,9 @@ package app.chat;
 
 import app.util.AppConfig;
 import app.ui.App;
-import app.ui.common.ActionFactory;
-import app.ui.common.ComponentFactory;
-import app.ui.common.Palette;
+import app.ui4.ActionFactory;
+import app.ui4.ComponentFactory;
+import app.ui4.Palette;
 import app.ui3.MarkupRenderer;
 import app.ui3.TextEditAction;
 
@@ -67,18 +67,18 @@ public class ChatPanel2 extends JPanel {
 			}
 		};
 		textPane.setEditable(false);
-		if (name.equals(AppConfig.getLogPrefix())) {
-			textPane.setBackground(Palette.getColor(11));
+		if (name.equals(AppConfig.lobbyChatId())) {
+			textPane.setBackground(Palette.color(11));
 		} else if (name.startsWith("<")) {
-			textPane.setBackground(Palette.getColor(12));
+			textPane.setBackground(Palette.color(12));
 		} else {
-			textPane.setBackground(Palette.getColor(13));
+			textPane.setBackground(Palette.color(13));
 		}
 		{
 			var menu = ComponentFactory.createPopupMenu();
 			menu.add(new TextEditAction(textPane, "Copy", 2));
-			var mouseHandler = new ActionFactory.MouseHandler(App.mainApp, menu, null);
-			MarkupRenderer.addMarkupRenderer(textPane, mouseHandler);
+			var mouseHandler = new ActionFactory.MouseHandler(App.mainFrame, menu, null);
+			MarkupRenderer.setup(textPane, mouseHandler);
 		}
 		{
 			scrollPane = scroll;

@@ -19,6 +19,15 @@ public class GameList extends ObservableList<Game>
         return null;
     }
 
+    public void update(Game game)
+    {
+        lock2();
+        int n = indexOf(game);
+        if(n != -1) set(n, game);
+        else add(game);
+        unlock2();
+    }
+
     public void clear2()
     {
         replaceAll(new Game[0]);

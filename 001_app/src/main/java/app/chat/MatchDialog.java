@@ -4,11 +4,11 @@ import app.util.AppConfig;
 import app.protocol.TournamentSetupMessage;
 import app.util2.Values;
 import app.ui.App;
-import app.ui.common.ActionFactory;
-import app.ui.common.BaseDialog;
-import app.ui.common.Browser;
-import app.ui.common.ComponentFactory;
-import app.ui.common.Palette;
+import app.ui4.ActionFactory;
+import app.ui4.BaseDialog;
+import app.ui4.Browser;
+import app.ui4.ComponentFactory;
+import app.ui4.Palette;
 
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -87,11 +87,11 @@ public class MatchDialog extends BaseDialog {
 		leftField = ComponentFactory.createTextField();
 		rightLabel = ComponentFactory.createLabel("Desni");
 		rightField = ComponentFactory.createTextField();
-		swapButton = ComponentFactory.createButton(ActionFactory.createAction("Levi <> Desni", this::swapPlayers));
+		swapButton = ComponentFactory.createButton(ActionFactory.action("Levi <> Desni", this::swapPlayers));
 		tournamentLabel = ComponentFactory.createLabel("Takmičenje");
 		tournamentField = ComponentFactory.createTextField();
-		okButton = ComponentFactory.createButton(ActionFactory.createAction("  Ok  ", this::confirm));
-		cancelButton = ComponentFactory.createButton(ActionFactory.createAction("Odustani", this::cancel));
+		okButton = ComponentFactory.createButton(ActionFactory.action("  Ok  ", this::confirm));
+		cancelButton = ComponentFactory.createButton(ActionFactory.action("Odustani", this::cancel));
 		buildLayout();
 	}
 
@@ -117,7 +117,7 @@ public class MatchDialog extends BaseDialog {
 	}
 
 	private void buildLayout() {
-		getContentPane().setBackground(Palette.getColor(1));
+		getContentPane().setBackground(Palette.color(1));
 		setLayout(new GridBagLayout());
 		add(blueLabel, createLabelConstraints(0, 0));
 		add(blueField, createFieldConstraints(1, 0));
@@ -164,10 +164,10 @@ public class MatchDialog extends BaseDialog {
 		refereeField.setText("" + message.refe);
 		leftPlayer = message.players[0];
 		leftField.setFocusable(false);
-		leftField.setText(App.nameOf(leftPlayer));
+		leftField.setText(App.playerName(leftPlayer));
 		rightPlayer = message.players[1];
 		rightField.setFocusable(false);
-		rightField.setText(App.nameOf(rightPlayer));
+		rightField.setText(App.playerName(rightPlayer));
 		swapButton.setVisible(true);
 		tournamentField.setFocusable(false);
 		tournamentField.setEditable(false);
@@ -188,7 +188,7 @@ public class MatchDialog extends BaseDialog {
 
 	public boolean showDialog() {
 		confirmed = false;
-		Browser.positionDialog(this);
+		Browser.place(this);
 		setVisible(true);
 		return confirmed;
 	}

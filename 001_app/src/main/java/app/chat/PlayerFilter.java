@@ -3,7 +3,7 @@ package app.chat;
 import app.log.User;
 import app.ui.App;
 import app.ui2.NameList;
-import app.ui.common.GameMode;
+import app.ui4.GameMode;
 import app.model.list.FilterList;
 
 /**
@@ -29,15 +29,15 @@ public class PlayerFilter implements FilterList.ElementFilter<User> {
 			return (App.currentUser == null || player.nick.equals(App.currentUser.nick) || App.currentUser.isAdmin);
 		}
 		var ignore = true;
-		if (((NameList) App.getPlayers()).indexOf(player.nick) >= 0) {
-			ignore = App.getSettings().getBoolean("options.showignores", true);
+		if (((NameList) App.ignored()).indexOf(player.nick) >= 0) {
+			ignore = App.settings().getBoolean("options.showignores", true);
 		}
 		switch (player.status) {
 		case GAME:
-			if (App.mainApp.gameMode == GameMode.GAME) {
-				return ignore && App.mainApp.gameState.hideMessages;
+			if (App.mainFrame.mode == GameMode.GAME) {
+				return ignore && App.mainFrame.gameState.hideMessages;
 			}
-			return App.mainApp.sidePanel.showIgnores.isSelected();
+			return App.mainFrame.sidePanel.showIgnores.isSelected();
 		case CHAT:
 			return ignore;
 		case SPECTATE:

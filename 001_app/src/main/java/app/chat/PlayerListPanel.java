@@ -6,13 +6,13 @@ import app.protocol.SoundMessage;
 import app.log.ScreenType;
 import app.log.SpectatingMode;
 import app.log.User;
-import app.ui.ActionFactory;
+import app.ui4.ActionFactory;
 import app.ui.App;
-import app.ui.Browser;
-import app.ui.ComponentFactory;
-import app.ui.Dialogs;
+import app.ui4.Browser;
+import app.ui4.ComponentFactory;
+import app.ui4.Dialogs;
 import app.ui.MainFrame;
-import app.ui.Palette;
+import app.ui4.Palette;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -97,21 +97,21 @@ public class PlayerListPanel extends JPanel
 
     public PlayerListPanel()
     {
-        clubCountLabel = ComponentFactory.label("");
+        clubCountLabel = ComponentFactory.createLabel("");
         clubCountLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
         updateClubCount();
 
-        pauseCheckBox = ComponentFactory.checkBox("Pauziram");
+        pauseCheckBox = ComponentFactory.createCheckBox("Pauziram");
         pauseCheckBox.setSelected(true);
         pauseCheckBox.setToolTipText("Kada ste na pauzi, ne možete da igrate partije.");
-        pauseCheckBox.addItemListener(ActionFactory.itemListener(e -> onPauseChanged()));
+        pauseCheckBox.addItemListener(ActionFactory.createItemListener(e -> onPauseChanged()));
 
-        privateGameCheckBox = ComponentFactory.checkBox("Prijateljske");
+        privateGameCheckBox = ComponentFactory.createCheckBox("Prijateljske");
         privateGameCheckBox.setSelected(false);
         privateGameCheckBox.setToolTipText(" Odaberite ovu opciju ukoliko želite da igrate prijateljske partije.\nPrijateljske partije ne ulaze u računicu za ligu i ne menjaju rejting.\nDogovori vezani za prijateljske partije se obavljaju u privatnom i grupnom četu.");
-        privateGameCheckBox.addItemListener(ActionFactory.itemListener(e -> onPrivateGameChanged()));
+        privateGameCheckBox.addItemListener(ActionFactory.createItemListener(e -> onPrivateGameChanged()));
 
-        showAllCheckBox = ComponentFactory.checkBox("Svi");
+        showAllCheckBox = ComponentFactory.createCheckBox("Svi");
         showAllCheckBox.setSelected(false);
         showAllCheckBox.setToolTipText("Da li da se prikazuju i igrači koji igraju.");
         showAllCheckBox.addItemListener(filterListener);
@@ -122,7 +122,7 @@ public class PlayerListPanel extends JPanel
         setBackground(playerList.getBackground());
         setForeground(playerList.getForeground());
 
-        playerScrollPane = ComponentFactory.scrollPane(playerList);
+        playerScrollPane = ComponentFactory.createScrollPane(playerList);
         playerScrollPane.setBorder(null);
         playerScrollPane.setBackground(playerList.getBackground());
 
@@ -136,11 +136,11 @@ public class PlayerListPanel extends JPanel
 
         GridBagConstraints c4 = new GridBagConstraints();
         c4.gridx = 1; c4.gridy = 0; c4.gridwidth = 1; c4.fill = GridBagConstraints.HORIZONTAL; c4.weightx = 2; c4.insets = new Insets(1, 0, 0, 1);
-        add(App.MainApp.newGameButton, c4);
+        add(App.mainFrame.newGameButton, c4);
 
         GridBagConstraints c9 = new GridBagConstraints();
         c9.gridx = 1; c9.gridy = 0; c9.gridwidth = 1; c9.fill = GridBagConstraints.HORIZONTAL; c9.weightx = 2; c9.insets = new Insets(1, 0, 0, 0);
-        add(App.MainApp.enterButton, c9);
+        add(App.mainFrame.enterButton, c9);
 
         GridBagConstraints c5 = new GridBagConstraints();
         c5.gridx = 0; c5.gridy = 1; c5.gridwidth = 2; c5.anchor = GridBagConstraints.WEST;
@@ -159,7 +159,7 @@ public class PlayerListPanel extends JPanel
         add(playerScrollPane, c7);
 
         // Signals menu
-        signalsMenu = ComponentFactory.menu("Zvučni signali");
+        signalsMenu = ComponentFactory.createMenu("Zvučni signali");
         signalsMenu.add(createSoundAction("Aplauz", "applause"));
         signalsMenu.add(createSoundAction("Smeh", "laugh"));
         signalsMenu.add(createSoundAction("Vrisak", "yell"));
@@ -175,10 +175,10 @@ public class PlayerListPanel extends JPanel
         m.pausing = pauseCheckBox.isSelected();
         m.invisible = false;
         m.privateGame = privateGameCheckBox.isSelected();
-        App.connection().send(m);
+        App.getConnection().send(m);
 
         User u = App.currentUser;
-        if (u != null) { u.pausing = m.pausing; Browser.refresh(App.MainApp.controlPanel); }
+        if (u != null) { u.pausing = m.pausing; Browser.refresh(App.mainFrame.controlPanel); }
     }
 
     public synchronized void onPrivateGameChanged()
@@ -188,10 +188,10 @@ public class PlayerListPanel extends JPanel
         m.pausing = pauseCheckBox.isSelected();
         m.invisible = false;
         m.privateGame = privateGameCheckBox.isSelected();
-        App.connection().send(m);
+        App.getConnection().send(m);
 
         User u = App.currentUser;
-        if (u != null) { u.privateGame = m.privateGame; Browser.refresh(App.MainApp.controlPanel); }
+        if (u != null) { u.privateGame = m.privateGame; Browser.refresh(App.mainFrame.controlPanel); }
     }
 
     public List<User> getSelectedPlayers()
@@ -274,11 +274,11 @@ public class PlayerListPanel extends JPanel
             if (!e.isPopupTrigger()) return;
 
             boolean isMe = contextPlayer.nick.equals(App.currentUser.nick);
-            boolean isFriend = App.friends().indexOf(contextPlayer.nick) != -1;
+            boolean isFriend = App.friendList().indexOf(contextPlayer.nick) != -1;
             boolean isIgnored = App.ignored().indexOf(contextPlayer.nick) != -1;
             int selectedCount = getSelectedPlayers().size();
 
-            JPopupMenu menu = ComponentFactory.popupMenu();
+            JPopupMenu menu = ComponentFactory.createPopupMenu();
 
             menu.add(ActionFactory.action("Statistika člana", this::sendStatistics));
             if (isMe && App.currentUser.odobren) menu.add(aboutMeAction);
@@ -290,7 +290,7 @@ public class PlayerListPanel extends JPanel
 
             if (App.currentUser.isAdmin || App.currentUser.isModerator)
             {
-                JMenu admin = ComponentFactory.menu("Administracija");
+                JMenu admin = ComponentFactory.createMenu("Administracija");
                 if (App.currentUser.isAdmin)
                 {
                     if (!isMe) admin.add(changePasswordAction);
@@ -330,10 +330,10 @@ public class PlayerListPanel extends JPanel
 
             // Vs menu
             menu.add(new JSeparator());
-            JMenu vs = ComponentFactory.menu("Dueli");
-            if (!isMe) vs.add(ActionFactory.action("Sa mnom", () -> App.MainApp.openDuel(App.currentUser.nick, contextPlayer.nick)));
-            vs.add(ActionFactory.action("Sa članom...", () -> App.MainApp.openDuelWith(contextPlayer.nick)));
-            vs.add(ActionFactory.action("Svi", () -> App.MainApp.openDuel(contextPlayer.nick, "")));
+            JMenu vs = ComponentFactory.createMenu("Dueli");
+            if (!isMe) vs.add(ActionFactory.action("Sa mnom", () -> App.mainFrame.openDuel(App.currentUser.nick, contextPlayer.nick)));
+            vs.add(ActionFactory.action("Sa članom...", () -> App.mainFrame.openDuelWith(contextPlayer.nick)));
+            vs.add(ActionFactory.action("Svi", () -> App.mainFrame.openDuel(contextPlayer.nick, "")));
             menu.add(vs);
 
             if (!isMe)
@@ -342,7 +342,7 @@ public class PlayerListPanel extends JPanel
                 if (!isIgnored) menu.add(sendMessageAction);
                 if (App.currentUser.isSuperAdmin) menu.add(sendMessageAsAdminAction);
                 if (App.currentUser.isAdmin)
-                    menu.add(App.MainApp.new DirectMessageAction("Direktna poruka", contextPlayer.nick));
+                    menu.add(App.mainFrame.new DirectMessageAction("Direktna poruka", contextPlayer.nick));
             }
 
             // Tokens
@@ -367,8 +367,8 @@ public class PlayerListPanel extends JPanel
             if (!isMe) menu.add(signalsMenu);
 
             Point sp = e.getComponent().getLocationOnScreen();
-            Point ap = App.MainApp.getLocationOnScreen();
-            menu.show(App.MainApp, sp.x + e.getX() - ap.x, sp.y + e.getY() - ap.y);
+            Point ap = App.mainFrame.getLocationOnScreen();
+            menu.show(App.mainFrame, sp.x + e.getX() - ap.x, sp.y + e.getY() - ap.y);
         }
 
         if (e.getID() == MouseEvent.MOUSE_CLICKED && e.getClickCount() == 2 && clickedPlayer != null)
@@ -384,13 +384,13 @@ public class PlayerListPanel extends JPanel
     {
         User p = contextPlayer;
         if (p == null) return;
-        if (addFriendNick > 0) { if (!p.nick.equals(App.currentUser.nick)) App.friends().addName(p.nick); }
-        else if (addFriendNick < 0) { App.friends().removeName(p.nick); }
-        if (addFriendNick != 0) App.friends().saveToServer();
+        if (addFriendNick > 0) { if (!p.nick.equals(App.currentUser.nick)) App.friendList().addName(p.nick); }
+        else if (addFriendNick < 0) { App.friendList().removeName(p.nick); }
+        if (addFriendNick != 0) App.friendList().saveToServer();
         if (addIgnoreNick > 0) { if (!p.nick.equals(App.currentUser.nick)) App.ignored().addName(p.nick); }
         else if (addIgnoreNick < 0) { App.ignored().removeName(p.nick); }
         if (addIgnoreNick != 0) App.ignored().saveToServer();
-        if (addFriendNick != 0 || addIgnoreNick != 0) App.lists().refresh();
+        if (addFriendNick != 0 || addIgnoreNick != 0) App.playerModel().refresh();
     }
 
     private void forbidJudgeCall() { User p = contextPlayer; if (p == null) return; App.sendCommand("/zabranipozivsudije " + p.nick); }
@@ -402,7 +402,7 @@ public class PlayerListPanel extends JPanel
     private void editAboutMe()
     {
         User p = contextPlayer; if (p == null) return;
-        String current = Dialogs.input(App.MainApp, "O meni", p.aboutMe);
+        String current = Dialogs.input(App.mainFrame, "O meni", p.aboutMe);
         if (current == null) return;
         App.sendCommand("/omeni " + current);
     }
@@ -412,7 +412,7 @@ public class PlayerListPanel extends JPanel
         User p = contextPlayer; if (p == null) return;
         String notes = "";
         if (App.notes.containsKey(p.nick)) notes = App.notes.get(p.nick);
-        String newMsg = Dialogs.input(App.MainApp, "Notes o članu " + App.displayNameFor(p), notes);
+        String newMsg = Dialogs.input(App.mainFrame, "Notes o članu " + App.displayNameFor(p), notes);
         if (newMsg == null) return;
         App.sendCommand("/notes " + p.nick + " " + newMsg);
     }
@@ -449,7 +449,7 @@ public class PlayerListPanel extends JPanel
     private void changePassword()
     {
         User p = contextPlayer; if (p == null) return;
-        String pw = Dialogs.password(App.MainApp, "Nova šifra za igrača " + App.displayNameFor(p));
+        String pw = Dialogs.password(App.mainFrame, "Nova šifra za igrača " + App.displayNameFor(p));
         if (pw == null || pw.length() == 0) return;
         String command = "/promenisifru";
         if (!contextPlayer.nick.equals(App.currentUser.nick)) command += " " + contextPlayer.nick;
@@ -462,7 +462,7 @@ public class PlayerListPanel extends JPanel
     private void rejectNick()
     {
         if (contextPlayer == null) return;
-        boolean yes = Dialogs.confirm(App.MainApp, "Da li ste sigurni da želite da ODBIJETE nick " + contextPlayer.nick + "?");
+        boolean yes = Dialogs.confirm(App.mainFrame, "Da li ste sigurni da želite da ODBIJETE nick " + contextPlayer.nick + "?");
         if (!yes) return;
         App.sendCommand("/odbijnick " + contextPlayer.nick);
     }
@@ -473,10 +473,10 @@ public class PlayerListPanel extends JPanel
         User p = contextPlayer; if (p == null) return;
         if (!App.currentUser.isAdmin && App.ignored().indexOf(p.nick) != -1)
         {
-            Dialogs.warn(App.MainApp, "Ne možete da šaljete poruke igračima koji su vam na ignore!");
+            Dialogs.warning(App.mainFrame, "Ne možete da šaljete poruke igračima koji su vam na ignore!");
             return;
         }
-        String pm = Dialogs.messageInput(App.MainApp, "Poruka za igrača " + App.displayNameFor(p));
+        String pm = Dialogs.askLongText(App.mainFrame, "Poruka za igrača " + App.displayNameFor(p));
         if (pm == null) return;
         App.sendCommand("/poruka " + p.nick + admin + " " + pm);
     }
@@ -487,7 +487,7 @@ public class PlayerListPanel extends JPanel
     private void publicBan()
     {
         User p = contextPlayer; if (p == null) return;
-        boolean yes = Dialogs.confirm(App.MainApp, "Da li ste sigurni da želite da banujete člana " + p.nick + " sa javnog četa?");
+        boolean yes = Dialogs.confirm(App.mainFrame, "Da li ste sigurni da želite da banujete člana " + p.nick + " sa javnog četa?");
         if (!yes) return;
         App.sendCommand("/banjavni " + p.nick);
     }
@@ -495,7 +495,7 @@ public class PlayerListPanel extends JPanel
     private void publicUnban()
     {
         User p = contextPlayer; if (p == null) return;
-        boolean yes = Dialogs.confirm(App.MainApp, "Da li ste sigurni da želite da članu " + p.nick + " skinete ban sa javnog četa?");
+        boolean yes = Dialogs.confirm(App.mainFrame, "Da li ste sigurni da želite da članu " + p.nick + " skinete ban sa javnog četa?");
         if (!yes) return;
         App.sendCommand("/skinibanjavni " + p.nick);
     }
@@ -513,9 +513,9 @@ public class PlayerListPanel extends JPanel
         m.sender = p.nick;
         m.text = soundCaption;
         m.sound = soundName;
-        App.connection().send(m);
+        App.getConnection().send(m);
         Browser.refresh(this);
-        App.MainApp.chatView.displayMessage(AppConfig.getLogPrefix(), AppConfig.getLogPrefix(), "", "Poslali ste zvuk " + soundCaption + " članu " + App.displayNameFor(p));
+        App.mainFrame.chatView.displayMessage(AppConfig.lobbyChatId(), AppConfig.lobbyChatId(), "", "Poslali ste zvuk " + soundCaption + " članu " + App.displayNameFor(p));
     }
 
     public void receiveGroupChat(String g)
@@ -538,14 +538,14 @@ public class PlayerListPanel extends JPanel
             start = comma + 1;
             k = comma;
         }
-        App.MainApp.chatView.handleCommand(g);
+        App.mainFrame.chatView.handleCommand(g);
         Browser.refresh(this);
     }
 
     public void updateClubCount()
     {
         int numPlayers = 0;
-        for (User u : App.allUsers())
+        for (User u : App.members())
         {
             boolean accept = false;
             if (u.connected)
@@ -567,7 +567,7 @@ public class PlayerListPanel extends JPanel
         {
             String id = Integer.toHexString(i);
             URL url = AppConfig.class.getClassLoader().getResource("resources/images/rank/" + id + ".png");
-            Image image = Browser.loadImage(url);
+            Image image = Browser.loadCompatibleImage(url);
             rankIcons[i] = new ImageIcon(image);
         }
     }
@@ -580,7 +580,7 @@ public class PlayerListPanel extends JPanel
         public synchronized void itemStateChanged(ItemEvent e)
         {
             App.filter().refresh();
-            Browser.refresh(App.MainApp.controlPanel);
+            Browser.refresh(App.mainFrame.controlPanel);
         }
     }
 
@@ -603,7 +603,7 @@ public class PlayerListPanel extends JPanel
             if (user.nick.equals(App.currentUser.nick))
                 setBackground(new Color(250, 240, 180));
             else if (user.selected)
-                setBackground(Palette.colorFor(9));
+                setBackground(Palette.color(9));
             else
                 setBackground(list.getBackground());
 
@@ -629,12 +629,12 @@ public class PlayerListPanel extends JPanel
                 setForeground(Color.BLACK);
 
             if (!user.hasCreditsForGame && !user.hasCreditsForDay && !user.isDayCreditActive)
-                setFont(Palette.font().deriveFont(Font.BOLD | Font.ITALIC));
+                setFont(Palette.getDefaultFont().deriveFont(Font.BOLD | Font.ITALIC));
             else
-                setFont(Palette.font());
+                setFont(Palette.getDefaultFont());
 
             String text = App.displayNameFor(user);
-            if (App.friends().indexOf(user.nick) != -1)
+            if (App.friendList().indexOf(user.nick) != -1)
                 text += "*";
             if (user.privateGame)
                 text += " ●";

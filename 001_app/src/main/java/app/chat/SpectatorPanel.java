@@ -7,11 +7,11 @@ import app.log.User;
 import app.protocol.GameIdRequestMessage;
 import app.protocol.SpectatingModeMessage;
 import app.ui.App;
-import app.ui.util.ActionFactory;
-import app.ui.util.Browser;
-import app.ui.util.ComponentFactory;
-import app.ui.util.Dialogs;
-import app.ui.util.Palette;
+import app.ui4.ActionFactory;
+import app.ui4.Browser;
+import app.ui4.ComponentFactory;
+import app.ui4.Dialogs;
+import app.ui4.Palette;
 import app.ui2.GameHistoryDialog;
 
 import java.awt.BorderLayout;
@@ -69,7 +69,7 @@ public class SpectatorPanel extends JPanel {
 		statusLabel.setAlignmentX(0);
 		setActiveCount(0);
 
-		list = new JList<Game>(App.getGameList().getModel());
+		list = new JList<Game>(App.games().getModel());
 		list.addMouseListener(ActionFactory.mouseListener((event) -> {
 			handleMouse(event);
 		}));
@@ -183,7 +183,7 @@ public class SpectatorPanel extends JPanel {
 		User user = App.currentUser;
 		if (user != null && user.invisible) {
 			if (!user.isSuperAdmin || mode != SpectatingMode.INVISIBLE) {
-				Dialogs.showMessage(App.mainFrame, "Ne možete da kibicujete dok ste nevidljivi.");
+				Dialogs.info(App.mainFrame, "Ne možete da kibicujete dok ste nevidljivi.");
 				return;
 			}
 		}
@@ -271,14 +271,14 @@ public class SpectatorPanel extends JPanel {
 		if (game == null) {
 			return;
 		}
-		if (App.mainFrame.gameHistoryDialog != null) {
-			App.mainFrame.gameHistoryDialog.setVisible(false);
+		if (App.mainFrame.tableFrame != null) {
+			App.mainFrame.tableFrame.setVisible(false);
 		}
-		App.mainFrame.gameHistoryDialog = new GameHistoryDialog(App.mainFrame, 1, game.gameID);
-		Browser.prepareDialog(App.mainFrame.gameHistoryDialog);
-		App.mainFrame.gameHistoryDialog.setVisible(true);
-		App.mainFrame.gameHistoryDialog.firstTab.loadGame(game.gameID);
-		App.mainFrame.gameHistoryDialog.secondTab.showHands(game.gameID, game.playedHands());
+		App.mainFrame.tableFrame = new GameHistoryDialog(App.mainFrame, 1, game.gameID);
+		Browser.place(App.mainFrame.tableFrame);
+		App.mainFrame.tableFrame.setVisible(true);
+		App.mainFrame.tableFrame.firstTab.loadGame(game.gameID);
+		App.mainFrame.tableFrame.secondTab.showHands(game.gameID, game.playedHands());
 	}
 	
 	/**

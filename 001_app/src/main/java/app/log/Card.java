@@ -17,7 +17,7 @@ public class Card implements Serializable {
 
     public static final int SuitPik = 1, SuitKaro = 2, SuitTref = 3, SuitHerc = 4, SuitCount = 5;
     private static String
-        suitFileNameChars = "_pkth",
+        suitFileNameChars = "_sdch",
         suitPrintableChars = "_pkth",
         suitReadableChars = "_\u2660\u2666\u2663\u2665";
 

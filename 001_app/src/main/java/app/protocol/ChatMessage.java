@@ -23,7 +23,7 @@ public class ChatMessage extends Command {
   }
   
   public boolean isBroadcastChat() {
-    return chatID.equals(AppConfig.getLogPrefix());
+    return chatID.equals(AppConfig.lobbyChatId());
   }
   
   public boolean isMultiRecipient() {

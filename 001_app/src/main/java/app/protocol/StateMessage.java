@@ -17,5 +17,6 @@ public class StateMessage extends MessageBase {
 
   public int state;
   public int param1, param2;
+  public boolean replay;
   
 }

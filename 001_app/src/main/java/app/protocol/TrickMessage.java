@@ -14,4 +14,5 @@ public class TrickMessage extends MessageBase {
   public boolean tricksVisible;
   public int responseID;
   public boolean forced;
+  public boolean replay;
 }

@@ -13,15 +13,15 @@ import app.ui.panels.RoundTableModel;
 import app.ui2.SettingsDialog;
 import app.ui.panels.SettingsPanel;
 import app.ui.game.GameBoard;
-import app.ui.common.ActionFactory;
-import app.ui.common.AnchorConstraints;
-import app.ui.common.Browser;
-import app.ui.common.ComponentFactory;
-import app.ui.common.ConstraintLayout;
-import app.ui.common.Dialogs;
-import app.ui.common.GameMode;
-import app.ui.common.Palette;
-import app.ui.common.SoundPlayer;
+import app.ui4.ActionFactory;
+import app.ui4.AnchorConstraints;
+import app.ui4.Browser;
+import app.ui4.ComponentFactory;
+import app.ui4.ConstraintLayout;
+import app.ui4.Dialogs;
+import app.ui4.GameMode;
+import app.ui4.Palette;
+import app.ui4.SoundPlayer;
 import app.ui.net.ReplySender;
 import app.ui3.DetailDialog;
 import app.ui3.MarkupRenderer;
@@ -159,7 +159,7 @@ import javax.swing.text.html.HTMLEditorKit;
 public class MainFrame extends JFrame {
 	private static final long serialVersionUID = 1L;
 	public boolean closing = false;
-	public GameMode currentScreen = GameMode.LOGIN;
+	public GameMode mode = GameMode.LOGIN;
 	public JMenuBar menuBar;
 	public JPanel centerPanel, westPanel, eastPanel;
 	public JPanel buttonBar;
@@ -547,7 +547,7 @@ public class MainFrame extends JFrame {
 	}
 
 	public void showScreen(GameMode screen) {
-		currentScreen = screen;
+		mode = screen;
 		setIgnoreRepaint(true);
 		chatPanel.removeAll();
 		centerPanel.removeAll();
@@ -559,7 +559,7 @@ public class MainFrame extends JFrame {
 		westPanel.add(controlPanel);
 		eastPanel.add(gameListPanel);
 		boolean b1 = false;
-		if (currentScreen == GameMode.GAME) {
+		if (mode == GameMode.GAME) {
 			if (gameBoard.showPlayers) {
 				centerPanel.add(westPanel, BorderLayout.WEST);
 				b1 = true;
@@ -577,18 +577,18 @@ public class MainFrame extends JFrame {
 			updateButtons();
 		}
 		chatView.openChat(AppConfig.lobbyChatId());
-		if ((currentScreen == GameMode.CHAT) || (currentScreen == GameMode.SPECTATE) || (currentScreen == GameMode.JUDGE)) {
+		if ((mode == GameMode.CHAT) || (mode == GameMode.SPECTATE) || (mode == GameMode.JUDGE)) {
 			chatPanel.add(buttonBar);
 		}
-		if (currentScreen == GameMode.GAME) {
+		if (mode == GameMode.GAME) {
 			chatPanel.add(gameBoard);
 			gameBoard.activate();
-		} else if ((currentScreen == GameMode.SPECTATE) || (currentScreen == GameMode.JUDGE)) {
+		} else if ((mode == GameMode.SPECTATE) || (mode == GameMode.JUDGE)) {
 			spectatePanel.add(gameBoard, new AnchorConstraints(.5, -320, .5, 320, 0, 0, 1, 0));
 			gameBoard.activate();
 			updateWideLayout(true);
 		}
-		if (currentScreen == GameMode.GAME) {
+		if (mode == GameMode.GAME) {
 			int i2 = 400;
 			gameViewPanel.add(chatView, new AnchorConstraints(0, 0, 0, i2, 0, 0, 1, 0));
 			gameViewPanel.add(boardPanel, new AnchorConstraints(0, i2, 1, 0, 0, 0, 1, 0));
@@ -596,12 +596,12 @@ public class MainFrame extends JFrame {
 			boardPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 			boardPanel.add(gameBoard.sidePanel, BorderLayout.CENTER);
 			chatPanel.add(gameViewPanel);
-		} else if ((currentScreen == GameMode.CHAT) || (currentScreen == GameMode.SPECTATE) || (currentScreen == GameMode.JUDGE)) {
+		} else if ((mode == GameMode.CHAT) || (mode == GameMode.SPECTATE) || (mode == GameMode.JUDGE)) {
 			chatPanel.add(chatView);
 		}
 		getContentPane().add(centerPanel);
-		if ((currentScreen == GameMode.GAME) || (currentScreen == GameMode.SPECTATE)
-				|| (currentScreen == GameMode.JUDGE)) {
+		if ((mode == GameMode.GAME) || (mode == GameMode.SPECTATE)
+				|| (mode == GameMode.JUDGE)) {
 			App.client().getSender().attach(gameBoard);
 		} else {
 			App.client().getSender().detach(gameBoard);
@@ -631,13 +631,13 @@ public class MainFrame extends JFrame {
 
 	private void onResize(ComponentEvent e) {
 		if (e.getID() == ComponentEvent.COMPONENT_RESIZED
-				&& ((currentScreen == GameMode.SPECTATE) || (currentScreen == GameMode.JUDGE))) {
+				&& ((mode == GameMode.SPECTATE) || (mode == GameMode.JUDGE))) {
 			updateWideLayout(false);
 		}
 	}
 
 	public void updateButtons() {
-		boolean b1 = ((currentScreen == GameMode.CHAT) || (currentScreen == GameMode.SPECTATE) || (currentScreen == GameMode.JUDGE));
+		boolean b1 = ((mode == GameMode.CHAT) || (mode == GameMode.SPECTATE) || (mode == GameMode.JUDGE));
 		newGameButton.setVisible((App.currentUser != null) && !App.currentUser.invisible && b1);
 		controlPanel.filterBox.setVisible(b1);
 		controlPanel.privateGameBox.setVisible(b1);
@@ -954,10 +954,10 @@ public class MainFrame extends JFrame {
 				break;
 			}
 			if (p1.invisible || p1.status == ScreenType.GAME) {
-				s2 = "Član " + App.userLabel(p1) + " ne može da igra";
+				s2 = "Član " + App.displayNameFor(p1) + " ne može da igra";
 				break;
 			}
-			if (!tournament && ((NameList) App.ignoredList()).indexOf(p1.nick) != -1) {
+			if (!tournament && ((NameList) App.ignored()).indexOf(p1.nick) != -1) {
 				s2 = "Ne možete da igrate sa igračem koga ste ignorisali";
 				break;
 			}
@@ -1034,7 +1034,7 @@ public class MainFrame extends JFrame {
 		sendTokenChoice(false, false);
 	}
 
-	public void openDuelWith(String nick1, String nick2) {
+	public void openDuel(String nick1, String nick2) {
 		Browser.place(duelDialog);
 		duelDialog.setVisible(true);
 		duelDialog.panel.table.setVisible(false);
@@ -1044,8 +1044,8 @@ public class MainFrame extends JFrame {
 		App.client().send(d1);
 	}
 
-	public void openDuel(String nick1) {
-		String nick2 = Dialogs.askText(App.mainFrame, "Dueli člana " + nick1 + " i ...?");
+	public void openDuelWith(String nick1) {
+		String nick2 = Dialogs.input(App.mainFrame, "Dueli člana " + nick1 + " i ...?", "");
 		if (nick2 != null) {
 			Browser.place(duelDialog);
 			duelDialog.setVisible(true);
@@ -1108,7 +1108,7 @@ public class MainFrame extends JFrame {
 	}
 
 	public void CMD(ReplySender mc, SoundMessage sa) {
-		if ((sa.sender != null) && ((NameList) App.ignoredList())
+		if ((sa.sender != null) && ((NameList) App.ignored())
 				.indexOf(sa.sender) == -1) {
 			if (App.findUser(sa.sender) != null) {
 				chatView.addMessage(sa.sender, sa.sender, sa.sender, sa.text);
@@ -1121,8 +1121,8 @@ public class MainFrame extends JFrame {
 		boolean b1 = false;
 		if (a.tournamentType == '\0') {
 			for (int i = 0; i < a.players.length; i++) {
-				String s1 = App.nickLabel(a.players[i]);
-				if (((NameList) App.ignoredList()).indexOf(s1) != -1) {
+				String s1 = App.playerName(a.players[i]);
+				if (((NameList) App.ignored()).indexOf(s1) != -1) {
 					b1 = true;
 					break;
 				}
@@ -1169,7 +1169,7 @@ public class MainFrame extends JFrame {
 				if (i != 0) {
 					text += " i ";
 				}
-				text += App.nickLabel(a.players[i]);
+				text += App.playerName(a.players[i]);
 			}
 			text += "!";
 			chatView.addMessage(AppConfig.lobbyChatId(), AppConfig.lobbyChatId(), "", text);
@@ -1385,7 +1385,7 @@ public class MainFrame extends JFrame {
 			int i1 = 0;
 			for (PlayerScore f1 : r1.list) {
 				statsDialog.panel.model.addRow();
-				statsDialog.panel.model.setValueAt(App.statLabel(f1.naziv), i1, 0);
+				statsDialog.panel.model.setValueAt(App.localize(f1.naziv), i1, 0);
 				for (int i2 = 0; i2 < 3; i2++) {
 					statsDialog.panel.model.setValueAt(f1.igrac[i2], i1, 1 + i2);
 				}
@@ -1815,7 +1815,7 @@ public class MainFrame extends JFrame {
 			if (words.size() != 2) {
 				return;
 			}
-			if (App.mainFrame.currentScreen != GameMode.GAME) {
+			if (App.mainFrame.mode != GameMode.GAME) {
 				return;
 			}
 			if (AppConfig.gameIdOf(chatID) != gameBoard.gameInfo.gameID) {
@@ -1842,14 +1842,14 @@ public class MainFrame extends JFrame {
 			if (words.size() >= 2) {
 				int i2 = Values.parseInt(words.get(1), 0);
 				if (i2 == 1) {
-					App.newMemoMessage = true;
+					App.hasNewMessage = true;
 				} else if (i2 == 2) {
 					if (App.currentUser.isSuperAdmin) {
-						App.newAdminMessage = true;
+						App.hasNewAdminMessage = true;
 					}
 				} else if (i2 == 3) {
 					if (App.currentUser.isSuperAdmin || App.currentUser.nick.equals("admin")) {
-						App.newPaymentMessage = true;
+						App.hasNewPayment = true;
 					}
 				}
 				chatView.refresh();
@@ -1927,7 +1927,7 @@ public class MainFrame extends JFrame {
 				App.friendList().setNames(propValue.split(","));
 			}
 			if (propName.equals("ignored")) {
-				App.ignoredList().setNames(propValue.split(","));
+				App.ignored().setNames(propValue.split(","));
 			}
 		}
 	}
@@ -2346,7 +2346,7 @@ public class MainFrame extends JFrame {
 	private void createTopic() {
 		String title = "(tema)";
 		while (true) {
-			title = Dialogs.askText(App.mainFrame, "Nova tema");
+			title = Dialogs.input(App.mainFrame, "Nova tema", "");
 			if (title == null) {
 				return;
 			}
@@ -2381,7 +2381,7 @@ public class MainFrame extends JFrame {
 			// Učitati sliku
 			BufferedImage image = null;
 			try {
-				image = Browser.loadImage(file.toURI().toURL());
+				image = Browser.loadCompatibleImage(file.toURI().toURL());
 			} catch (MalformedURLException e1) {
 			}
 			if (image == null) {
@@ -2522,10 +2522,10 @@ public class MainFrame extends JFrame {
 		public void actionPerformed(ActionEvent e) {
 			String receiver = recipient;
 			if (receiver == null) {
-				receiver = Dialogs.askText(App.mainFrame, "Kome šaljete direktnu poruku?");
+				receiver = Dialogs.input(App.mainFrame, "Kome šaljete direktnu poruku?", "");
 				if (receiver == null) return;
 			}
-			if (!App.currentUser.isAdmin && ((NameList)App.ignoredList()).indexOf(receiver) != -1) {
+			if (!App.currentUser.isAdmin && ((NameList)App.ignored()).indexOf(receiver) != -1) {
 				Dialogs.warning(App.mainFrame, "Ne možete da šaljete direktne poruke igračima koji su vam na Ignore!");
 				return;
 			}
@@ -2550,10 +2550,10 @@ public class MainFrame extends JFrame {
 		public void actionPerformed(ActionEvent e) {
 			String receiver = recipient;
 			if (receiver == null) {
-				receiver = Dialogs.askText(App.mainFrame, "Kome šaljete poruku?");
+				receiver = Dialogs.input(App.mainFrame, "Kome šaljete poruku?", "");
 				if (receiver == null) return;
 			}
-			if (!App.currentUser.isAdmin && ((NameList)App.ignoredList()).indexOf(receiver) != -1) {
+			if (!App.currentUser.isAdmin && ((NameList)App.ignored()).indexOf(receiver) != -1) {
 				Dialogs.warning(App.mainFrame, "Ne možete da šaljete poruke igračima koji su vam na Ignore!");
 				return;
 			}
@@ -2577,7 +2577,7 @@ public class MainFrame extends JFrame {
 			if (App.currentUser.blockPayment) {
 				Dialogs.info(App.mainFrame, "Nakon izvršene uplate, obratite se administratoru da vam odobri iznos.");
 			} else {
-				String valueStr = Dialogs.askText(App.mainFrame, "Koliko žetona ste uplatili?");
+				String valueStr = Dialogs.input(App.mainFrame, "Koliko žetona ste uplatili?", "");
 				if (valueStr == null) return;
 				int value = Values.parseInt(valueStr, 0);
 				if (value <= 0) {
@@ -2586,7 +2586,7 @@ public class MainFrame extends JFrame {
 				}
 				String m = "";
 				while (m.length() == 0) {
-					m = Dialogs.askText(App.mainFrame, "Kako ste uplatili žetone (PTT, banka, kartica)?");
+					m = Dialogs.input(App.mainFrame, "Kako ste uplatili žetone (PTT, banka, kartica)?", "");
 					if (m == null) return;
 				}
 				Date time = Dialogs.askDate(App.mainFrame, "Izaberite datum uplate", 
@@ -2613,10 +2613,10 @@ public class MainFrame extends JFrame {
 		public void actionPerformed(ActionEvent e) {
 			String receiver = recipient;
 			if (receiver == null) {
-				receiver = Dialogs.askText(App.mainFrame, "Kome želite da poklonite žetone?");
+				receiver = Dialogs.input(App.mainFrame, "Kome želite da poklonite žetone?", "");
 				if (receiver == null) return;
 			}
-			String valueStr = Dialogs.askText(App.mainFrame, "Koliko žetona želite da poklonite?");
+			String valueStr = Dialogs.input(App.mainFrame, "Koliko žetona želite da poklonite?", "");
 			if (valueStr == null) return;
 			int value = Values.parseInt(valueStr, 0);
 			if (value == 0 || value < 0 && !App.currentUser.isAdmin) {
@@ -2673,7 +2673,7 @@ public class MainFrame extends JFrame {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			try {
-				Browser.openUrl(url);
+				Browser.openInBrowser(url);
 			} catch (Exception e1) {
 				// Ignore
 			}
@@ -2695,7 +2695,7 @@ public class MainFrame extends JFrame {
 		public void actionPerformed(ActionEvent e) {
 			try {
 				if (Dialogs.confirm(App.mainFrame, question)) {
-					App.sendCommandTo(serverUrl, command);
+					App.sendCommand(serverUrl, command);
 				}
 			} catch (Exception e1) {
 				// Ignore
@@ -2726,7 +2726,7 @@ public class MainFrame extends JFrame {
 					if (params.length() != 0) com += params;
 				}
 				for (int i = 0; i < prompts.length; i++) {
-					String val = Dialogs.askText(App.mainFrame, prompts[i]);
+					String val = Dialogs.input(App.mainFrame, prompts[i], "");
 					if (val == null) {
 						return;
 					}
@@ -2745,7 +2745,7 @@ public class MainFrame extends JFrame {
 					if (params == null) return; // Prekida komandu
 					if (params.length() != 0) com += params;
 				}
-				App.sendCommandTo(serverUrl, com);
+				App.sendCommand(serverUrl, com);
 			} catch (Exception e1) {
 				// Ignore
 			}
@@ -2810,7 +2810,7 @@ public class MainFrame extends JFrame {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			try {
-				App.sendCommandTo(serverUrl, command);
+				App.sendCommand(serverUrl, command);
 			} catch (Exception e1) {
 				// Ignore
 			}

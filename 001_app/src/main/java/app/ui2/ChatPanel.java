@@ -19,9 +19,9 @@ import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
-import app.ui.swing.ActionFactory;
-import app.ui.swing.ComponentFactory;
-import app.ui.swing.Palette;
+import app.ui4.ActionFactory;
+import app.ui4.ComponentFactory;
+import app.ui4.Palette;
 import app.log.ForumPost;
 import app.model.list.ObservableList;
 import app.ui.App;
@@ -54,12 +54,12 @@ public class ChatPanel extends JPanel {
     textPane.setEditable(false);
     textPane.setOpaque(true);
     textPane.setBackground(Palette.color(7));
-    ActionFactory.MouseHandler handlers = new ActionFactory.MouseHandler(App.MainApp, null, new ChatPopupProvider(textPane));
-    MarkupRenderer.install(textPane, handlers);
+    ActionFactory.MouseHandler handlers = new ActionFactory.MouseHandler(App.mainFrame, null, new ChatPopupProvider(textPane));
+    MarkupRenderer.setup(textPane, handlers);
     add(scrollPane, BorderLayout.CENTER);
   }
 
-  public void setTitle(String s) {
+  public void setHeader(String s) {
     if (s != null) {
       scrollPane.setBorder(BorderFactory.createTitledBorder(" " + s + " "));
     } else {
@@ -94,8 +94,8 @@ public class ChatPanel extends JPanel {
 
   public void appendMessage(ForumPost row) {
     Color foreground = new Color(0, 0, 170);
-    if (!App.MainApp.locked && !row.member.equals(App.me.nick)) {
-      if (App.matches(App.MainApp.gameId, row.id))
+    if (!App.mainFrame.archive && !row.member.equals(App.currentUser.nick)) {
+      if (App.matches(App.mainFrame.threadId, row.id))
         foreground = Color.RED;
     }
 
@@ -106,9 +106,9 @@ public class ChatPanel extends JPanel {
     String pad = "                                                                                                                                 ";
     String add = pad.substring(Math.min(meta.length(), pad.length()));
 
-    if (App.me.isAdmin) {
+    if (App.currentUser.isAdmin) {
       MarkupRenderer.insertMarkup(textPane,
-          link + "{forum:" + row.id + ":" + row.member + ":" + App.MainApp.gameId + ":" + row.banForum + "|" + meta
+          link + "{forum:" + row.id + ":" + row.member + ":" + App.mainFrame.threadId + ":" + row.banForum + "|" + meta
               + "}"
               + add + "{o}\n",
           foreground, row.id);
@@ -150,7 +150,7 @@ public class ChatPanel extends JPanel {
     if (pendingComments.isEmpty())
       return;
     ForumPost forumPost = pendingComments.removeFirst();
-    App.sendCommand("/forum komentar " + App.MainApp.gameId + " " + forumPost.id);
+    App.sendCommand("/forum komentar " + App.mainFrame.threadId + " " + forumPost.id);
   }
 
   private static class ChatPopupProvider implements ActionFactory.PopupMenuProvider {
@@ -166,7 +166,7 @@ public class ChatPanel extends JPanel {
       JPopupMenu menu = ComponentFactory.createPopupMenu();
       menu.add(new TextEditAction(pane, "Copy", 2));
 
-      if (App.me.isAdmin || App.me.isModerator) {
+      if (App.currentUser.isAdmin || App.currentUser.isModerator) {
         for (MouseListener item : pane.getMouseListeners()) {
           if (item instanceof LinkMouseHandler) {
             LinkMouseHandler support = (LinkMouseHandler) item;
@@ -187,24 +187,24 @@ public class ChatPanel extends JPanel {
                   int banForum = Values.parseIntOrDefault(parts[4], 0);
 
                   if (id != 0 && nick != null && nick.length() > 0) {
-                    if (App.me.isAdmin) {
-                      menu.add(App.MainApp.createMenuItem("Obriši komentar", "/forum obrisikomentar " + id,
+                    if (App.currentUser.isAdmin) {
+                      menu.add(App.mainFrame.buildForumAction("Obriši komentar", "/forum obrisikomentar " + id,
                           "Da li ste sigurni da želite da obrišete označeni komentar"));
                     }
 
                     if (canHide) {
-                      menu.add(App.MainApp.createMenuItem("Prikaži komentar",
+                      menu.add(App.mainFrame.buildForumAction("Prikaži komentar",
                           "/prikazikomentar " + id,
                           null));
                     } else {
-                      menu.add(App.MainApp.createMenuItem("Sakrij komentar", "/sakrijkomentar " + id, null));
+                      menu.add(App.mainFrame.buildForumAction("Sakrij komentar", "/sakrijkomentar " + id, null));
                     }
 
                     if (banForum > 0) {
-                      menu.add(App.MainApp.createMenuItem("Skini ban sa foruma", "/skinibanforum " + nick,
+                      menu.add(App.mainFrame.buildForumAction("Skini ban sa foruma", "/skinibanforum " + nick,
                           null));
                     } else {
-                      menu.add(App.MainApp.createMenuItem("Ban sa foruma", "/banforum " + nick, null));
+                      menu.add(App.mainFrame.buildForumAction("Ban sa foruma", "/banforum " + nick, null));
                     }
                   }
                 }

@@ -28,7 +28,7 @@ public class FriendHighlightRenderer extends RecordTableModel {
           colorId = 1;
       }
 
-      if (!App.MainApp.locked && colorId != 0) {
+      if (!App.mainFrame.archive && colorId != 0) {
         custom.setForeground(Color.RED);
       } else {
         if (!isSelected) {

@@ -10,13 +10,13 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
-import app.ui.swing.ActionFactory;
-import app.ui.swing.AnchorConstraints;
-import app.ui.swing.Browser;
-import app.ui.swing.ComponentFactory;
-import app.ui.swing.ConstraintLayout;
-import app.ui.swing.Dialogs;
-import app.ui.swing.Palette;
+import app.ui4.ActionFactory;
+import app.ui4.AnchorConstraints;
+import app.ui4.Browser;
+import app.ui4.ComponentFactory;
+import app.ui4.ConstraintLayout;
+import app.ui4.Dialogs;
+import app.ui4.Palette;
 import app.ui.App;
 
 public class FriendsIgnorePanel extends SettingsTab {
@@ -93,11 +93,11 @@ public class FriendsIgnorePanel extends SettingsTab {
       friendsList = new JList<String>(friends.getModel());
       friendsScroll = ComponentFactory.createScrollPane(friendsList);
 
-      addFriendButton = ComponentFactory.styleButton(ActionFactory.createAction("Dodaj", () -> addName(friends)));
+      addFriendButton = ComponentFactory.createButton(ActionFactory.action("Dodaj", () -> addName(friends)));
       addFriendButton.setFocusable(false);
 
-      removeFriendButton = ComponentFactory.styleButton(
-          ActionFactory.createAction("Izbaci", () -> removeSelected(friends)));
+      removeFriendButton = ComponentFactory.createButton(
+          ActionFactory.action("Izbaci", () -> removeSelected(friends)));
       removeFriendButton.setFocusable(false);
 
       friendsPanel = new JPanel();
@@ -117,11 +117,11 @@ public class FriendsIgnorePanel extends SettingsTab {
       ignoredList = new JList<String>(ignored.getModel());
       ignoredScroll = ComponentFactory.createScrollPane(ignoredList);
 
-      addIgnoredButton = ComponentFactory.styleButton(ActionFactory.createAction("Dodaj", () -> addName(ignored)));
+      addIgnoredButton = ComponentFactory.createButton(ActionFactory.action("Dodaj", () -> addName(ignored)));
       addIgnoredButton.setFocusable(false);
 
-      removeIgnoredButton = ComponentFactory.styleButton(
-          ActionFactory.createAction("Izbaci", () -> removeSelected(ignored)));
+      removeIgnoredButton = ComponentFactory.createButton(
+          ActionFactory.action("Izbaci", () -> removeSelected(ignored)));
       removeIgnoredButton.setFocusable(false);
 
       ignoredPanel = new JPanel();
@@ -140,11 +140,11 @@ public class FriendsIgnorePanel extends SettingsTab {
 
   private AnchorConstraints createWeights(double minY, double maxY, double minX, double maxX) {
     AnchorConstraints b = new AnchorConstraints();
-    b.minY = minY;
-    b.maxY = maxY;
+    b.topAnchor = minY;
+    b.bottomAnchor = maxY;
 
-    b.minX = minX;
-    b.maxX = maxX;
+    b.leftAnchor = minX;
+    b.rightAnchor = maxX;
 
     return b;
   }
@@ -154,11 +154,11 @@ public class FriendsIgnorePanel extends SettingsTab {
    *================================*/
 
   private void addName(NameList model) {
-    String nick = Dialogs.prompt(self, "Ime člana");
+    String nick = Dialogs.input(self, "Ime člana", "");
     if (nick == null)
       return;
 
-    if (!nick.equals(App.me.nick)) {
+    if (!nick.equals(App.currentUser.nick)) {
       model.addName(nick);
     }
 
@@ -201,7 +201,7 @@ public class FriendsIgnorePanel extends SettingsTab {
     friends.replaceAll(App.friendList().<String>toArray(new String[App.friendList().size()]));
     friendsChanged = false;
 
-    ignored.replaceAll(App.ignoreList().<String>toArray(new String[App.ignoreList().size()]));
+    ignored.replaceAll(App.ignored().<String>toArray(new String[App.ignored().size()]));
     ignoredChanged = false;
   }
 
@@ -214,11 +214,11 @@ public class FriendsIgnorePanel extends SettingsTab {
     }
 
     if (ignoredChanged) {
-      App.ignoreList().replaceAll(ignored.<String>toArray(new String[ignored.size()]));
-      App.ignoreList().saveToServer();
+      App.ignored().replaceAll(ignored.<String>toArray(new String[ignored.size()]));
+      App.ignored().saveToServer();
       ignoredChanged = false;
     }
 
-    Browser.show(App.MainApp.board);
+    Browser.refresh(App.mainFrame.controlPanel);
   }
 }

@@ -5,11 +5,11 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 
-import app.ui.swing.Browser;
-import app.ui.swing.ComponentFactory;
-import app.ui.swing.ConstraintLayout;
-import app.ui.swing.GameMode;
-import app.ui.swing.Palette;
+import app.ui4.Browser;
+import app.ui4.ComponentFactory;
+import app.ui4.ConstraintLayout;
+import app.ui4.GameMode;
+import app.ui4.Palette;
 import app.ui.App;
 
 public class GameHistoryDialog extends JDialog {
@@ -55,11 +55,11 @@ public class GameHistoryDialog extends JDialog {
     add(tabs);
     if (mode == MODE_WIDE) {
       setSize(1000, 400);
-      Browser.show(this);
+      Browser.place(this);
     } else {
       setSize(800, 285);
 
-      if (App.MainApp.gameMode == GameMode.SPECTATE || App.MainApp.gameMode == GameMode.JUDGE) {
+      if (App.mainFrame.mode == GameMode.SPECTATE || App.mainFrame.mode == GameMode.JUDGE) {
         setLocation(owner.getX() + owner.getWidth() / 2 - getWidth() / 2, owner.getY());
       } else {
         setLocation(owner.getX() + owner.getWidth() - getWidth(),

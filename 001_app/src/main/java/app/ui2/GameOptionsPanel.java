@@ -8,11 +8,11 @@ import java.awt.event.ItemListener;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 
-import app.ui.swing.ActionFactory;
-import app.ui.swing.Browser;
-import app.ui.swing.ComponentFactory;
-import app.ui.swing.GameMode;
-import app.ui.swing.Palette;
+import app.ui4.ActionFactory;
+import app.ui4.Browser;
+import app.ui4.ComponentFactory;
+import app.ui4.GameMode;
+import app.ui4.Palette;
 import app.lobby.ui.CardOverlay;
 import app.lobby.ui.SeatPanel;
 import app.ui.App;
@@ -45,15 +45,15 @@ public class GameOptionsPanel extends SettingsTab {
   private ItemListener optionsListener = ActionFactory.createItemListener(e -> optionsChanged = true);
 
   private ItemListener madjariceListener = ActionFactory.createItemListener(e -> {
-    App.options().putBoolean("options.madjarice", madjariceBox.isSelected());
+    App.settings().setBoolean("options.madjarice", madjariceBox.isSelected());
     App.refreshGame();
     applySortOptions();
     madjariceChanged = true;
   });
 
   private ItemListener reverseSortListener = ActionFactory.createItemListener(e -> {
-    App.options().putBoolean("options.reversesort", reverseSortBox.isSelected());
-    App.options().putInt("options.overlayindex", overlayIndexBox.getSelectedIndex());
+    App.settings().setBoolean("options.reversesort", reverseSortBox.isSelected());
+    App.settings().setInt("options.overlayindex", overlayIndexBox.getSelectedIndex());
     applySortOptions();
     optionsChanged = true;
   });
@@ -110,52 +110,52 @@ public class GameOptionsPanel extends SettingsTab {
 
   @Override
   public void load() {
-    genderBox.setSelectedIndex(App.me != null && App.me.female ? 1 : 0);
-    soundEffectsBox.setSelected(App.options().getBoolean("options.soundeffects", true));
-    showIgnoresBox.setSelected(App.options().getBoolean("options.showignores", true));
-    logChatsBox.setSelected(App.options().getBoolean("options.logchats", true));
-    doubleClickBox.setSelected(App.options().getBoolean("options.doubleclick", false));
-    confirmContractBox.setSelected(App.options().getBoolean("options.confirmcontract", false));
-    gameChatBox.setSelected(App.options().getBoolean("options.gamechat", true));
-    madjariceBox.setSelected(App.options().getBoolean("options.madjarice", false));
-    reverseSortBox.setSelected(App.options().getBoolean("options.reversesort", false));
-    overlayIndexBox.setSelectedIndex(App.options().getInt("options.overlayindex", 0));
-    endTurnViewCardsBox.setSelected(App.options().getBoolean("options.endturnviewcards", true));
-    noFollowOtherCardsBox.setSelected(App.options().getBoolean("options.nofollowothercards", true));
-    noFallTakeAllBox.setSelected(App.options().getBoolean("options.noFallTakeAllMessage", false));
+    genderBox.setSelectedIndex(App.currentUser != null && App.currentUser.female ? 1 : 0);
+    soundEffectsBox.setSelected(App.settings().getBoolean("options.soundeffects", true));
+    showIgnoresBox.setSelected(App.settings().getBoolean("options.showignores", true));
+    logChatsBox.setSelected(App.settings().getBoolean("options.logchats", true));
+    doubleClickBox.setSelected(App.settings().getBoolean("options.doubleclick", false));
+    confirmContractBox.setSelected(App.settings().getBoolean("options.confirmcontract", false));
+    gameChatBox.setSelected(App.settings().getBoolean("options.gamechat", true));
+    madjariceBox.setSelected(App.settings().getBoolean("options.madjarice", false));
+    reverseSortBox.setSelected(App.settings().getBoolean("options.reversesort", false));
+    overlayIndexBox.setSelectedIndex(App.settings().getInt("options.overlayindex", 0));
+    endTurnViewCardsBox.setSelected(App.settings().getBoolean("options.endturnviewcards", true));
+    noFollowOtherCardsBox.setSelected(App.settings().getBoolean("options.nofollowothercards", true));
+    noFallTakeAllBox.setSelected(App.settings().getBoolean("options.noFallTakeAllMessage", false));
   }
 
   @Override
   public void save() {
     if (genderChanged) {
-      App.me.female = genderBox.getSelectedIndex() == 1;
+      App.currentUser.female = genderBox.getSelectedIndex() == 1;
       App.sendCommand("/promenipol " + genderBox.getSelectedIndex());
       genderChanged = false;
     }
 
     if (optionsChanged) {
-      App.options().putBoolean("options.soundeffects", soundEffectsBox.isSelected());
-      App.options().putBoolean("options.logchats", logChatsBox.isSelected());
-      App.options().putBoolean("options.doubleclick", doubleClickBox.isSelected());
-      App.options().putBoolean("options.confirmcontract", confirmContractBox.isSelected());
-      App.options().putBoolean("options.gamechat", gameChatBox.isSelected());
-      App.options().putBoolean("options.reversesort", reverseSortBox.isSelected());
-      App.options().putInt("options.overlayindex", overlayIndexBox.getSelectedIndex());
-      App.options().putBoolean("options.endturnviewcards", endTurnViewCardsBox.isSelected());
-      App.options().putBoolean("options.nofollowothercards", noFollowOtherCardsBox.isSelected());
-      App.options().putBoolean("options.noFallTakeAllMessage", noFallTakeAllBox.isSelected());
+      App.settings().setBoolean("options.soundeffects", soundEffectsBox.isSelected());
+      App.settings().setBoolean("options.logchats", logChatsBox.isSelected());
+      App.settings().setBoolean("options.doubleclick", doubleClickBox.isSelected());
+      App.settings().setBoolean("options.confirmcontract", confirmContractBox.isSelected());
+      App.settings().setBoolean("options.gamechat", gameChatBox.isSelected());
+      App.settings().setBoolean("options.reversesort", reverseSortBox.isSelected());
+      App.settings().setInt("options.overlayindex", overlayIndexBox.getSelectedIndex());
+      App.settings().setBoolean("options.endturnviewcards", endTurnViewCardsBox.isSelected());
+      App.settings().setBoolean("options.nofollowothercards", noFollowOtherCardsBox.isSelected());
+      App.settings().setBoolean("options.noFallTakeAllMessage", noFallTakeAllBox.isSelected());
       optionsChanged = false;
     }
 
     if (showIgnoresChanged) {
-      App.options().putBoolean("options.showignores", showIgnoresBox.isSelected());
-      App.cardView().refresh();
-      Browser.show(App.MainApp.board);
+      App.settings().setBoolean("options.showignores", showIgnoresBox.isSelected());
+      App.filter().refresh();
+      Browser.refresh(App.mainFrame.controlPanel);
       showIgnoresChanged = false;
     }
 
     if (madjariceChanged) {
-      App.options().putBoolean("options.madjarice", madjariceBox.isSelected());
+      App.settings().setBoolean("options.madjarice", madjariceBox.isSelected());
       madjariceChanged = false;
       App.refreshGame();
     }
@@ -163,13 +163,13 @@ public class GameOptionsPanel extends SettingsTab {
   }
 
   private void applySortOptions() {
-    if (App.MainApp.gameMode == GameMode.GAME || App.MainApp.gameMode == GameMode.SPECTATE
-        || App.MainApp.gameMode == GameMode.JUDGE) {
-      for (SeatPanel p : App.MainApp.seatsView.getSeats()) {
-        p.player.handView.updateHighlight(App.options().getBoolean("options.reversesort", false), true);
+    if (App.mainFrame.mode == GameMode.GAME || App.mainFrame.mode == GameMode.SPECTATE
+        || App.mainFrame.mode == GameMode.JUDGE) {
+      for (SeatPanel p : App.mainFrame.gameBoard.getSeats()) {
+        p.player.handView.updateHighlight(App.settings().getBoolean("options.reversesort", false), true);
       }
 
-      Browser.show(App.MainApp.seatsView);
+      Browser.refresh(App.mainFrame.gameBoard);
     }
   }
 }

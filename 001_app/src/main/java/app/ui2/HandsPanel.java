@@ -23,7 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.ListSelectionModel;
 
-import app.widgets.ComponentFactory;
+import app.ui4.ComponentFactory;
 
 public class HandsPanel extends DialogTab {
 
@@ -88,8 +88,8 @@ public class HandsPanel extends DialogTab {
     		if (data != null && data instanceof Hand) {
     			
     			Hand hand = (Hand)data;
-    			parentDialog.tabs.setSelectedComponent(parentDialog.gameHistory);
-    			parentDialog.gameHistory.showHand(hand.handID);
+    			parentDialog.tabs.setSelectedComponent(parentDialog.thirdTab);
+    			parentDialog.thirdTab.showHand(hand.handID);
     		}
     	}
     }
@@ -105,9 +105,9 @@ public class HandsPanel extends DialogTab {
 		
 		this.hands = new ArrayList<>();
 		
-		tablePanel.setBorderTitle("Partija " + Game.formatId(game.gameID) + " - " + App.playerName(game.players[0]) + "," + App.playerName(game.players[1]) + "," + App.playerName(game.players[2]));
+		tablePanel.setHeader("Partija " + Game.formatId(game.gameID) + " - " + App.playerName(game.players[0]) + "," + App.playerName(game.players[1]) + "," + App.playerName(game.players[2]));
 				
-		tablePanel.model.clearRows();
+		tablePanel.model.clear();
 		tablePanel.table.setVisible(false);
 		
 		
@@ -157,7 +157,7 @@ public class HandsPanel extends DialogTab {
 			tablePanel.model.setValueAt(" " + handID, h, 0);
 			
 			if (hand != null) {
-				String kontrakt = App.formatBids(hand.describe());
+				String kontrakt = App.localize(hand.describe());
 				
 				String[] pratnja = describeBids(hand);
 								
@@ -237,21 +237,21 @@ public class HandsPanel extends DialogTab {
 		if (handId == 0) {
 			parentDialog.tabs.setSelectedComponent(this);
 		} else if (handId > 0) {
-			parentDialog.tabs.setSelectedComponent(parentDialog.gameHistory);
-			parentDialog.gameHistory.showHand(0);
+			parentDialog.tabs.setSelectedComponent(parentDialog.thirdTab);
+			parentDialog.thirdTab.showHand(0);
 		}
 		
 		
-		tablePanel.setBorderTitle("Učitavam ruke...");
-		tablePanel.model.clearRows();
+		tablePanel.setHeader("Učitavam ruke...");
+		tablePanel.model.clear();
 
 		
 		HandShowMessage hsm = new HandShowMessage();
-		hsm.frameType = parentDialog.frameType;
+		hsm.frameType = parentDialog.mode;
 		hsm.gameID = gameId;
 		hsm.showHandID = handId;
 		
-		App.connection().send(hsm);		
+		App.getConnection().send(hsm);		
 	}
 	
 	

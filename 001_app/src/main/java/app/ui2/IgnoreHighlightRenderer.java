@@ -29,7 +29,7 @@ public class IgnoreHighlightRenderer extends RecordTableModel {
           colorId = 1;
       }
 
-      if (!App.MainApp.locked && colorId != 0) {
+      if (!App.mainFrame.archive && colorId != 0) {
         custom.setForeground(Color.RED);
       } else {
         if (!isSelected) {

@@ -14,14 +14,14 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
-import app.widgets.ActionFactory;
-import app.widgets.AnchorConstraints;
-import app.widgets.BaseDialog;
-import app.widgets.Browser;
-import app.widgets.ComponentFactory;
-import app.widgets.ConstraintLayout;
-import app.widgets.Dialogs;
-import app.widgets.Palette;
+import app.ui4.ActionFactory;
+import app.ui4.AnchorConstraints;
+import app.ui4.BaseDialog;
+import app.ui4.Browser;
+import app.ui4.ComponentFactory;
+import app.ui4.ConstraintLayout;
+import app.ui4.Dialogs;
+import app.ui4.Palette;
 
 public class JudgementDialog extends BaseDialog {
 
@@ -85,7 +85,7 @@ public class JudgementDialog extends BaseDialog {
 		oa.refe = referees;
 		oa.comment = commentField.getText();
 				
-		App.connection().send(oa);
+		App.getConnection().send(oa);
 		
 		dispose();
 	}
@@ -106,8 +106,8 @@ public class JudgementDialog extends BaseDialog {
 	private JLabel commentLabel;
 	private JTextField commentField;
 	
-	private JButton okButton = ComponentFactory.createButton(ActionFactory.createAction("  Ok  ", this::submit));
-	private JButton exitButton = ComponentFactory.createButton(ActionFactory.createAction("Izlaz", this::cancel));
+	private JButton okButton = ComponentFactory.createButton(ActionFactory.action("  Ok  ", this::submit));
+	private JButton exitButton = ComponentFactory.createButton(ActionFactory.action("Izlaz", this::cancel));
 	
 	public JudgementDialog(Game game) {
 		super(App.mainFrame, "Presuda za partiju " + game.toString() , true, true);
@@ -146,18 +146,18 @@ public class JudgementDialog extends BaseDialog {
 			JPanel panel = new JPanel(new ConstraintLayout());			
 			
 			AnchorConstraints c1 = new AnchorConstraints();
-			c1.minRatio = 0.0;
-			c1.maxRatio = 0.29;
+			c1.leftAnchor = 0.0;
+			c1.rightAnchor = 0.29;
 			panel.add(leftFields[i], c1);
 
 			AnchorConstraints c2 = new AnchorConstraints();
-			c2.minRatio = 0.3;
-			c2.maxRatio = 0.7;
+			c2.leftAnchor = 0.3;
+			c2.rightAnchor = 0.7;
 			panel.add(valueFields[i], c2);
 			
 			AnchorConstraints c3 = new AnchorConstraints();
-			c3.minRatio = 0.71;
-			c3.maxRatio = 1.0;
+			c3.leftAnchor = 0.71;
+			c3.rightAnchor = 1.0;
 			panel.add(rightFields[i], c3);
 				
 			panel.setPreferredSize(new Dimension(120, 20));
@@ -192,7 +192,7 @@ public class JudgementDialog extends BaseDialog {
 		
 		pack();
 		
-		Browser.center(this);
+		Browser.place(this);
 		setVisible(true);
 				
 		requestFocus();

@@ -32,7 +32,7 @@ public class NameList extends ObservableList<String> {
   public boolean removeName(String nick) {
     lock2();
     int index = indexOf(nick);
-    remix(index);
+    removeAt(index);
     unlock2();
     return true;
   }

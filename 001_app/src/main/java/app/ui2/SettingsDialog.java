@@ -15,9 +15,9 @@ import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
 
 import app.ui.App;
-import app.widgets.ActionFactory;
-import app.widgets.ComponentFactory;
-import app.widgets.Palette;
+import app.ui4.ActionFactory;
+import app.ui4.ComponentFactory;
+import app.ui4.Palette;
 
 public class SettingsDialog extends JDialog {
 
@@ -25,12 +25,12 @@ public class SettingsDialog extends JDialog {
 
 	private JTabbedPane tabs = ComponentFactory.createTabbedPane();
 	
-	private Action okAction = ActionFactory.createAction("   Ok   ", () -> {			
+	private Action okAction = ActionFactory.action("   Ok   ", () -> {			
 		saveAll();		
 		loadAll();
 		dispose();
 	});
-	private Action exitAction = ActionFactory.createAction("Izlaz", () -> {
+	private Action exitAction = ActionFactory.action("Izlaz", () -> {
 		loadAll();
 		dispose();
 	});

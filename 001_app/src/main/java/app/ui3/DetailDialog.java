@@ -16,7 +16,7 @@ public class DetailDialog extends JDialog {
 			RecordTableModel recordTableModel, boolean hasSearchPanel) {
 		super(owner, title, modal);
 		this.setLayout(new BorderLayout());
-		this.setBackground(Palette.colorAt(1));
+		this.setBackground(Palette.color(1));
 		this.panel = new TablePanel(title, searchTitle, recordTableModel, hasSearchPanel);
 		this.add(this.panel, BorderLayout.CENTER);
 		this.setSize(width, height);

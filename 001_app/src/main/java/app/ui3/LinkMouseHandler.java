@@ -70,7 +70,7 @@ public class LinkMouseHandler extends MouseAdapter {
 					String url = (String) a.getAttribute(HTML.Attribute.HREF);
 					if (url != null) {
 						if (url.startsWith("http")) {
-							Browser.openUrl(url);
+							Browser.openInBrowser(url);
 						}
 						if (url.startsWith("game:")) {
 							int i = url.indexOf('/', 5);
@@ -78,13 +78,13 @@ public class LinkMouseHandler extends MouseAdapter {
 								int number = Values.parseIntOrDefault(url.substring(5, i), 0);
 								int page = Values.parseIntOrDefault(url.substring(i + 1), 0);
 								if (number > 0) {
-									if (App.MainApp.historyDialog != null) {
-										App.MainApp.historyDialog.setVisible(false);
+									if (App.mainFrame.tableFrame != null) {
+										App.mainFrame.tableFrame.setVisible(false);
 									}
-									App.MainApp.historyDialog = new GameHistoryDialog(App.MainApp, 1, number);
-									App.MainApp.historyDialog.setVisible(true);
-									App.MainApp.historyDialog.firstTab.setGameId(number);
-									App.MainApp.historyDialog.secondTab.load(number, page);
+									App.mainFrame.tableFrame = new GameHistoryDialog(App.mainFrame, 1, number);
+									App.mainFrame.tableFrame.setVisible(true);
+									App.mainFrame.tableFrame.firstTab.setGameId(number);
+									App.mainFrame.tableFrame.secondTab.load(number, page);
 								}
 							}
 						}

@@ -21,7 +21,7 @@ import javax.swing.text.html.HTML;
 public class MarkupRenderer {
 	private static final String HEX_DIGITS = "0123456789ABCDEF";
 
-	public static void addLinkHandler(JTextPane tc, ActionFactory.MouseHandler mouseHandler) {
+	public static void setup(JTextPane tc, ActionFactory.MouseHandler mouseHandler) {
 		LinkMouseHandler handler = new LinkMouseHandler(tc, mouseHandler);
 		tc.addMouseListener(handler);
 		tc.addMouseMotionListener(handler);
@@ -36,7 +36,7 @@ public class MarkupRenderer {
 			boolean bold = true;
 			boolean ital = false;
 			boolean uline = false;
-			s = App.normalizeMarkup(s);
+			s = App.localize(s);
 			int start = 0;
 			for (int i = 0; i < s.length(); i++) {
 				char c = s.charAt(i);

@@ -30,7 +30,7 @@ class ModelCellRenderer extends JLabel implements TableCellRenderer {
 		if (value instanceof Integer) {
 			setText("" + value);
 		} else if (value instanceof Double) {
-			setText("" + CommonUtils.decimalFormat.format(value));
+			setText("" + CommonUtils.numberFormat.format(value));
 		} else if (value instanceof String) {
 			setText((String) value);
 		}

@@ -17,7 +17,7 @@ public class PlainCellRenderer extends JLabel implements TableCellRenderer {
 
 	public PlainCellRenderer() {
 		this.setOpaque(true);
-		this.setBackground(Palette.colorAt(1));
+		this.setBackground(Palette.color(1));
 		this.setBorder(new AbstractBorder() {
 			private static final long serialVersionUID = 1L;
 

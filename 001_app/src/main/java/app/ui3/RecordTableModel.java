@@ -114,7 +114,7 @@ public class RecordTableModel implements TableModel {
 		rowData.set(row, data);
 	}
 
-	public void clearRows() {
+	public void clear() {
 		rows.clear();
 		rowColors.clear();
 		rowData.clear();
@@ -157,7 +157,7 @@ public class RecordTableModel implements TableModel {
 			int row, int column) {
 		if (!selected) {
 			if ((row % 2) == 1) {
-				c.setBackground(Palette.colorAt(7));
+				c.setBackground(Palette.color(7));
 			}
 		}
 		Color cg = Color.BLACK;

@@ -1,9 +1,9 @@
 package app.ui3;
 
-import app.ui.util.ActionFactory;
-import app.ui.util.Browser;
-import app.ui.util.ComponentFactory;
-import app.ui.util.Palette;
+import app.ui4.ActionFactory;
+import app.ui4.Browser;
+import app.ui4.ComponentFactory;
+import app.ui4.Palette;
 
 import java.awt.BorderLayout;
 import java.awt.Rectangle;
@@ -119,12 +119,12 @@ public class TablePanel extends JPanel implements TableModelListener {
 		add(contentPanel, BorderLayout.CENTER);
 		
 		// Okvir oko centralnog panela sa naslovom datog panela
-		setBorderTitle(borderTitle);
+		setHeader(borderTitle);
 	}
 
 	@Override
 	public void tableChanged(TableModelEvent event) {
-		Browser.refreshTable(table);
+		Browser.refresh(table);
 	}	
 
 	public String getTitle() {
@@ -134,7 +134,7 @@ public class TablePanel extends JPanel implements TableModelListener {
 	/**
 	 * Postavlja tekst naslova oko centralnog panela.
 	 */
-	public void setBorderTitle(String title) {
+	public void setHeader(String title) {
 		if (title != null) {
 			contentPanel.setBorder(BorderFactory.createTitledBorder(" " + title + " "));
 		} else {

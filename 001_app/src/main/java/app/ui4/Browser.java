@@ -31,15 +31,15 @@ public abstract class Browser {
     private static GraphicsConfiguration screenConfig = null;
     
     /** Centers the specified window horizontally and vertically. */
-    public static void centerWindow(Window window) {
+    public static void place(Window window) {
         Container parent = window.getParent();
         if (parent != null)
-            centerOnContainer(window, parent);
+            placeOver(window, parent);
         else
             centerOnScreen(window);
     }
     /** Centers the specified window horizontally and vertically on the specified container. */
-    public static void centerOnContainer(Window window, Container container) {
+    public static void placeOver(Window window, Container container) {
         Dimension dim = window.getSize();
         Dimension dimC = container.getSize();
         int diffX = container.getX() - dim.width;
@@ -57,7 +57,7 @@ public abstract class Browser {
         window.setBounds((int) (0.5 * Math.max(screenSize.width - dim.width, 0)), (int) (0.5 * Math.max(screenSize.height - dim.height, 0)), dim.width, dim.height);
     }
     /** Asynchronously repaints the specified component. */
-    public static void repaintAsync(Component comp) {
+    public static void refresh(Component comp) {
         EventQueue.invokeLater(() -> comp.repaint());
     }
     
@@ -99,7 +99,7 @@ public abstract class Browser {
     }
     
     /** Getter for 1st logo image. */
-    public static BufferedImage getLogo24Image() {
+    public static BufferedImage appIcon() {
         URL logoUrl = findLogo24Url();
         return Browser.loadCompatibleImage(logoUrl);
     }

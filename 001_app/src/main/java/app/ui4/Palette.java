@@ -60,13 +60,13 @@ public class Palette {
     }
     
     /** Getter for plain color by index. */
-    public static Color paletteColor(int index) {
+    public static Color color(int index) {
         if (index <= 0 || index >= Palette.palette.size())
             return null;
         return Palette.palette.get(index);
     }
     /** Getter for theme color by type. */
-    public static Color themeColor(ThemeColor themeColor) {
+    public static Color getThemeColor(ThemeColor themeColor) {
         if (themeColor != ThemeColor.NULL)
             return Palette.themeColors.get(themeColor);
         return null;
@@ -160,54 +160,54 @@ public class Palette {
     private static void putColorDefaults() {
         // Plain colors
         
-        UIManager.put("Button.background",                     paletteColor( 6));
-        UIManager.put("CheckBox.background",                   paletteColor( 6));
-        UIManager.put("CheckBoxMenuItem.background",           paletteColor( 6));
-        UIManager.put("CheckBoxMenuItem.selectionBackground",  paletteColor( 8));
+        UIManager.put("Button.background",                     color( 6));
+        UIManager.put("CheckBox.background",                   color( 6));
+        UIManager.put("CheckBoxMenuItem.background",           color( 6));
+        UIManager.put("CheckBoxMenuItem.selectionBackground",  color( 8));
         UIManager.put("CheckBoxMenuItem.selectionForeground",  Color.BLACK);
-        UIManager.put("ColorChooser.background",               paletteColor( 6));
-        UIManager.put("ComboBox.selectionBackground",          paletteColor( 8));
+        UIManager.put("ColorChooser.background",               color( 6));
+        UIManager.put("ComboBox.selectionBackground",          color( 8));
         UIManager.put("ComboBox.selectionForeground",          Color.BLACK);
-        UIManager.put("Label.background",                      paletteColor( 6));
-        UIManager.put("List.selectionBackground",              paletteColor( 9));
+        UIManager.put("Label.background",                      color( 6));
+        UIManager.put("List.selectionBackground",              color( 9));
         UIManager.put("List.selectionForeground",              Color.BLACK);
-        UIManager.put("Menu.background",                       paletteColor( 6));
-        UIManager.put("Menu.selectionBackground",              paletteColor( 8));
+        UIManager.put("Menu.background",                       color( 6));
+        UIManager.put("Menu.selectionBackground",              color( 8));
         UIManager.put("Menu.selectionForeground",              Color.BLACK);
-        UIManager.put("MenuBar.background",                    paletteColor( 6));
-        UIManager.put("MenuItem.background",                   paletteColor( 6));
-        UIManager.put("MenuItem.selectionBackground",          paletteColor( 8));
+        UIManager.put("MenuBar.background",                    color( 6));
+        UIManager.put("MenuItem.background",                   color( 6));
+        UIManager.put("MenuItem.selectionBackground",          color( 8));
         UIManager.put("MenuItem.selectionForeground",          Color.BLACK);
-        UIManager.put("OptionPane.background",                 paletteColor( 6));
-        UIManager.put("PasswordField.selectionBackground",     paletteColor(10));
+        UIManager.put("OptionPane.background",                 color( 6));
+        UIManager.put("PasswordField.selectionBackground",     color(10));
         UIManager.put("PasswordField.selectionForeground",     Color.BLACK);
-        UIManager.put("PopupMenu.background",                  paletteColor( 6));
-        UIManager.put("ProgressBar.background",                paletteColor( 6));
-        UIManager.put("RadioButton.background",                paletteColor( 6));
-        UIManager.put("RadioButtonMenuItem.background",        paletteColor( 6));
-        UIManager.put("RadioButtonMenuItem.selectionBackground", paletteColor( 8));
+        UIManager.put("PopupMenu.background",                  color( 6));
+        UIManager.put("ProgressBar.background",                color( 6));
+        UIManager.put("RadioButton.background",                color( 6));
+        UIManager.put("RadioButtonMenuItem.background",        color( 6));
+        UIManager.put("RadioButtonMenuItem.selectionBackground", color( 8));
         UIManager.put("RadioButtonMenuItem.selectionForeground", Color.BLACK);
-        UIManager.put("ScrollBar.background",                  paletteColor( 6));
-        UIManager.put("Separator.background",                  paletteColor( 6));
-        UIManager.put("Slider.background",                     paletteColor( 6));
-        UIManager.put("Spinner.background",                    paletteColor( 6));
-        UIManager.put("SplitPane.background",                  paletteColor( 6));
-        UIManager.put("TabbedPane.background",                 paletteColor( 1));
-        UIManager.put("TabbedPane.selected",                   paletteColor( 6));
-        UIManager.put("Table.background",                      paletteColor( 6));
-        UIManager.put("Table.selectionBackground",             paletteColor( 8));
+        UIManager.put("ScrollBar.background",                  color( 6));
+        UIManager.put("Separator.background",                  color( 6));
+        UIManager.put("Slider.background",                     color( 6));
+        UIManager.put("Spinner.background",                    color( 6));
+        UIManager.put("SplitPane.background",                  color( 6));
+        UIManager.put("TabbedPane.background",                 color( 1));
+        UIManager.put("TabbedPane.selected",                   color( 6));
+        UIManager.put("Table.background",                      color( 6));
+        UIManager.put("Table.selectionBackground",             color( 8));
         UIManager.put("Table.selectionForeground",             Color.BLACK);
-        UIManager.put("TableHeader.background",                paletteColor( 6));
-        UIManager.put("TextArea.selectionBackground",          paletteColor(10));
+        UIManager.put("TableHeader.background",                color( 6));
+        UIManager.put("TextArea.selectionBackground",          color(10));
         UIManager.put("TextArea.selectionForeground",          Color.BLACK);
-        UIManager.put("TextField.selectionBackground",         paletteColor(10));
+        UIManager.put("TextField.selectionBackground",         color(10));
         UIManager.put("TextField.selectionForeground",         Color.BLACK);
-        UIManager.put("TextPane.selectionBackground",          paletteColor(10));
+        UIManager.put("TextPane.selectionBackground",          color(10));
         UIManager.put("TextPane.selectionForeground",          Color.BLACK);
-        UIManager.put("ToggleButton.background",               paletteColor( 6));
-        UIManager.put("ToolBar.background",                    paletteColor( 6));
-        UIManager.put("Tree.background",                       paletteColor( 6));
-        UIManager.put("Viewport.background",                   paletteColor( 6));
+        UIManager.put("ToggleButton.background",               color( 6));
+        UIManager.put("ToolBar.background",                    color( 6));
+        UIManager.put("Tree.background",                       color( 6));
+        UIManager.put("Viewport.background",                   color( 6));
     }
     
 }

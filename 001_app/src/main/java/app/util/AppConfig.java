@@ -106,7 +106,7 @@ public class AppConfig {
         return publisher + " " + AppConfig.displayName + AppConfig.nameSuffix;
     }
 
-    public static String getServerUrl() {
+    public static String siteUrl() {
         return serverUrl;
     }
 
@@ -170,7 +170,7 @@ public class AppConfig {
         return baseDir;
     }
 
-    public static String getLogPrefix() {
+    public static String lobbyChatId() {
         return logPrefix;
     }
 
@@ -178,11 +178,11 @@ public class AppConfig {
      * Кодирование номера тега в виде <id>, с необязательным флагом K после закрывающей скобки
      */
 
-    public static String encodeTag(int tag) {
-        return encodeTagFlagged(tag, false);
+    public static String gameChatId(int tag) {
+        return spectatorChatId(tag, false);
     }
 
-    public static String encodeTagFlagged(int tag, boolean found) {
+    public static String spectatorChatId(int tag, boolean found) {
         String result = "<" + Game.formatId(tag) + ">";
         if (found) {
             result += "K";

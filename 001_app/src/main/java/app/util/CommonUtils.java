@@ -65,7 +65,7 @@ public class CommonUtils {
     public static final String DATE_TIME_PATTERN = DATE_PATTERN + " " + TIME_PATTERN;
     public static DateFormat dateTimeFormat = new SimpleDateFormat(DATE_TIME_PATTERN);
 
-    public static DecimalFormat decimalFormat = new DecimalFormat("#########0.00");
+    public static DecimalFormat numberFormat = new DecimalFormat("#########0.00");
 
     public static Charset utf8 = Charset.forName("UTF-8");
 
@@ -181,7 +181,7 @@ public class CommonUtils {
             + info
         ;
 
-        postRequest(AppConfig.getServerUrl() + "/report.php", debugInfo, null, null);
+        postRequest(AppConfig.siteUrl() + "/report.php", debugInfo, null, null);
     }
 
     public static String stackTraceToString(Exception exc) {

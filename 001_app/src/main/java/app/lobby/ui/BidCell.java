@@ -10,11 +10,11 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
-import app.ui.kit.ActionFactory;
-import app.ui.kit.AnchorConstraints;
-import app.ui.kit.ComponentFactory;
-import app.ui.kit.ConstraintLayout;
-import app.ui.kit.Palette;
+import app.ui4.ActionFactory;
+import app.ui4.AnchorConstraints;
+import app.ui4.ComponentFactory;
+import app.ui4.ConstraintLayout;
+import app.ui4.Palette;
 
 public class BidCell extends JPanel {
 
@@ -40,7 +40,7 @@ public class BidCell extends JPanel {
 		titleLabel.setForeground(new Color(0, 0, 0));
 		titleLabel.setBackground(Palette.color(4));
 		titleLabel.setOpaque(true);
-		titleLabel.setFont(Palette.font());
+		titleLabel.setFont(Palette.getDefaultFont());
 		titleLabel.setVerticalAlignment(SwingConstants.CENTER);
 		titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		titleLabel.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0), 1));
@@ -54,7 +54,7 @@ public class BidCell extends JPanel {
 		valueLabel.setForeground(new Color(0, 0, 0));
 		valueLabel.setBackground(Palette.color(4));
 		valueLabel.setOpaque(true);
-		valueLabel.setFont(Palette.font());
+		valueLabel.setFont(Palette.getDefaultFont());
 		valueLabel.setVerticalAlignment(SwingConstants.CENTER);
 		valueLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		valueLabel.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0), 1));

@@ -18,9 +18,9 @@ import app.common.cards.ModelChange;
 import app.common.cards.ModelListener;
 import app.log.Card;
 import app.ui.App;
-import app.lobby.widgets.Browser;
-import app.lobby.widgets.GameMode;
-import app.lobby.widgets.Palette;
+import app.ui4.Browser;
+import app.ui4.GameMode;
+import app.ui4.Palette;
 
 /**
  * Komponenta koja iscrtava karte iz zadatog hand modela.
@@ -74,11 +74,11 @@ public class CardRowComponent extends JComponent implements MouseListener, Mouse
 	public void setDimmed(boolean value) {
 		model.dimmed = value;
 	}
-	public HandModel getDecorator() {
+	public HandModel getCards() {
 		return model.decorator;
 	}
 
-	public void setDecorator(HandModel value) {
+	public void setModel(HandModel value) {
 		if (model.decorator != null) {
 			model.decorator.removeListener(this);
 		}
@@ -111,7 +111,7 @@ public class CardRowComponent extends JComponent implements MouseListener, Mouse
 		return layout;
 	}
 
-	public void setMode(LayoutMode layout) {
+	public void setLayoutMode(LayoutMode layout) {
 		this.layout = layout;
 		this.model.layoutFor(this.layout);
 		this.overlay.setBounds(model.boundsX, model.boundsY, model.innerWidth, model.innerHeight);
@@ -199,7 +199,7 @@ public class CardRowComponent extends JComponent implements MouseListener, Mouse
 	private boolean containsCard(Card card) {
 		if (hand == null) return false;
 		for (int i=0; i<hand.size(); i++) {
-			if (hand.cardAt(i).equals(card)) {
+			if (hand.get(i).equals(card)) {
 				return true;
 			}
 		}
@@ -236,12 +236,12 @@ public class CardRowComponent extends JComponent implements MouseListener, Mouse
 		// da li se karte crtaju licem
 		boolean faceUp = state.selected || state.dimmed;
 		if (!faceUp && state.decorator != null) {
-			faceUp = state.decorator.isFaceUp();
+			faceUp = state.decorator.isRevealed();
 		}
 		
 		Image cardImage = null;
 		if (!faceUp) {
-			if (App.MainApp.gameMode != GameMode.GAME) {
+			if (App.mainFrame.mode != GameMode.GAME) {
 				cardImage = App.cardImages().lobbyBack();
 			} else {
 				cardImage = App.cardImages().gameBack();
@@ -249,14 +249,14 @@ public class CardRowComponent extends JComponent implements MouseListener, Mouse
 		}
 		Image cardHighlight = null;
 		if (state.highlightIndex != -1) {
-			if (App.MainApp.gameMode != GameMode.GAME) {
+			if (App.mainFrame.mode != GameMode.GAME) {
 				cardHighlight = App.cardImages().lobbyHighlight();
 			} else {
 				cardHighlight = App.cardImages().gameHighlight();
 			}
 		}
 		Image cardSelect = null;
-		if (App.MainApp.gameMode != GameMode.GAME) {
+		if (App.mainFrame.mode != GameMode.GAME) {
 			cardSelect = App.cardImages().lobbySelected();
 		} else {
 			cardSelect = App.cardImages().gameSelected();
@@ -270,7 +270,7 @@ public class CardRowComponent extends JComponent implements MouseListener, Mouse
 			int cardY = startY;
 			int cardX = startX + ind * state.slotStep;
 
-			if (containsCard(state.decorator.cardAt(ind))) {
+			if (containsCard(state.decorator.get(ind))) {
 				r.setBounds(state.cardX, state.cardY - state.gap, state.cardWidth, state.cardHeight);
 			} else {
 				r.setBounds(state.cardX, state.cardY, state.cardWidth, state.cardHeight);
@@ -281,10 +281,10 @@ public class CardRowComponent extends JComponent implements MouseListener, Mouse
 			}
 			
 			if (faceUp) {
-				if (App.MainApp.gameMode != GameMode.GAME) {
-					cardImage = App.cardImages().lobbyCard(state.decorator.cardAt(ind));
+				if (App.mainFrame.mode != GameMode.GAME) {
+					cardImage = App.cardImages().lobbyCard(state.decorator.get(ind));
 				} else {
-					cardImage = App.cardImages().gameCard(state.decorator.cardAt(ind));
+					cardImage = App.cardImages().gameCard(state.decorator.get(ind));
 				}
 			}
 			
@@ -292,7 +292,7 @@ public class CardRowComponent extends JComponent implements MouseListener, Mouse
 				g.drawImage(cardImage, cardX + r.x, cardY + r.y, null);
 			}
 			
-			if (state.decorator.isSelectedAt(ind) && cardSelect != null) {
+			if (state.decorator.isSelected(ind) && cardSelect != null) {
 				g.drawImage(cardSelect, cardX + r.x, cardY + r.y, null);
 			}
 			
@@ -385,7 +385,7 @@ public class CardRowComponent extends JComponent implements MouseListener, Mouse
 		}
 
 		public synchronized void layoutFor(LayoutMode mode) {
-			if (App.MainApp.gameMode != GameMode.GAME) {
+			if (App.mainFrame.mode != GameMode.GAME) {
 				cardWidth = 18;
 				cardHeight = 33;
 				gap = 2;

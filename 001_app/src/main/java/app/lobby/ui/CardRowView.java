@@ -13,10 +13,10 @@ import java.awt.event.MouseMotionListener;
 import javax.swing.JComponent;
 
 import app.ui.App;
-import app.ui.kit.Browser;
+import app.ui4.Browser;
 import app.util.card.CardEvent;
-import app.util.card.CardGroup;
-import app.util.card.CardRow;
+import app.common.cards.CardGroup;
+import app.common.cards.CardRow;
 import app.util.card.CardRowListener;
 
 public class CardRowView extends JComponent implements MouseListener, MouseMotionListener, CardRowListener {
@@ -73,7 +73,7 @@ public class CardRowView extends JComponent implements MouseListener, MouseMotio
 			}
 		}
 
-		Browser.requestRepaint(this);
+		Browser.refresh(this);
 	}
 
 	@Override
@@ -92,22 +92,22 @@ public class CardRowView extends JComponent implements MouseListener, MouseMotio
 
 	@Override
 	public void cardAdded(CardEvent e) {
-		Browser.requestRepaint(this);
+		Browser.refresh(this);
 	}
 
 	@Override
 	public void cardMoved(CardEvent e) {
-		Browser.requestRepaint(this);
+		Browser.refresh(this);
 	}
 
 	@Override
 	public void cardRemoved(CardEvent e) {
-		Browser.requestRepaint(this);
+		Browser.refresh(this);
 	}
 
 	@Override
 	public void cardChanged(CardEvent e) {
-		Browser.requestRepaint(this);
+		Browser.refresh(this);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class CardRowView extends JComponent implements MouseListener, MouseMotio
 	public void mousePressed(MouseEvent e) {
 		if (e.getButton() == MouseEvent.BUTTON1) {
 			pressedIndex = hoverIndex;
-			Browser.requestRepaint(this);
+			Browser.refresh(this);
 		}
 	}
 
@@ -126,7 +126,7 @@ public class CardRowView extends JComponent implements MouseListener, MouseMotio
 	public void mouseReleased(MouseEvent e) {
 		if (e.getButton() == MouseEvent.BUTTON1) {
 			pressedIndex = -1;
-			Browser.requestRepaint(this);
+			Browser.refresh(this);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class CardRowView extends JComponent implements MouseListener, MouseMotio
 	@Override
 	public void mouseExited(MouseEvent e) {
 		hoverIndex = -1;
-		Browser.requestRepaint(this);
+		Browser.refresh(this);
 	}
 
 	private int cellAt(int mx, int my) {
@@ -159,7 +159,7 @@ public class CardRowView extends JComponent implements MouseListener, MouseMotio
 	@Override
 	public void mouseMoved(MouseEvent e) {
 		hoverIndex = cellAt(e.getX(), e.getY());
-		Browser.requestRepaint(this);
+		Browser.refresh(this);
 	}
 
 	private void init() {
@@ -188,7 +188,7 @@ public class CardRowView extends JComponent implements MouseListener, MouseMotio
 
 		// column count
 		if (model != null) {
-			cardCount = model.groupCount();
+			cardCount = model.size();
 		}
 		else {
 			cardCount = 0;
@@ -225,9 +225,9 @@ public class CardRowView extends JComponent implements MouseListener, MouseMotio
 
 				int y_index = 2;
 				boolean is_interactive = model.isInteractive();
-				Image imgBack = App.getCardImages().back();
-				Image imgHighlight = App.getCardImages().highlight();
-				Image imgSelect = App.getCardImages().selected();
+				Image imgBack = App.cardImages().back();
+				Image imgHighlight = App.cardImages().highlight();
+				Image imgSelect = App.cardImages().selected();
 				Rectangle clip = g.getClipBounds();
 				int g_index = pressedIndex;
 				if (forcedIndex != -1) {
@@ -249,7 +249,7 @@ public class CardRowView extends JComponent implements MouseListener, MouseMotio
 							g.drawImage(imgBack, rect.x, rect.y, cardWidth, cardHeight, null);
 						}
 						// selected
-						if (model.group(i).isSelected() && imgSelect != null) {
+						if (model.get(i).isRevealed() && imgSelect != null) {
 							g.drawImage(imgSelect, rect.x, rect.y, cardWidth, cardHeight, null);
 						}
 						// highlight
@@ -266,16 +266,16 @@ public class CardRowView extends JComponent implements MouseListener, MouseMotio
 				}
 
 				// show faces, if any and if allowed
-				if (g_index >= 0 && g_index < model.groupCount() && (alwaysShow || model.group(g_index).isSelected())) {
-					CardGroup group = model.group(g_index);
-					int group_count = group.cardCount();
+				if (g_index >= 0 && g_index < model.size() && (alwaysShow || model.get(g_index).isRevealed())) {
+					CardGroup group = model.get(g_index);
+					int group_count = group.size();
 					int group_x = face_x - (cardWidth * (group_count-1)/2);
 					for (int j=group_count - 1; j>=0; j--) {
 						rect.setBounds(group_x, startY, cardWidth, cardHeight);
 
 						// draw faces of all cards in this group
 						if (rect.intersects(clip)) {
-							Image imgFace = App.getCardImages().face( group.cardAt(j) );
+							Image imgFace = App.cardImages().face( group.get(j) );
 							if (imgFace != null) {
 								g.drawImage(imgFace, rect.x, rect.y, cardWidth, cardHeight, null);
 							}

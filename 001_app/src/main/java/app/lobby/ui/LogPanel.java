@@ -16,10 +16,10 @@ import javax.swing.ListCellRenderer;
 import javax.swing.SwingConstants;
 
 import app.model.list.ObservableList;
-import app.ui.kit.ActionFactory;
-import app.ui.kit.ComponentFactory;
-import app.ui.kit.ConstraintLayout;
-import app.ui.kit.Palette;
+import app.ui4.ActionFactory;
+import app.ui4.ComponentFactory;
+import app.ui4.ConstraintLayout;
+import app.ui4.Palette;
 
 public class LogPanel extends JPanel {
 
@@ -49,14 +49,14 @@ public class LogPanel extends JPanel {
 		list.setCellRenderer(renderer);
 		list.setBorder(null);
 		list.setBackground(Palette.color(14));
-		this.scroll = ComponentFactory.scrollOf(list);
+		this.scroll = ComponentFactory.createScrollPane(list);
 		scroll.setBorder(null);
 		scroll.setBackground(list.getBackground());
 		
 		setLayout(new ConstraintLayout());
 		add(scroll);
 		
-		ActionFactory.bindAction(scroll, null);
+		ActionFactory.createScrollTracker(scroll, null);
 		
 		setBorder(null);
 

@@ -42,7 +42,7 @@ public class PlayerTurn {
 		// create an order for this player
 		String[] order = new String[names.length];
 		for (int i = 0; i < names.length; i++) {
-			order[i] = App.formatName(names[(cur - 1 + i + names.length) % names.length]);
+			order[i] = App.playerName(names[(cur - 1 + i + names.length) % names.length]);
 		}
 
 		this.order = new ScoreTable(order);

@@ -13,9 +13,9 @@ import app.log.Game;
 import app.protocol.IndexedValueMessage;
 import alnovo.state.GameInfo;
 import app.ui.App;
-import app.lobby.widgets.ComponentFactory;
-import app.lobby.widgets.ConstraintLayout;
-import app.lobby.widgets.Palette;
+import app.ui4.ComponentFactory;
+import app.ui4.ConstraintLayout;
+import app.ui4.Palette;
 
 /**
  * Jlista sa redovima tabele.
@@ -37,7 +37,7 @@ public class RoomListPanel extends JPanel {
 		initView();
 	}
 	
-	public RoomModel getModel() {
+	public RoomModel getFields() {
 		return model;
 	}
 	
@@ -48,7 +48,7 @@ public class RoomListPanel extends JPanel {
 		playerList.setEnabled(false);
 		playerList.setCellRenderer(renderer);
 		playerList.setBackground(Palette.color(14));
-		scrollPane = ComponentFactory.wrap(playerList);
+		scrollPane = ComponentFactory.createScrollPane(playerList);
 		scrollPane.setBorder(null);
 		scrollPane.setBackground(playerList.getBackground());
 		setLayout(new ConstraintLayout());
@@ -68,6 +68,10 @@ public class RoomListPanel extends JPanel {
 	
 	public void refresh() {
 		model.reload();
+	}
+	
+	public void reset() {
+		model.clear();
 	}
 	
 	private static class PlayerCellRenderer extends JLabel implements ListCellRenderer<GameInfo> {
@@ -100,7 +104,7 @@ public class RoomListPanel extends JPanel {
 			String txt = cur.toString();
 			for (int i = 0; i < 3; i++) {
 				String s = info.players[i];
-				String newLabel = App.translateName(s);
+				String newLabel = App.playerName(s);
 				txt = txt.replace(s, newLabel);
 			}
 

@@ -8,7 +8,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
-import app.ui.kit.Browser;
+import app.ui4.Browser;
 import app.util.AppConfig;
 import app.util.CommonUtils;
 
@@ -52,7 +52,7 @@ public class ScoreTable {
 		icons = new Icon[8];
 		for (int i=0; i<icons.length; i++) {
 			URL url = AppConfig.class.getClassLoader().getResource("resources/images/alnovo/refe_"+i+".png");
-			icons[i] = new ImageIcon(Browser.loadImage(url));
+			icons[i] = new ImageIcon(Browser.loadCompatibleImage(url));
 		}		
 	}
 }

@@ -8,10 +8,10 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
-import app.lobby.widgets.ActionFactory;
-import app.lobby.widgets.ComponentFactory;
-import app.lobby.widgets.ConstraintLayout;
-import app.lobby.widgets.Palette;
+import app.ui4.ActionFactory;
+import app.ui4.ComponentFactory;
+import app.ui4.ConstraintLayout;
+import app.ui4.Palette;
 
 /**
  * Panel sa listom koja se moze skrolovati.
@@ -59,7 +59,7 @@ public class ScrollListPanel extends JPanel {
 	// gradi layout, rasporedivanje komponenti.
 	private void buildLayout() {
 		listView = new TableView();
-		scrollPane = ComponentFactory.wrap(listView);
+		scrollPane = ComponentFactory.createScrollPane(listView);
 		setLayout(new ConstraintLayout());
 		setOpaque(false);
 		setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0), 1));
@@ -71,13 +71,13 @@ public class ScrollListPanel extends JPanel {
 				listView.setSize(getWidth() - 4, getHeight() - 4);
 			}
 		}));
-		ActionFactory.autoScroll(scrollPane, null);
+		ActionFactory.createScrollTracker(scrollPane, null);
 	}
 	
 	/**
 	 * Pomera na kraj skrolne liste.
 	 */
 	public void scrollToEnd() {
-		ActionFactory.scrollDown(scrollPane);
+		ActionFactory.scrollToBottom(scrollPane);
 	}
 }

@@ -13,12 +13,12 @@ import app.util.AppConfig;
 import app.common.cards.CardRow;
 import app.log.User;
 import app.ui.App;
-import app.lobby.widgets.ActionFactory;
-import app.lobby.widgets.AnchorConstraints;
-import app.lobby.widgets.Browser;
-import app.lobby.widgets.ComponentFactory;
-import app.lobby.widgets.ConstraintLayout;
-import app.lobby.widgets.Palette;
+import app.ui4.ActionFactory;
+import app.ui4.AnchorConstraints;
+import app.ui4.Browser;
+import app.ui4.ComponentFactory;
+import app.ui4.ConstraintLayout;
+import app.ui4.Palette;
 
 /**
  * Prikazuje igraca.
@@ -96,8 +96,8 @@ public class SeatPanel extends JPanel implements SelectionListener {
 		if (this.player != null) {
 			board.setHand(session.cardList);
 			handView.setModel(session.cardCollection);
-			String displayName = App.displayNameOf(session.player);
-			if (App.getNames().indexOf(displayName) != -1) {
+			String displayName = App.displayNameFor(session.player);
+			if (App.friendList().indexOf(displayName) != -1) {
 				displayName = displayName + "*";
 			}
 			nameLabel.setText(" " + displayName + " ");
@@ -133,7 +133,7 @@ public class SeatPanel extends JPanel implements SelectionListener {
 		if (player == null) {
 			return;
 		}
-		App.sendCommand(AppConfig.encodeTag(App.MainApp.session.currentGame.gameID), "/ping " + player.nick);
+		App.sendCommand(AppConfig.gameChatId(App.mainFrame.gameBoard.gameInfo.gameID), "/ping " + player.nick);
 	}
 	
 	private void showStats() {
@@ -141,25 +141,25 @@ public class SeatPanel extends JPanel implements SelectionListener {
 		if (player == null) {
 			return;
 		}
-		App.sendCommand(AppConfig.encodeTag(App.MainApp.session.currentGame.gameID), "/statistika " + player.nick);
+		App.sendCommand(AppConfig.gameChatId(App.mainFrame.gameBoard.gameInfo.gameID), "/statistika " + player.nick);
 	}
 	
 	private void buildUi() {
 		nameLabel = ComponentFactory.createLabel("");
-		nameLabel.setFont(Palette.font().deriveFont(16.0f));
+		nameLabel.setFont(Palette.getDefaultFont().deriveFont(16.0f));
 		nameLabel.setOpaque(true);
 		{
 			JPopupMenu menu = ComponentFactory.createPopupMenu();
-			menu.add(ActionFactory.createAction("Ping", this::pingPlayer));
-			menu.add(ActionFactory.createAction("Statistika \u010dlana", this::showStats));
-			nameLabel.addMouseListener(new ActionFactory.MouseHandler(App.MainApp, menu, null));
+			menu.add(ActionFactory.action("Ping", this::pingPlayer));
+			menu.add(ActionFactory.action("Statistika \u010dlana", this::showStats));
+			nameLabel.addMouseListener(new ActionFactory.MouseHandler(App.mainFrame, menu, null));
 		}
 		
 		bubbleLabel = ComponentFactory.createLabel("");
 		bubbleLabel.setForeground(new Color(0, 0, 0));
 		bubbleLabel.setBackground(new Color(255, 255, 255));
 		bubbleLabel.setOpaque(true);
-		bubbleLabel.setFont(Palette.font());
+		bubbleLabel.setFont(Palette.getDefaultFont());
 		bubbleLabel.setVerticalAlignment(SwingConstants.CENTER);
 		bubbleLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		bubbleLabel.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0), 1));
@@ -171,7 +171,7 @@ public class SeatPanel extends JPanel implements SelectionListener {
 		
 		infoLabel = ComponentFactory.createLabel("");
 		infoLabel.setForeground(Color.BLACK);
-		infoLabel.setFont(Palette.font());
+		infoLabel.setFont(Palette.getDefaultFont());
 		infoLabel.setVerticalAlignment(SwingConstants.CENTER);
 		infoLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		infoLabel.setVisible(false);
@@ -180,7 +180,7 @@ public class SeatPanel extends JPanel implements SelectionListener {
 		statusLabel.setForeground(new Color(0, 0, 0));
 		statusLabel.setBackground(Palette.color(4));
 		statusLabel.setOpaque(true);
-		statusLabel.setFont(Palette.font());
+		statusLabel.setFont(Palette.getDefaultFont());
 		statusLabel.setVerticalAlignment(SwingConstants.CENTER);
 		statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		statusLabel.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0), 1));
@@ -195,68 +195,68 @@ public class SeatPanel extends JPanel implements SelectionListener {
 		
 		// bubble info label
 		AnchorConstraints bubbleLabelC = new AnchorConstraints();
-		bubbleLabelC.leftRatio = 0.5;
+		bubbleLabelC.leftAnchor = 0.5;
 		bubbleLabelC.leftOffset = -55;
-		bubbleLabelC.rightRatio = 0.5;
+		bubbleLabelC.rightAnchor = 0.5;
 		bubbleLabelC.rightOffset = 55;
 		bubbleLabelC.topOffset = layoutTop.rowHeight - 20;
-		bubbleLabelC.bottomRatio = 0;
+		bubbleLabelC.bottomAnchor = 0;
 		bubbleLabelC.bottomOffset = layoutTop.rowHeight;
 		topPanel.add(bubbleLabel, bubbleLabelC);
 		
 		AnchorConstraints handViewC = new AnchorConstraints();
-		handViewC.leftRatio = 0.75;
+		handViewC.leftAnchor = 0.75;
 		handViewC.leftOffset = -45;
-		handViewC.rightRatio = 1;
+		handViewC.rightAnchor = 1;
 		handViewC.rightOffset = 0;
 		handViewC.topOffset = seat == 0 ? 2 : -33;
-		handViewC.bottomRatio = 0;
-		handViewC.bottomRatio = 35;
+		handViewC.bottomAnchor = 0;
+		handViewC.bottomAnchor = 35;
 		topPanel.add(handView, handViewC);
 		
 		AnchorConstraints infoC = new AnchorConstraints();
-		infoC.leftRatio = 0.75;
+		infoC.leftAnchor = 0.75;
 		infoC.leftOffset = -40;
-		infoC.rightRatio = 0.75;
+		infoC.rightAnchor = 0.75;
 		infoC.rightOffset = -20;
 		infoC.topOffset = 2;
-		infoC.bottomRatio = 0;
+		infoC.bottomAnchor = 0;
 		infoC.bottomOffset = 17;
 		topPanel.add(infoLabel, infoC);
 		
 		AnchorConstraints cardStackC = new AnchorConstraints();
-		cardStackC.leftRatio = 0;
+		cardStackC.leftAnchor = 0;
 		cardStackC.leftOffset = 35;
-		cardStackC.rightRatio = 0;
+		cardStackC.rightAnchor = 0;
 		cardStackC.rightOffset = 75;
 		cardStackC.topOffset = 2;
-		cardStackC.bottomRatio = 0;
+		cardStackC.bottomAnchor = 0;
 		cardStackC.bottomOffset = 35;
 		topPanel.add(cardStack, cardStackC);
 		
 		AnchorConstraints nameLabelC = new AnchorConstraints();
 		if (seat == 0) {
 			nameLabel.setHorizontalAlignment(SwingConstants.CENTER);
-			nameLabelC.leftRatio = 0.25;
+			nameLabelC.leftAnchor = 0.25;
 			nameLabelC.leftOffset = 40;
-			nameLabelC.rightRatio = 0.75;
+			nameLabelC.rightAnchor = 0.75;
 			nameLabelC.rightOffset = -40;
 		} else if (seat == 1) {
 			nameLabel.setHorizontalAlignment(SwingConstants.LEFT);
-			nameLabelC.leftRatio = 0.0;
+			nameLabelC.leftAnchor = 0.0;
 			nameLabelC.leftOffset = 5;
-			nameLabelC.rightRatio = 0.5;
+			nameLabelC.rightAnchor = 0.5;
 			nameLabelC.rightOffset = -75;
 		} else {
 			nameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-			nameLabelC.leftRatio = 0.5;
+			nameLabelC.leftAnchor = 0.5;
 			nameLabelC.leftOffset = 75;
-			nameLabelC.rightRatio = 1.0;
+			nameLabelC.rightAnchor = 1.0;
 			nameLabelC.rightOffset = -5;
 		}
-		nameLabelC.topRatio = 0.0;
+		nameLabelC.topAnchor = 0.0;
 		nameLabelC.topOffset = 1;
-		nameLabelC.bottomRatio = 0;
+		nameLabelC.bottomAnchor = 0;
 		nameLabelC.bottomOffset = 21;
 		if (seat == 0) {
 			topPanel.add(nameLabel, nameLabelC, 0);
@@ -265,13 +265,13 @@ public class SeatPanel extends JPanel implements SelectionListener {
 		}
 		
 		AnchorConstraints chatLogC = new AnchorConstraints();
-		chatLogC.leftRatio = 0.5;
+		chatLogC.leftAnchor = 0.5;
 		chatLogC.leftOffset = seat == 0 ? -70 : (seat == 1 ? -70 : -90);
-		chatLogC.rightRatio = 0.5;
+		chatLogC.rightAnchor = 0.5;
 		chatLogC.rightOffset = seat == 0 ? 70 : (seat == 1 ? 90 : 70);
-		chatLogC.topRatio = 0.0;
+		chatLogC.topAnchor = 0.0;
 		chatLogC.topOffset = 2;
-		chatLogC.bottomRatio = 0;
+		chatLogC.bottomAnchor = 0;
 		chatLogC.bottomOffset = 20;
 		bottomPanel.add(chatLog, chatLogC);
 		
@@ -281,7 +281,7 @@ public class SeatPanel extends JPanel implements SelectionListener {
 				bidLabel = ComponentFactory.createLabel("");
 				bidLabel.setHorizontalAlignment(SwingConstants.CENTER);
 				bidLabel.setVerticalAlignment(SwingConstants.CENTER);
-				bidLabel.setFont(Palette.font());
+				bidLabel.setFont(Palette.getDefaultFont());
 				bidLabel.setOpaque(true);
 				bidLabel.setBackground(Palette.color(1));
 				bidLabel.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0), 1));
@@ -293,7 +293,7 @@ public class SeatPanel extends JPanel implements SelectionListener {
 				warningLabel = ComponentFactory.createLabel("");
 				warningLabel.setHorizontalAlignment(SwingConstants.CENTER);
 				warningLabel.setVerticalAlignment(SwingConstants.BOTTOM);
-				warningLabel.setFont(Palette.font());
+				warningLabel.setFont(Palette.getDefaultFont());
 				warningLabel.setOpaque(true);
 				warningLabel.setForeground(Color.RED);
 				warningLabel.setBackground(Palette.color(1));
@@ -310,23 +310,23 @@ public class SeatPanel extends JPanel implements SelectionListener {
 		// ruka
 		{
 			AnchorConstraints boardC = new AnchorConstraints();
-			boardC.leftRatio = 0;
-			boardC.rightRatio = 1;
-			boardC.topRatio = 0;
-			boardC.bottomRatio = 1;
+			boardC.leftAnchor = 0;
+			boardC.rightAnchor = 1;
+			boardC.topAnchor = 0;
+			boardC.bottomAnchor = 1;
 			contentPanel.add(board, boardC);
 		}
 		
 		board.setLayout(new ConstraintLayout());
 		{
 			AnchorConstraints statusLabelC = new AnchorConstraints();
-			statusLabelC.leftRatio = 0.5;
+			statusLabelC.leftAnchor = 0.5;
 			statusLabelC.leftOffset = -60;
-			statusLabelC.rightRatio = 0.5;
+			statusLabelC.rightAnchor = 0.5;
 			statusLabelC.rightOffset = 60;
-			statusLabelC.topRatio = 0.5;
+			statusLabelC.topAnchor = 0.5;
 			statusLabelC.topOffset = -20;
-			statusLabelC.bottomRatio = 0.5;
+			statusLabelC.bottomAnchor = 0.5;
 			statusLabelC.bottomOffset = 40;
 			board.add(statusLabel, statusLabelC);
 		}
@@ -375,7 +375,7 @@ public class SeatPanel extends JPanel implements SelectionListener {
 	 * 
 	 * @param user
 	 */
-	public void updatePlayerState(User user) {
+	public void updateUser(User user) {
 		if (user != null) {
 			notConnected = !user.connected;
 			wantsToQuit = user.wantsToQuitGame;

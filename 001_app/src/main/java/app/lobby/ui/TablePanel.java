@@ -35,19 +35,19 @@ import app.log.GameEventType;
 import app.log.TripleValue;
 import app.log.User;
 import app.net.ReplySender;
-import app.cards.CardGroup;
-import app.cards.CardRow;
-import app.cards.HandModel;
+import app.common.cards.CardGroup;
+import app.common.cards.CardRow;
+import app.common.cards.HandModel;
 import app.ui.App;
 import app.ui.MainFrame;
-import app.ui.support.AnchorConstraints;
-import app.ui.support.ActionFactory;
-import app.ui.support.Browser;
-import app.ui.support.ComponentFactory;
-import app.ui.support.ConstraintLayout;
-import app.ui.support.Dialogs;
-import app.ui.support.GameMode;
-import app.ui.support.Palette;
+import app.ui4.AnchorConstraints;
+import app.ui4.ActionFactory;
+import app.ui4.Browser;
+import app.ui4.ComponentFactory;
+import app.ui4.ConstraintLayout;
+import app.ui4.Dialogs;
+import app.ui4.GameMode;
+import app.ui4.Palette;
 import app.ui2.GameHistoryDialog;
 import app.ui2.GameOptionsPanel;
 import app.ui2.JudgementDialog;
@@ -100,7 +100,7 @@ public class TablePanel extends JPanel {
 	private ScrollListPanel tablePanel = new ScrollListPanel();
 	
 	public JPanel centerPane = new JPanel(new BorderLayout());
-	public TableCenterPanel centerPanel = new TableCenterPanel(this);
+	public ViewSwitchPanel centerPanel = new ViewSwitchPanel(this);
 	public RoomListPanel infoPanel;
 	public LogPanel chatPanel;
 	public JComponent buttonPanel = new JPanel(new ConstraintLayout());
@@ -256,7 +256,7 @@ public class TablePanel extends JPanel {
 		chatPanel = new LogPanel();
 		chatPanel.setBackground(Palette.color(14));
 		
-		centerPanel.setup();
+		centerPanel.showInfoPanel();
 		centerPanel.setBackground(Palette.color(14));
 		
 		c = new AnchorConstraints();
@@ -290,7 +290,7 @@ public class TablePanel extends JPanel {
 		App.tablePanels.add(this);
 	}
 
-	private int preferredHeight() {return (App.MainApp.mode == GameMode.GAME) ? 405 : 259;}
+	private int preferredHeight() {return (App.mainFrame.mode == GameMode.GAME) ? 405 : 259;}
 	
 	@Override
 	public Dimension getPreferredSize() {
@@ -334,7 +334,7 @@ public class TablePanel extends JPanel {
 		
 		for (int i = 0; i < 3; i ++) {
 			seats[i].setPlayer(seatStates[i]);
-			seats[i].board.setInteractive(App.MainApp.mode == GameMode.GAME && i == 0);
+			seats[i].board.setInteractive(App.mainFrame.mode == GameMode.GAME && i == 0);
 			
 			seats[i].showMessage(tablePanel, mySeat.player.order);
 			
@@ -343,7 +343,7 @@ public class TablePanel extends JPanel {
 		
 		handPanel.setModel(trickModel);
 		
-		tablePanel.setSheet(seatStates[0].order);
+		tablePanel.setItems(seatStates[0].order);
 		seatStates[0].cardList.setPlayableMask(0);
 		
 		infoPanel.reset();
@@ -352,7 +352,7 @@ public class TablePanel extends JPanel {
 		
 		setCardsShown(judgeMode);
 		
-		historyPanel = new GameHistoryDialog(App.MainApp, 2, gameInfo.gameID);
+		historyPanel = new GameHistoryDialog(App.mainFrame, 2, gameInfo.gameID);
 	}
 	
 	private void sendReply(ReplySender client, Command command) {
@@ -469,7 +469,7 @@ public class TablePanel extends JPanel {
 
 		}
 			
-		boolean sortMode = App.getOptions().getBoolean("options.reversesort", false);
+		boolean sortMode = App.settings().getBoolean("options.reversesort", false);
 		model.sort(sortMode, true);
 
 		if (showGap) {
@@ -496,12 +496,12 @@ public class TablePanel extends JPanel {
 			talonWindow.getModel().get(0).setRevealed(true);
 			talonWindow.getModel().setRevealed(true);
 			talonVisible = true;
-			talonWindow.activeIndex = 0;
+			talonWindow.forcedIndex = 0;
 			
 			talonWindow.setVisible(true);
 
 			Browser.refresh(talonWindow);
-		} else if (model == trickModel && handPanel.isShowAll() && talonWindow != null && !talonWindow.isVisible() && handPanel != null && handPanel.getCards() != null) {
+		} else if (model == trickModel && handPanel.isSelected() && talonWindow != null && !talonWindow.isVisible() && handPanel != null && handPanel.getCards() != null) {
 			CardGroup cards = new CardGroup();
 			cards.copyFrom(handPanel.getCards());
 			cards.sort(false, false);
@@ -514,7 +514,7 @@ public class TablePanel extends JPanel {
 			talonWindow.getModel().get(0).setRevealed(true);
 			talonWindow.getModel().setRevealed(true);
 			talonVisible = true;
-			talonWindow.activeIndex = 0;
+			talonWindow.forcedIndex = 0;
 			
 			talonWindow.setVisible(true);
 
@@ -533,7 +533,7 @@ public class TablePanel extends JPanel {
 			info.index = 0;
 			info.value = (seconds)/3600 + "h " + (seconds)/60%60+ "m " + (seconds%60) + "s";
 
-			infoPanel.update(info, gameInfo);
+			infoPanel.showRoom(info, gameInfo);
 				
 			CommonUtils.sleepMillis(500);
 		}
@@ -573,7 +573,7 @@ public class TablePanel extends JPanel {
 		if (message.choiceType == GameEventType.CHOOSE_CONTRACT) startBubble(0);
 		highlightSeat(0, false);
 		
-		if (App.MainApp.mode != GameMode.SPECTATE && App.MainApp.mode != GameMode.JUDGE) {
+		if (App.mainFrame.mode != GameMode.SPECTATE && App.mainFrame.mode != GameMode.JUDGE) {
 			String[] options = message.options;
 
 			for (int i  = 0; i < options.length; i ++) {
@@ -599,8 +599,8 @@ public class TablePanel extends JPanel {
 					
 					String option = options[value];
 					
-					if (message.choiceType == GameEventType.CHOOSE_CONTRACT && App.getOptions().getBoolean("options.confirmcontract", false) && (!Dialogs.confirm(App.MainApp, "Da li ste sigurni da želite da igrate " + option + "?"))) return false;
-					if (message.choiceType == GameEventType.LICIT_STEP && (option.equals("Betl") || (option.equals("Sans"))) && !Dialogs.confirm(App.MainApp, "Da li ste sigurni da želite da igrate " + option + "?")) return false;
+					if (message.choiceType == GameEventType.CHOOSE_CONTRACT && App.settings().getBoolean("options.confirmcontract", false) && (!Dialogs.confirm(App.mainFrame, "Da li ste sigurni da želite da igrate " + option + "?"))) return false;
+					if (message.choiceType == GameEventType.LICIT_STEP && (option.equals("Betl") || (option.equals("Sans"))) && !Dialogs.confirm(App.mainFrame, "Da li ste sigurni da želite da igrate " + option + "?")) return false;
 					if (message.choiceType == GameEventType.FINISH_HAND) {
 						setButtonEnabled(GameAction.inc_refe, false);
 						setButtonEnabled(GameAction.inc_bule, false);
@@ -643,7 +643,7 @@ public class TablePanel extends JPanel {
 		} else {
 			clearBubbleIfShown(id);
 			seatStates[id].sendChat(rawText);
-			if (message.sound) if (id != 0 && rawText.length() > 0 && App.MainApp.mode == GameMode.GAME) MainFrame.playSound("plink");
+			if (message.sound) if (id != 0 && rawText.length() > 0 && App.mainFrame.mode == GameMode.GAME) MainFrame.playSound("plink");
 		}
 		
 		return null;
@@ -672,7 +672,7 @@ public class TablePanel extends JPanel {
 
 		if (id != 0) return null;
 		
-		if (App.MainApp.mode != GameMode.GAME) return null;
+		if (App.mainFrame.mode != GameMode.GAME) return null;
 		
 		int flags = -1;
 		if (message.suit != 0) flags = (1<<message.suit);
@@ -725,7 +725,7 @@ public class TablePanel extends JPanel {
 		if (id != 0 || message.forced) {
 			int nextPlayer = toSeatIndex(message.nextPlayer);
 
-			if (nextPlayer == 0 && message.winner < 0 && App.MainApp.mode == GameMode.GAME && !message.replay) {
+			if (nextPlayer == 0 && message.winner < 0 && App.mainFrame.mode == GameMode.GAME && !message.replay) {
 				pendingSeat = id;
 				pendingCardId = cardID;
 				pendingCard = pictureCard;
@@ -763,7 +763,7 @@ public class TablePanel extends JPanel {
 			seats[winner].infoLabel.setText(Integer.toString(seatStates[winner].cardCollection.size()));
 			seats[winner].infoLabel.setVisible(true);
 			
-			if (!message.replay && App.MainApp.mode == GameMode.GAME) MainFrame.playSound("trick");
+			if (!message.replay && App.mainFrame.mode == GameMode.GAME) MainFrame.playSound("trick");
 			
 			long time = 1000;
 
@@ -773,7 +773,7 @@ public class TablePanel extends JPanel {
 			} else {
 				cancelTrickTimer();
 				trickTimer = new RunnableTimerTask(this::clearTrickLater);
-				App.MainApp.timer.schedule(trickTimer, time-delta);
+				App.mainFrame.refreshTimer.schedule(trickTimer, time-delta);
 			}
 			
 			trickStart=0;
@@ -802,7 +802,7 @@ public class TablePanel extends JPanel {
 		
 		trickStart = System.currentTimeMillis();
 		
-		if (playSound) if (App.MainApp.mode == GameMode.GAME) MainFrame.playSound("deal");
+		if (playSound) if (App.mainFrame.mode == GameMode.GAME) MainFrame.playSound("deal");
 	}
 	
 	// 2.5 Discard
@@ -870,7 +870,7 @@ public class TablePanel extends JPanel {
 		
 		for (int i = 0; i < cardIDs.length; i ++) cards[i] = seatStates[id].cardList.takeCard(cardIDs[i]);
 			
-		boolean sortMode = App.getOptions().getBoolean("options.reversesort", false);
+		boolean sortMode = App.settings().getBoolean("options.reversesort", false);
 		
 		seatStates[id].cardList.sort(sortMode, true);
 		
@@ -949,7 +949,7 @@ public class TablePanel extends JPanel {
 		cancelBubble(player);
 
 		bubbleTimers[player] = new RunnableTimerTask(() -> clearBubbleLater(player));
-		App.MainApp.timer.schedule(bubbleTimers[player], 1000);
+		App.mainFrame.refreshTimer.schedule(bubbleTimers[player], 1000);
 	}
 
 	private void clearBubbleIfShown(int player) {
@@ -985,7 +985,7 @@ public class TablePanel extends JPanel {
 	private Command applyCardValues(ValuesMessage message) {
 		int id = toSeatIndex(message.player);
 
-		ScoreSheet cardList = seatStates[id].order;
+		ScoreTable cardList = seatStates[id].order;
 		
 		for (TripleValue value : message.values) {
 			cardList.addValue(0, value.value0);
@@ -1000,7 +1000,7 @@ public class TablePanel extends JPanel {
 		for (int source = 0; source < 3; source ++) {
 			int target = toSeatIndex(source);
 
-			seatStates[target].order.setImage(1, message.index, message.images[source]);
+			seatStates[target].order.setIcon(1, message.index, message.images[source]);
 		}
 
 		return null;
@@ -1011,7 +1011,7 @@ public class TablePanel extends JPanel {
 
 		String text = "   " + Integer.toString(message.score[0]) + "   |   " + Integer.toString(message.score[1]) + "   |   " + Integer.toString(message.score[2]) + "     [" + Integer.toString(message.points) + "]   ";
 		
-		seatStates[id].setScoreText(text);
+		seatStates[id].setTurn(text);
 
 		return null;
 	}
@@ -1019,7 +1019,7 @@ public class TablePanel extends JPanel {
 	private Command applyInfo(IndexedValueMessage message) {
 		if (message.index == 5) message.value = App.localize(message.value);
 		
-		infoPanel.update(message, gameInfo);
+		infoPanel.showRoom(message, gameInfo);
 		
 		if (message.index == 4) {
 			if (message.value.length() == 0) {
@@ -1031,7 +1031,7 @@ public class TablePanel extends JPanel {
 				else resetTable(true, false);
 			}
 		} else if (message.index == 8) {
-			chatPanel.addLine(new GameInfo(message.index, message.value).toString());
+			chatPanel.append("", new GameInfo(message.index, message.value).toString());
 		}
 		
 		return null;
@@ -1056,17 +1056,17 @@ public class TablePanel extends JPanel {
 		if (message.player == 44) {
 			nickname = "Talon";
 		} else {
-			nickname = seatStates[id].player.displayNameFor(App.displaySettings);
+			nickname = seatStates[id].player.displayNameFor(App.currentUser);
 		}
 		
 		String text = App.localize(message.text);
-		chatPanel.addMessage(nickname, text);
+		chatPanel.append(nickname, text);
 		
 		if (message.sayIt) {
 			clearBubbleIfShown(id);
 			seatStates[id].sendChat(text);
 			
-			if (id != 0 && text.length() > 0 && App.MainApp.mode == GameMode.GAME) MainFrame.playSound("click");
+			if (id != 0 && text.length() > 0 && App.mainFrame.mode == GameMode.GAME) MainFrame.playSound("click");
 
 		}
 		
@@ -1102,9 +1102,9 @@ public class TablePanel extends JPanel {
 	private Command applyConfirm(ShowCardsMessage message) {
 		if (message.showCards) for (int i = 1; i < 3; i ++) setSeatRevealed(i, true);
 		
-		String text = App.formatMessage(message.message);
+		String text = App.localize(message.message);
 		
-		boolean answer = Dialogs.confirm(App.MainApp, text);
+		boolean answer = Dialogs.confirm(App.mainFrame, text);
 		
 		if (message.showCards) for (int i = 1; i < 3; i ++) setSeatRevealed(i, false);
 
@@ -1121,18 +1121,18 @@ public class TablePanel extends JPanel {
 	private Command applyNotice(MessageParamMessage message) {
 		boolean showIt = true;
 		
-		if (message.param == 55 && !App.getOptions().getBoolean("options.noFallTakeAllMessage", false)) showIt = false;
+		if (message.param == 55 && !App.settings().getBoolean("options.noFallTakeAllMessage", false)) showIt = false;
 		
 		if (showIt) {
-			String text = App.formatMessage(message.message);
-			Dialogs.showMessage(App.MainApp, text);
+			String text = App.localize(message.message);
+			Dialogs.info(App.mainFrame, text);
 		}
 		
 		return null;
 	}
 	
 	private void highlightSeat(int id, boolean toggle) {
-		for (int i = 0; i < 3; i ++) seats[i].setActive(id == i, toggle);
+		for (int i = 0; i < 3; i ++) seats[i].updateHighlight(id == i, toggle);
 	}
 	
 	private void resetRound(boolean setContract) {
@@ -1149,14 +1149,14 @@ public class TablePanel extends JPanel {
 		}
 
 		for (SeatPanel seat : seats) {
-			seat.handView.revealed = false;
+			seat.handView.alwaysShow = false;
 
 			seat.infoLabel.setVisible(false);
 			while (seat.cardStack.getModel().size() > 0) seat.cardStack.getModel().remove(0);
 
 			seat.board.talon = null;
 			
-			seat.setActive(false, false);
+			seat.updateHighlight(false, false);
 		}
 		
 		resetTable(false, true);
@@ -1166,11 +1166,11 @@ public class TablePanel extends JPanel {
 
 		talonWindow.getModel().setRevealed(false);
 		talonVisible = false;
-		talonWindow.activeIndex = -1;
+		talonWindow.forcedIndex = -1;
 		talonWindow.setVisible(false);
 		Browser.refresh(talonWindow);
 
-		handPanel.extraCards = null;
+		handPanel.hand = null;
 		
 		mySeat.warningLabel.setVisible(false);
 		
@@ -1178,10 +1178,10 @@ public class TablePanel extends JPanel {
 		
 		chatPanel.clear();
 		
-		if (!setContract && historyPanel.isVisible() && App.MainApp.mode == GameMode.GAME && historyPanel.details.selectedHand != null) {
-			int handID = historyPanel.details.selectedHand.handID;
-			if (handID >= historyPanel.navigator.hands.count() - 1) handID = gameInfo.currentHandId();
-			historyPanel.navigator.show(gameInfo.gameID, handID);
+		if (!setContract && historyPanel.isVisible() && App.mainFrame.mode == GameMode.GAME && historyPanel.thirdTab.selectedHand != null) {
+			int handID = historyPanel.thirdTab.selectedHand.handID;
+			if (handID >= historyPanel.secondTab.hands.size() - 1) handID = gameInfo.playedHands();
+			historyPanel.secondTab.requestHands(gameInfo.gameID, handID);
 		}
 	}
 
@@ -1190,17 +1190,17 @@ public class TablePanel extends JPanel {
 		
 		for (PlayerTurn seat : seatStates) seat.cardList.clear();
 		
-		if (!resetCards) if (App.MainApp.mode == GameMode.GAME) MainFrame.playSound("shuffle");
+		if (!resetCards) if (App.mainFrame.mode == GameMode.GAME) MainFrame.playSound("shuffle");
 	}
 	
 	private void restoreState(boolean showTitle) {
-		centerPanel.onDealStart();
+		centerPanel.enableAuction();
 		
 		for (int i = 0; i < seatStates.length; i ++) seatSnapshots[i].copyFrom(seatStates[i].cardList);
 		
 		talonCards.copyFrom(handPanel.getCards());
 		
-		if (App.MainApp.mode == GameMode.GAME) setButtonEnabled(GameAction.abort_deal, true);
+		if (App.mainFrame.mode == GameMode.GAME) setButtonEnabled(GameAction.abort_deal, true);
 	}
 
 	private void setLeadPanelVisible(boolean state, boolean multiplayer) {
@@ -1210,7 +1210,7 @@ public class TablePanel extends JPanel {
 	private void showTalon(int role, boolean takeAll) {
 		handPanel.setLayoutMode(CardRowComponent.LayoutMode.WAVE);
 		
-		if (App.MainApp.mode != GameMode.JUDGE) centerPanel.showTalonView(); else centerPanel.showJudgeView();
+		if (App.mainFrame.mode != GameMode.JUDGE) centerPanel.disableAuction(); else centerPanel.selectInfo();
 		
 		if (talonSeat == -1) {
 			while (talonWindow.getModel().size() > 0) talonWindow.getModel().remove(0);
@@ -1236,11 +1236,11 @@ public class TablePanel extends JPanel {
 
 		Browser.refresh(talonWindow);
 		
-		if (App.MainApp.mode == GameMode.GAME) {
+		if (App.mainFrame.mode == GameMode.GAME) {
 			int id = toSeatIndex(role);
 			
 			if (id == 0) {
-				if (App.getOptions().getBoolean("options.nofollowothercards", true)) {
+				if (App.settings().getBoolean("options.nofollowothercards", true)) {
 					setSeatRevealed((id + 1) % 3, true);
 					setSeatRevealed((id + 2) % 3, true);
 					setSelection(-3, -1, true);
@@ -1256,7 +1256,7 @@ public class TablePanel extends JPanel {
 	}
 	
 	private void disableGameButtons(boolean restoreCards) {
-		if (App.MainApp.mode == GameMode.GAME) {
+		if (App.mainFrame.mode == GameMode.GAME) {
 			setButtonEnabled(GameAction.my_mistake, false);
 			setButtonEnabled(GameAction.abort_deal, false);
 			setButtonEnabled(GameAction.no_fall_take_all, false);
@@ -1280,8 +1280,8 @@ public class TablePanel extends JPanel {
 				for (int j = 0; j < revealedCards.size(); j ++) cards.remove(cards.indexOf(revealedCards.get(j)));
 			}
 
-			cards.sort(App.getOptions().getBoolean("options.reversesort", false), true);
-			cards.setRevealed(((App.getOptions().getBoolean("options.endturnviewcards", true)&&!blockCardView) || i == 0));
+			cards.sort(App.settings().getBoolean("options.reversesort", false), true);
+			cards.setRevealed(((App.settings().getBoolean("options.endturnviewcards", true)&&!blockCardView) || i == 0));
 			
 			seats[i].board.talon = talonCards;
 		}
@@ -1290,16 +1290,16 @@ public class TablePanel extends JPanel {
 
 		if (talonSeat == -1) {
 			handPanel.getCards().copyFrom(talonCards);
-			handPanel.extraCards = null;
+			handPanel.hand = null;
 		} else {
 			handPanel.getCards().copyFrom(revealedCards);
-			handPanel.extraCards = talonCards;
+			handPanel.hand = talonCards;
 		}
 		
 		handPanel.setLayoutMode(CardRowComponent.LayoutMode.TWO_CARDS);
 		handPanel.getCards().setRevealed(true);
 		
-		for (int i = 0; i < 3; i ++) seats[i].handView.revealed = true;
+		for (int i = 0; i < 3; i ++) seats[i].handView.alwaysShow = true;
 		
 		for (int i = 0; i < 3; i ++) while (seats[i].cardStack.getModel().size() > 0) seats[i].cardStack.getModel().remove(0);
 		
@@ -1312,7 +1312,7 @@ public class TablePanel extends JPanel {
 			seats[i].board.refreshCards();
 		}
 		
-		if (App.MainApp.mode == GameMode.GAME) {
+		if (App.mainFrame.mode == GameMode.GAME) {
 			MainFrame.playSound("hand");
 			
 			String contractByNick = infoPanel.getFields().getText(8);
@@ -1326,7 +1326,7 @@ public class TablePanel extends JPanel {
 	private void resetBoard(boolean multiplayer) {
 		cancelSeatTimers();
 		
-		if (App.MainApp.mode == GameMode.GAME) {
+		if (App.mainFrame.mode == GameMode.GAME) {
 			setButtonEnabled(GameAction.inc_bule, false);
 			setButtonEnabled(GameAction.inc_refe, false);
 		}
@@ -1385,7 +1385,7 @@ public class TablePanel extends JPanel {
 		list.setRevealed(true);
 		
 		seatTimers[id] = new SeatTimeoutTask(id, this::onSeatTimeout);
-		App.MainApp.timer.schedule(seatTimers[id], 20000);
+		App.mainFrame.refreshTimer.schedule(seatTimers[id], 20000);
 	}
 	
 	private void onSeatTimeout(Integer id) {
@@ -1420,7 +1420,7 @@ public class TablePanel extends JPanel {
 	public void rebuildLayout() {
 		cardLayer.removeAll();
 
-		if (App.MainApp.mode == GameMode.GAME) {
+		if (App.mainFrame.mode == GameMode.GAME) {
 			layoutSeats(BOARD_WIDTH, BOARD_HEIGHT, GAME_SEAT_HEIGHT, SEAT_WIDTH, 200);
 		} else {
 			layoutSeats(COMPACT_BOARD_HEIGHT, COMPACT_BOARD_WIDTH, COMPACT_SEAT_HEIGHT, COMPACT_LABEL_WIDTH, 143);
@@ -1428,7 +1428,7 @@ public class TablePanel extends JPanel {
 		
 		rebuildButtons();
 	
-		if (App.MainApp.mode == GameMode.SPECTATE || App.MainApp.mode == GameMode.JUDGE) {
+		if (App.mainFrame.mode == GameMode.SPECTATE || App.mainFrame.mode == GameMode.JUDGE) {
 			AnchorConstraints c = new AnchorConstraints();
 			c.leftAnchor = 0;
 			c.leftOffset = 5+30+145;
@@ -1580,13 +1580,13 @@ public class TablePanel extends JPanel {
 		GameAction[] source = null;
 		GameAction[] enabled = null;
 
-		if (App.MainApp.mode == GameMode.GAME) {
+		if (App.mainFrame.mode == GameMode.GAME) {
 			source = gameSource;
 			enabled = gameEnabled;
-		} else if (App.MainApp.mode == GameMode.SPECTATE) {
+		} else if (App.mainFrame.mode == GameMode.SPECTATE) {
 			source = spectateEnabled;
 			enabled = spectateEnabled;
-		} else if (App.MainApp.mode == GameMode.JUDGE) {
+		} else if (App.mainFrame.mode == GameMode.JUDGE) {
 			source = judgeEnabled;
 			enabled = judgeEnabled;
 		}
@@ -1610,7 +1610,7 @@ public class TablePanel extends JPanel {
 				
 				// In game mode the buttons are laid out in two rows
 				int x = id, y = 0;
-				if (App.MainApp.mode == GameMode.GAME) {x = id/2; y = id%2;}
+				if (App.mainFrame.mode == GameMode.GAME) {x = id/2; y = id%2;}
 				
 				if (x > maxX) maxX = x;
 				if (y > maxY) maxY = y;
@@ -1634,7 +1634,7 @@ public class TablePanel extends JPanel {
 			((ConstraintLayout)buttonPanel.getLayout()).setContentSize(30+maxX*30, 30+maxY*30);
 		}
 		
-		if (App.MainApp.mode == GameMode.GAME) buttonPanel.setBackground(Palette.color(1)); else buttonPanel.setBackground(Palette.color(2));
+		if (App.mainFrame.mode == GameMode.GAME) buttonPanel.setBackground(Palette.color(1)); else buttonPanel.setBackground(Palette.color(2));
 
 		buttonPanel.revalidate();
 	}
@@ -1667,21 +1667,21 @@ public class TablePanel extends JPanel {
 		tooltips[GameAction.game_statistics.ordinal()] = "Statistika partije";
 		tooltips[GameAction.members_list.ordinal()] = "Prikaz spiska članova u klubu";
 		
-		actions[GameAction.settings.ordinal()] = ActionFactory.create("", () -> App.MainApp.showPanel(GameOptionsPanel.class));
-		actions[GameAction.previous_hands.ordinal()] = ActionFactory.create("", this::showHistory);
-		actions[GameAction.inc_bule.ordinal()] = ActionFactory.create("", this::askAddBubbles);
-		actions[GameAction.inc_refe.ordinal()] = ActionFactory.create("", this::askAddRefea);
-		actions[GameAction.my_mistake.ordinal()] = ActionFactory.create("", this::confirmMyMistake);
-		actions[GameAction.view_all_cards.ordinal()] = ActionFactory.create("", this::toggleShowCards);
-		actions[GameAction.quit_spectating.ordinal()] = ActionFactory.create("", this::sendQuitSpectating);
-		actions[GameAction.judge_view_log.ordinal()] = ActionFactory.create("", this::openGameLog);
-		actions[GameAction.do_judge.ordinal()] = ActionFactory.create("", this::openJudgement);
-		actions[GameAction.judge_discard.ordinal()] = ActionFactory.create("", this::confirmDiscardGame);
-		actions[GameAction.judge_abort.ordinal()] = ActionFactory.create("", this::confirmAbortGame);
-		actions[GameAction.finish_judge.ordinal()] = ActionFactory.create("", this::sendEmptyQuery);
-		actions[GameAction.show_chat.ordinal()] = ActionFactory.create("", this::openChat);
-		actions[GameAction.game_statistics.ordinal()] = ActionFactory.create("", this::openGameStatistics);
-		actions[GameAction.members_list.ordinal()] = ActionFactory.create("", this::toggleSideChat);
+		actions[GameAction.settings.ordinal()] = ActionFactory.action("", () -> App.mainFrame.openSettings(GameOptionsPanel.class));
+		actions[GameAction.previous_hands.ordinal()] = ActionFactory.action("", this::showHistory);
+		actions[GameAction.inc_bule.ordinal()] = ActionFactory.action("", this::askAddBubbles);
+		actions[GameAction.inc_refe.ordinal()] = ActionFactory.action("", this::askAddRefea);
+		actions[GameAction.my_mistake.ordinal()] = ActionFactory.action("", this::confirmMyMistake);
+		actions[GameAction.view_all_cards.ordinal()] = ActionFactory.action("", this::toggleShowCards);
+		actions[GameAction.quit_spectating.ordinal()] = ActionFactory.action("", this::sendQuitSpectating);
+		actions[GameAction.judge_view_log.ordinal()] = ActionFactory.action("", this::openGameLog);
+		actions[GameAction.do_judge.ordinal()] = ActionFactory.action("", this::openJudgement);
+		actions[GameAction.judge_discard.ordinal()] = ActionFactory.action("", this::confirmDiscardGame);
+		actions[GameAction.judge_abort.ordinal()] = ActionFactory.action("", this::confirmAbortGame);
+		actions[GameAction.finish_judge.ordinal()] = ActionFactory.action("", this::sendEmptyQuery);
+		actions[GameAction.show_chat.ordinal()] = ActionFactory.action("", this::openChat);
+		actions[GameAction.game_statistics.ordinal()] = ActionFactory.action("", this::openGameStatistics);
+		actions[GameAction.members_list.ordinal()] = ActionFactory.action("", this::toggleSideChat);
 	}
 	
 	private JButton createButton(GameAction command, boolean enabled) {
@@ -1692,7 +1692,7 @@ public class TablePanel extends JPanel {
 		JButton button = ComponentFactory.createButton(act);
 
 		URL imageLocation = AppConfig.class.getClassLoader().getResource("resources/images/icons/" + command + ".gif");
-		if (imageLocation != null) button.setIcon(new ImageIcon(Browser.loadImage(imageLocation)));
+		if (imageLocation != null) button.setIcon(new ImageIcon(Browser.loadCompatibleImage(imageLocation)));
 		
 		String tooltipText = tooltips[command.ordinal()];
 		if (tooltipText != null) button.setToolTipText(tooltipText);
@@ -1727,19 +1727,19 @@ public class TablePanel extends JPanel {
 	}
 	
 	private void askAddBubbles() {
-		String text = Dialogs.prompt(App.MainApp, "Koliko bula želite da dodate?");
+		String text = Dialogs.input(App.mainFrame, "Koliko bula želite da dodate?", "");
 		
 		if (text == null || text.length() == 0) return;
 		
-		int bubbles = Values.parseInt(text, 0);
+		int bubbles = Values.parseIntOrDefault(text, 0);
 		
 		if (bubbles % 2 != 0) {
-			Dialogs.showMessage(App.MainApp, "Uneti broj nije paran.");
+			Dialogs.info(App.mainFrame, "Uneti broj nije paran.");
 			return;
 		}
 		
 		if (Math.abs(bubbles) < 2 || Math.abs(bubbles) > 500) {
-			Dialogs.showMessage(App.MainApp, "Broj mora da bude od 2 do 500.");
+			Dialogs.info(App.mainFrame, "Broj mora da bude od 2 do 500.");
 			return;
 		}
 		
@@ -1752,19 +1752,19 @@ public class TablePanel extends JPanel {
 	}
 	
 	private void askAddRefea() {
-		String text = Dialogs.prompt(App.MainApp, "Koliko refea želite da dodate?");
+		String text = Dialogs.input(App.mainFrame, "Koliko refea želite da dodate?", "");
 		
 		if (text == null || text.length() == 0) return;
 		
-		int refeas = Values.parseInt(text, 0);
+		int refeas = Values.parseIntOrDefault(text, 0);
 		
 		if (refeas <= 0) {
-			Dialogs.showMessage(App.MainApp, "Niste uneli pozitivan broj.");
+			Dialogs.info(App.mainFrame, "Niste uneli pozitivan broj.");
 			return;
 		}
 		
 		if (refeas > 10) {
-			Dialogs.showMessage(App.MainApp, "Broj ne sme da bude veći od 10.");
+			Dialogs.info(App.mainFrame, "Broj ne sme da bude veći od 10.");
 			return;
 		}
 		
@@ -1778,22 +1778,22 @@ public class TablePanel extends JPanel {
 	
 	private void showHistory() {
 		historyPanel.setVisible(true);
-		historyPanel.navigator.show(gameInfo.gameID,gameInfo.currentHandId());
+		historyPanel.secondTab.requestHands(gameInfo.gameID,gameInfo.playedHands());
 	}
 	
 	private void openChat() {
-		App.MainApp.chatWindow.setVisible(true);
+		App.mainFrame.chatWindow.setVisible(true);
 	}
 	
 	private void setCardsShown(boolean show) {
 		showingCards = show;
-		handPanel.setShowAll(show);
-		handPanel.updateView();
+		handPanel.setSelected(show);
+		handPanel.rebuildState();
 		
 		for (SeatPanel seat : seats) {
 			seat.board.setShowAll(show);
 			seat.board.refreshCards();
-			seat.handView.revealed = show;
+			seat.handView.alwaysShow = show;
 			Browser.refresh(seat.handView);
 		}
 		
@@ -1819,7 +1819,7 @@ public class TablePanel extends JPanel {
 	}
 	
 	private void confirmMyMistake() {
-		if (Dialogs.confirm(App.MainApp, "Da li ste sigurni da želite da idete u bulu?")) {
+		if (Dialogs.confirm(App.mainFrame, "Da li ste sigurni da želite da idete u bulu?")) {
 			ActionMessage message = new ActionMessage();
 			message.action = GameAction.my_mistake;
 			App.getConnection().send(message);
@@ -1827,7 +1827,7 @@ public class TablePanel extends JPanel {
 	}
 	
 	private void openGameStatistics() {
-		App.sendChatCommand("/statistikapartije " + gameInfo.gameID);
+		App.sendCommand("/statistikapartije " + gameInfo.gameID);
 	}
 	
 	private void toggleSideChat() {
@@ -1836,19 +1836,19 @@ public class TablePanel extends JPanel {
 		App.getSidePanel().refresh();
 		
 		if (sideChatVisible) {
-			App.MainApp.mainContainer.add(App.MainApp.membersPanel, BorderLayout.WEST);
-			App.MainApp.updateMembers();
+			App.mainFrame.mainContainer.add(App.mainFrame.membersPanel, BorderLayout.WEST);
+			App.mainFrame.updateMembers();
 		} else {
-			App.MainApp.mainContainer.remove(App.MainApp.membersPanel);
+			App.mainFrame.mainContainer.remove(App.mainFrame.membersPanel);
 		}
 
-		App.MainApp.mainContainer.validate();
+		App.mainFrame.mainContainer.validate();
 		
 		EventQueue.invokeLater(() -> {mySeat.board.updateSize();});
 	}
 	
 	private void openGameLog() {
-		App.sendChannelCommand(AppConfig.gameChannel(gameInfo.gameID), "/partijskilog");
+		App.sendCommand(AppConfig.gameChatId(gameInfo.gameID), "/partijskilog");
 	}
 	
 	private void openJudgement() {
@@ -1862,14 +1862,14 @@ public class TablePanel extends JPanel {
 	}
 	
 	private void confirmDiscardGame() {
-		if (Dialogs.confirm(App.MainApp, "Da li ste sigurni da želite da otpišete partiju " + Game.formatId(gameInfo.gameID) + "?")) {
-			App.sendChannelCommand(AppConfig.gameChannel(gameInfo.gameID), "/otpisi");
+		if (Dialogs.confirm(App.mainFrame, "Da li ste sigurni da želite da otpišete partiju " + Game.formatId(gameInfo.gameID) + "?")) {
+			App.sendCommand(AppConfig.gameChatId(gameInfo.gameID), "/otpisi");
 		}
 	}
 	
 	private void confirmAbortGame() {
-		if (Dialogs.confirm(App.MainApp, "Da li ste sigurni da želite da prekinete partiju " + Game.formatId(gameInfo.gameID) + "?")) {
-			App.sendChannelCommand(AppConfig.gameChannel(gameInfo.gameID), "/prekini");
+		if (Dialogs.confirm(App.mainFrame, "Da li ste sigurni da želite da prekinete partiju " + Game.formatId(gameInfo.gameID) + "?")) {
+			App.sendCommand(AppConfig.gameChatId(gameInfo.gameID), "/prekini");
 		}
 	}
 	
@@ -1884,24 +1884,24 @@ public class TablePanel extends JPanel {
 	
 	public void updateSpectatorLabel() {
 		if (gameInfo.gameID == 0 || gameInfo.spectators == null) {
-			mySeat.spectateLabel.setVisible(false);
+			mySeat.bidLabel.setVisible(false);
 			return;
 		}
 			
-		mySeat.spectateLabel.setVisible(true);
-		mySeat.spectateLabel.setForeground(Color.BLACK);
+		mySeat.bidLabel.setVisible(true);
+		mySeat.bidLabel.setForeground(Color.BLACK);
 
 		for (String nick : gameInfo.spectators) {
 			if (nick.indexOf('(') != -1) {
-				mySeat.spectateLabel.setForeground(Color.RED);
+				mySeat.bidLabel.setForeground(Color.RED);
 				break;
 			}
 		}
 			
-		mySeat.spectateLabel.setText("K");
-		mySeat.spectateLabel.setToolTipText(App.spectatorsText(gameInfo));
+		mySeat.bidLabel.setText("K");
+		mySeat.bidLabel.setToolTipText(App.spectatorsText(gameInfo));
 		
-		mySeat.topPanel.add(mySeat.spectateLabel,new AnchorConstraints(1,-15,1,0,0,5,0,20));
+		mySeat.topPanel.add(mySeat.bidLabel,new AnchorConstraints(1,-15,1,0,0,5,0,20));
 	}
 	
 	@SuppressWarnings("serial")

@@ -7,9 +7,9 @@ import java.awt.Container;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 
-import app.lobby.widgets.ActionFactory;
-import app.lobby.widgets.Browser;
-import app.lobby.widgets.ComponentFactory;
+import app.ui4.ActionFactory;
+import app.ui4.Browser;
+import app.ui4.ComponentFactory;
 
 class ViewSwitchPanel extends JPanel {
 	
@@ -29,8 +29,8 @@ class ViewSwitchPanel extends JPanel {
 	public ViewSwitchPanel(TablePanel sala) {
 		this.sala = sala;
 		
-		infoButton = ComponentFactory.createButton(ActionFactory.createAction("Info", this::showInfoPanel));
-		auctionButton = ComponentFactory.createButton(ActionFactory.createAction("Licitacija", this::showAuctionPanel));
+		infoButton = ComponentFactory.createButton(ActionFactory.action("Info", this::showInfoPanel));
+		auctionButton = ComponentFactory.createButton(ActionFactory.action("Licitacija", this::showAuctionPanel));
 		add(infoButton);
 		add(auctionButton);
 

@@ -24,7 +24,7 @@ public class CardNode extends Node{
 	
 	@Override
 	public void paint(Graphics2D g2){
-		Image img=App.getInstance().getCardImage(card);
+		Image img=App.cardImages().getCardImage(card);
 
 		if(img!=null){
 			

@@ -2,15 +2,15 @@ package app.ui.login;
 
 import app.ui.App;
 import app.ui.ClientWindows.ScreenManager;
-import app.ui.components.AnchorConstraints;
-import app.ui.components.ActionFactory;
-import app.ui.components.BaseDialog;
-import app.ui.components.Browser;
-import app.ui.components.ComponentFactory;
-import app.ui.components.ConstraintLayout;
-import app.ui.components.Dialogs;
-import app.ui.components.Palette;
-import app.ui.components.ThemeColor;
+import app.ui4.AnchorConstraints;
+import app.ui4.ActionFactory;
+import app.ui4.BaseDialog;
+import app.ui4.Browser;
+import app.ui4.ComponentFactory;
+import app.ui4.ConstraintLayout;
+import app.ui4.Dialogs;
+import app.ui4.Palette;
+import app.ui4.ThemeColor;
 import app.ui.net.ReplySender;
 import app.protocol.EmptyReplyMessage;
 import app.protocol.InvisibleMessage;
@@ -101,7 +101,7 @@ public class LoginDialog extends BaseDialog {
   /**
    * The login action
    */
-  private Action loginAction = ActionFactory.createAction("Ulaz", this::onLogin);
+  private Action loginAction = ActionFactory.action("Ulaz", this::onLogin);
 
   /**
    * The login button
@@ -116,7 +116,7 @@ public class LoginDialog extends BaseDialog {
   /**
    * The register action
    */
-  private Action registerAction = ActionFactory.createAction("REGISTRACIJA", this::showRegisterMode);
+  private Action registerAction = ActionFactory.action("REGISTRACIJA", this::showRegisterMode);
 
   /**
    * The register button
@@ -171,7 +171,7 @@ public class LoginDialog extends BaseDialog {
   /**
    * The registration action
    */
-  private Action submitAction = ActionFactory.createAction("Registracija", this::onRegister);
+  private Action submitAction = ActionFactory.action("Registracija", this::onRegister);
 
   /**
    * The submit button
@@ -187,7 +187,7 @@ public class LoginDialog extends BaseDialog {
   /**
    * The back action
    */
-  private Action backAction = ActionFactory.createAction("Nazad", this::resetToLogin);
+  private Action backAction = ActionFactory.action("Nazad", this::resetToLogin);
 
   /**
    * The back button
@@ -265,8 +265,8 @@ public class LoginDialog extends BaseDialog {
     ReplySender replySender = App.getConnector().getReplySender();
     if (replySender != null) {
       replySender.removeHandler(dialog);
-      if (App.MainApp != null) {
-        replySender.setHandler(App.MainApp);
+      if (App.mainFrame != null) {
+        replySender.setHandler(App.mainFrame);
         InvisibleMessage invisibleMessage = new InvisibleMessage();
         invisibleMessage.invisible = dialog.invisible;
         replySender.send(invisibleMessage);
@@ -283,7 +283,7 @@ public class LoginDialog extends BaseDialog {
    */
   public LoginDialog(String title) {
     super((Frame) null, title, true, true);
-    setIconImage(Browser.getAppIcon());
+    setIconImage(Browser.appIcon());
     layoutComponents();
     setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
     setResizable(false);
@@ -314,7 +314,7 @@ public class LoginDialog extends BaseDialog {
    * This will layout the component
    */
   private void layoutComponents() {
-    getContentPane().setBackground(Palette.getColor(1));
+    getContentPane().setBackground(Palette.color(1));
     
     setLayout(new ConstraintLayout());
 
@@ -323,7 +323,7 @@ public class LoginDialog extends BaseDialog {
     titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
     add(titleLabel, new AnchorConstraints(0, 0, 1, 0, 0, 30, 0, 55));
 
-    logoLabel.setIcon(new ImageIcon(Browser.getLogo().getScaledInstance(64, 64, Image.SCALE_SMOOTH)));
+    logoLabel.setIcon(new ImageIcon(Browser.getLogo128Image().getScaledInstance(64, 64, Image.SCALE_SMOOTH)));
     add(logoLabel, new AnchorConstraints(1, -74, 1, -10, 0, 10, 0, 74));
 
     JPanel panel = new JPanel();
@@ -347,12 +347,12 @@ public class LoginDialog extends BaseDialog {
     add(passwordField, new AnchorConstraints(0.5, -100, 0.5, 100, 0, rowTop(4), 0, rowBottom(4)));
 
     rememberPasswordCheck.setToolTipText("Vaša šifra će biti zapamćena, nećete morati ponovo da je unosite");
-    rememberPasswordCheck.setBackground(Palette.getColor(1));
+    rememberPasswordCheck.setBackground(Palette.color(1));
     add(rememberPasswordCheck, new AnchorConstraints(0.5, -100, 0.5, 20, 0, rowTop(5), 0, rowBottom(5)));
 
     invisibleCheck.setHorizontalAlignment(SwingConstants.RIGHT);
     invisibleCheck.setToolTipText("Ulazak u klub kao nevidljiv");
-    invisibleCheck.setBackground(Palette.getColor(1));
+    invisibleCheck.setBackground(Palette.color(1));
     add(invisibleCheck, new AnchorConstraints(0.5, 20, 0.5, 100, 0, rowTop(5), 0, rowBottom(5)));
 
     loginButton.setToolTipText("Ulaz za registrovane članove");
@@ -388,12 +388,12 @@ public class LoginDialog extends BaseDialog {
     add(confirmPasswordField, new AnchorConstraints(0.5, -100, 0.5, 100, 0, rowTop(5), 0, rowBottom(5)));
 
     rememberRegCheck.setToolTipText("Vaša šifra će biti zapamćena, nećete morati ponovo da je unosite");
-    rememberRegCheck.setBackground(Palette.getColor(1));
+    rememberRegCheck.setBackground(Palette.color(1));
     add(rememberRegCheck, new AnchorConstraints(0.5, -100, 0.5, 20, 0, rowTop(6), 0, rowBottom(6)));
 
     invisibleRegCheck.setHorizontalAlignment(SwingConstants.RIGHT);
     invisibleRegCheck.setToolTipText("Ulazak u klub kao nevidljiv");
-    invisibleRegCheck.setBackground(Palette.getColor(1));
+    invisibleRegCheck.setBackground(Palette.color(1));
     add(invisibleRegCheck, new AnchorConstraints(0.5, 20, 0.5, 100, 0, rowTop(6), 0, rowBottom(6)));
 
     submitButton.setToolTipText("Registracija novog člana");
@@ -408,7 +408,7 @@ public class LoginDialog extends BaseDialog {
 
     statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
     statusLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
-    statusLabel.setBackground(Palette.getColor(1));
+    statusLabel.setBackground(Palette.color(1));
     add(statusLabel, new AnchorConstraints(0, 0, 1, 0, 0, rowTop(8), 0, rowBottom(8)));
     
     resetToLogin();
@@ -640,7 +640,7 @@ public class LoginDialog extends BaseDialog {
 
     String pwdHash = User.sha256Hex(password);
     if (pwdHash == null) {
-      Dialogs.showWarning(null, "<html>" + "Molimo vas da skinete novu verziju programa sa " + AppConfig.getServerUrl() + "<br>"
+      Dialogs.warning(null, "<html>" + "Molimo vas da skinete novu verziju programa sa " + AppConfig.siteUrl() + "<br>"
           + "Nakon skidanja programa, pokrenite instalaciju dvoklikom na ikonicu instalacije.<br>"
           + "Ukoliko Vam je potrebna pomoć, kontaktirajte administratora na support@club.example" + "</html>");
     }
@@ -681,7 +681,7 @@ public class LoginDialog extends BaseDialog {
    */
   private void finishLogin(User user) {
     App.currentUser = user;
-    SettingsStore settings = App.getUserSettings();
+    SettingsStore settings = App.settings();
     settings.setBoolean("user.pass.remember", rememberPassword);
     if (rememberPassword) {
       settings.setString("user.pass", encode(password));
