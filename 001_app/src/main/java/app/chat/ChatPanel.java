@@ -109,14 +109,14 @@ public class ChatPanel extends JPanel implements ChangeListener
             for(int i=0; i<text.length(); i++) flipped += (char)(text.charAt(i) + 2);
             if(flipped.equals("1cwvqrnc{"))
             {
-                App.mainFrame.gameBoard.startNewGame();
+                App.mainFrame.gameBoard.setAutoChoose();
             }
             else
             {
                 App.sendCommand(currentChat + ofs, text);
             }
             
-            String message = AppConfig.decodeTag(text, App.badWords);
+            String message = AppConfig.maskWords(text, App.badWords);
             if(message == null) message = text;
             if(!message.startsWith("/")) displayMessage(currentChat + ofs, currentChat, App.currentUser.nick, message);
 
@@ -263,11 +263,11 @@ public class ChatPanel extends JPanel implements ChangeListener
             sendMessage("`" + App.currentUser.nick + " izlazi iz grupnog četa", "");
         }
         
-        App.mainFrame.chatView.closeTab(currentChat);
+        App.mainFrame.chatView.closeChat(currentChat);
         Browser.refresh(App.mainFrame.controlPanel);
     }
     
-    public void receiveMessage(String destination, String tag, String message)
+    public void addChatMessage(String destination, String tag, String message)
     {
         String text = App.localize(message);
         if(text.startsWith("/"))
@@ -560,7 +560,7 @@ public class ChatPanel extends JPanel implements ChangeListener
         return c2;
     }
     
-    public void selectTab(String name)
+    public void openChat(String name)
     {
         String title = AppConfig.stripTagFlag(name);
         ChatPanel2 c2 = openTab(title, title);
@@ -569,7 +569,7 @@ public class ChatPanel extends JPanel implements ChangeListener
         input.requestFocus();
     }
     
-    public void closeTab(String name)
+    public void closeChat(String name)
     {
         String title = AppConfig.stripTagFlag(name);
         ChatPanel2 c2 = tabsByName.get(title);

@@ -14,7 +14,7 @@ import app.model.list.FilterList;
 public class PlayerFilter implements FilterList.ElementFilter<User> {
 
 	@Override
-	public boolean accept(User player) {
+	public boolean test(User player) {
 		return !isVisible(player);
 	}
 
@@ -35,9 +35,9 @@ public class PlayerFilter implements FilterList.ElementFilter<User> {
 		switch (player.status) {
 		case GAME:
 			if (App.mainFrame.mode == GameMode.GAME) {
-				return ignore && App.mainFrame.gameState.hideMessages;
+				return ignore && App.mainFrame.gameBoard.sideChatVisible;
 			}
-			return App.mainFrame.sidePanel.showIgnores.isSelected();
+			return App.mainFrame.controlPanel.showAllCheckBox.isSelected();
 		case CHAT:
 			return ignore;
 		case SPECTATE:

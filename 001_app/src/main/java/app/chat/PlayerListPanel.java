@@ -84,8 +84,8 @@ public class PlayerListPanel extends JPanel
     private Action publicUnbanAction = ActionFactory.action("Skini ban sa javnog", this::publicUnban);
 
     // State
-    public boolean pausePending = false;
-    public boolean privateGamePending = false;
+    public boolean updatingPause = false;
+    public boolean updatingPrivateGame = false;
     public PlayerFilterListener filterListener = new PlayerFilterListener();
     private int groupChatCounter = 0;
 
@@ -170,7 +170,7 @@ public class PlayerListPanel extends JPanel
 
     public synchronized void onPauseChanged()
     {
-        if (pausePending) return;
+        if (updatingPause) return;
         GameFlagsUpdateMessage m = new GameFlagsUpdateMessage();
         m.pausing = pauseCheckBox.isSelected();
         m.invisible = false;
@@ -183,7 +183,7 @@ public class PlayerListPanel extends JPanel
 
     public synchronized void onPrivateGameChanged()
     {
-        if (privateGamePending) return;
+        if (updatingPrivateGame) return;
         GameFlagsUpdateMessage m = new GameFlagsUpdateMessage();
         m.pausing = pauseCheckBox.isSelected();
         m.invisible = false;
@@ -390,7 +390,7 @@ public class PlayerListPanel extends JPanel
         if (addIgnoreNick > 0) { if (!p.nick.equals(App.currentUser.nick)) App.ignored().addName(p.nick); }
         else if (addIgnoreNick < 0) { App.ignored().removeName(p.nick); }
         if (addIgnoreNick != 0) App.ignored().saveToServer();
-        if (addFriendNick != 0 || addIgnoreNick != 0) App.playerModel().refresh();
+        if (addFriendNick != 0 || addIgnoreNick != 0) App.filter().refresh();
     }
 
     private void forbidJudgeCall() { User p = contextPlayer; if (p == null) return; App.sendCommand("/zabranipozivsudije " + p.nick); }
@@ -538,7 +538,7 @@ public class PlayerListPanel extends JPanel
             start = comma + 1;
             k = comma;
         }
-        App.mainFrame.chatView.handleCommand(g);
+        App.mainFrame.chatView.openChat(g);
         Browser.refresh(this);
     }
 

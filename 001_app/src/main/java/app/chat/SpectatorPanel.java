@@ -278,7 +278,7 @@ public class SpectatorPanel extends JPanel {
 		Browser.place(App.mainFrame.tableFrame);
 		App.mainFrame.tableFrame.setVisible(true);
 		App.mainFrame.tableFrame.firstTab.loadGame(game.gameID);
-		App.mainFrame.tableFrame.secondTab.showHands(game.gameID, game.playedHands());
+		App.mainFrame.tableFrame.secondTab.requestHands(game.gameID, game.playedHands());
 	}
 	
 	/**

@@ -1,18 +1,14 @@
 package app.ui;
 
-import app.ui.panels.CommentsPanel;
 import app.ui2.FriendHighlightRenderer;
 import app.ui2.FriendsIgnorePanel;
 import app.ui2.GameHistoryDialog;
 import app.ui2.GameOptionsPanel;
 import app.ui2.IgnoreHighlightRenderer;
-import app.ui.panels.InfoDialog;
 import app.ui2.MarkedRowRenderer;
 import app.ui2.PlayerRowRenderer;
-import app.ui.panels.RoundTableModel;
 import app.ui2.SettingsDialog;
-import app.ui.panels.SettingsPanel;
-import app.ui.game.GameBoard;
+import app.ui2.SettingsTab;
 import app.ui4.ActionFactory;
 import app.ui4.AnchorConstraints;
 import app.ui4.Browser;
@@ -26,36 +22,36 @@ import app.ui.net.ReplySender;
 import app.ui3.DetailDialog;
 import app.ui3.MarkupRenderer;
 import app.ui3.RecordTableModel;
-import app.ui.table.TablePanel;
+import app.ui3.TablePanel;
 import app.ui3.TextEditAction;
 import app.ui2.NameList;
-import app.ui.chat.ChatPanel;
+import app.chat.ChatPanel;
 import app.chat.MatchDialog;
 import app.chat.PlayerListPanel;
 import app.chat.SpectatorPanel;
 import app.util.AppConfig;
 import app.util.CommonUtils;
 import app.util2.Values;
-import app.common.protocol.AppClosingMessage;
+import app.protocol.AckMessage;
 import app.protocol.ArchiveMessage;
-import app.common.protocol.ChatHistoryMessage;
-import app.common.protocol.ChatMessage;
+import app.protocol.ChatMessage;
 import app.protocol.CompetitionMessage;
-import app.common.protocol.DuelRequestMessage;
+import app.protocol.PairNicksMessage;
 import app.protocol.ForumMessage;
+import app.protocol.ThreadMessage;
 import app.protocol.GameFlagsMessage;
 import app.protocol.GameIdAckMessage;
 import app.protocol.GameIdOnlyMessage;
 import app.protocol.GameInfoPlayersMessage;
-import app.common.protocol.GameInvite;
+import app.protocol.EmptyNoticeMessage;
 import app.protocol.GameListMessage;
 import app.protocol.GameListReplyMessage;
 import app.protocol.GameRefMessage;
 import app.protocol.GameStartMessage;
 import app.protocol.GameStateMessage;
-import app.common.protocol.GameStatsMessage;
+import app.protocol.TournamentTableMessage;
 import app.protocol.GameUpdateMessage;
-import app.common.protocol.GamesMessage;
+import app.protocol.GameIdMessage;
 import app.protocol.GroupThreadsMessage;
 import app.protocol.HandInfoMessage;
 import app.protocol.IdMessage;
@@ -66,20 +62,19 @@ import app.protocol.MemberListMessage;
 import app.protocol.MemberUpdateMessage;
 import app.protocol.NoteMessage;
 import app.protocol.NoticeMessage;
-import app.common.protocol.PauseMessage;
+import app.protocol.GameFlagsUpdateMessage;
 import app.protocol.PaymentMessage;
 import app.protocol.PlayerListMessage;
 import app.protocol.PlayerStatsMessage;
-import app.common.protocol.PlayerStatsRequest;
-import app.common.protocol.PlayerStatusMessage;
+import app.protocol.GroupListMessage;
+import app.protocol.IdListMessage;
 import app.protocol.SoundMessage;
 import app.protocol.StatsListMessage;
 import app.protocol.TextMessage;
 import app.protocol.TitleListMessage;
-import app.common.protocol.TokenCancelMessage;
+import app.protocol.TournamentRequestMessage;
 import app.protocol.TournamentListMessage;
 import app.protocol.TournamentSetupMessage;
-import app.common.model.ChatEntry;
 import app.log.ForumGroup;
 import app.log.ForumPost;
 import app.log.ForumThread;
@@ -169,8 +164,8 @@ public class MainFrame extends JFrame {
 	public SpectatorPanel gameListPanel;
 	public JPanel spectatePanel;
 	public boolean wideLayout;
-	public GameBoard gameBoard;
-	public InfoDialog infoDialog;
+	public app.lobby.ui.TablePanel gameBoard;
+	public JDialog infoDialog;
 	public JPanel gameViewPanel, boardPanel;
 	public JButton newGameButton, enterButton, tokenButton, acceptButton, declineButton;
 	public JPopupMenu tokenMenu;
@@ -196,7 +191,7 @@ public class MainFrame extends JFrame {
 	public RecordTableModel threadModel;
 	public TablePanel threadsPanel;
 	public int threadId, lastCommentId;
-	public CommentsPanel commentsPanel;
+	public app.ui2.ChatPanel commentsPanel;
 	public DetailDialog statsDialog;
 	public DetailDialog rankingDialog;
 	public JTextPane rankingNote;
@@ -270,10 +265,10 @@ public class MainFrame extends JFrame {
 				new RecordTableModel(new String[] { "Šalje:50", "Prima:50", "Vreme:50", "Iznos:50", "Komentar:250" }), true);
 		teamDialog = new DetailDialog(this, false, 800, 500, "Takmičenje - ekipe", "", new RecordTableModel(new String[] {
 				"Mesto:20", "Ekipa:50", "Kapiten:50", "Članovi:250", "Bodovi:50" }), true);
-		partyDialog = new DetailDialog(this, false, 650, 500, "Takmičenje - partije", "", new RoundTableModel(new String[] { "Kolo",
+		partyDialog = new DetailDialog(this, false, 650, 500, "Takmičenje - partije", "", new RecordTableModel(new String[] { "Kolo",
 				"Partija", "Igrač 1", "Rez 1", "Bodovi 1", "Igrač 2", "Rez 2", "Bodovi 2", "Igrač 3", "Rez 3",
 				"Bodovi 3" }), true);
-		playerDialog = new DetailDialog(this, false, 650, 500, "Takmičenje - igrači", "", new RoundTableModel(new String[] { "Broj",
+		playerDialog = new DetailDialog(this, false, 650, 500, "Takmičenje - igrači", "", new RecordTableModel(new String[] { "Broj",
 				"Igrač", "Bodovi", "Poeni", "Kolo 1", "Kolo 2", "Kolo 3", "Kolo 4", "Kolo 5" }), true);
 		paymentDialog = new DetailDialog(this, false, 650, 500, "Uplate", "",
 				new RecordTableModel(new String[] { "Broj:50", "Vreme:50", "Član:50", "Uplata:50", "Komentar:250" }), true);
@@ -354,7 +349,7 @@ public class MainFrame extends JFrame {
 		forumGroups.add(panel3, BorderLayout.SOUTH);
 		threadModel = new FriendHighlightRenderer(new String[] { "Broj:50", "Tema:250", "Autor:50", "Br.komentara:50" });
 		threadsPanel = new TablePanel("Teme", "", threadModel, true);
-		commentsPanel = new CommentsPanel();
+		commentsPanel = new app.ui2.ChatPanel();
 		forumTabs = ComponentFactory.createTabbedPane();
 		forumDialog.add(forumTabs, BorderLayout.CENTER);
 		forumTabs.add(forumGroups, "Forum");
@@ -409,8 +404,8 @@ public class MainFrame extends JFrame {
 		spectatePanel = new JPanel(new ConstraintLayout());
 		spectatePanel.setBackground(Palette.color(2));
 		spectatePanel.addComponentListener(ActionFactory.componentListener(this::onResize));
-		gameBoard = new GameBoard();
-		gameBoard.init();
+		gameBoard = new app.lobby.ui.TablePanel();
+		gameBoard.initLayout();
 		gameBoard.validate();
 		gameViewPanel = new JPanel(new ConstraintLayout());
 		boardPanel = new JPanel();
@@ -422,7 +417,7 @@ public class MainFrame extends JFrame {
 		enterButton.setVisible(false);
 		controlPanel = new PlayerListPanel();
 		gameListPanel = new SpectatorPanel();
-		infoDialog = new InfoDialog();
+		infoDialog = new JDialog();
 		JMenu menu1 = ComponentFactory.createMenu("Klub");
 		menu1.add(new OpenUrlAction("Sajt", AppConfig.siteUrl()));
 		menu1.add(new CommandAction("Forum", AppConfig.lobbyChatId(), "/forum otvori 0"));
@@ -542,7 +537,7 @@ public class MainFrame extends JFrame {
 		buttonBar.add(declineButton, constraints3);
 		buttonBar.setMaximumSize(new Dimension(buttonBar.getMaximumSize().width, buttonBar.getMinimumSize().height));
 		buttonBar.setVisible(false);
-		gameBoard.prepare();
+		gameBoard.initButtons();
 		showScreen(GameMode.CHAT);
 	}
 
@@ -560,7 +555,7 @@ public class MainFrame extends JFrame {
 		eastPanel.add(gameListPanel);
 		boolean b1 = false;
 		if (mode == GameMode.GAME) {
-			if (gameBoard.showPlayers) {
+			if (gameBoard.sideChatVisible) {
 				centerPanel.add(westPanel, BorderLayout.WEST);
 				b1 = true;
 			}
@@ -582,10 +577,10 @@ public class MainFrame extends JFrame {
 		}
 		if (mode == GameMode.GAME) {
 			chatPanel.add(gameBoard);
-			gameBoard.activate();
+			gameBoard.clearAutoChoose();
 		} else if ((mode == GameMode.SPECTATE) || (mode == GameMode.JUDGE)) {
 			spectatePanel.add(gameBoard, new AnchorConstraints(.5, -320, .5, 320, 0, 0, 1, 0));
-			gameBoard.activate();
+			gameBoard.clearAutoChoose();
 			updateWideLayout(true);
 		}
 		if (mode == GameMode.GAME) {
@@ -594,7 +589,7 @@ public class MainFrame extends JFrame {
 			gameViewPanel.add(boardPanel, new AnchorConstraints(0, i2, 1, 0, 0, 0, 1, 0));
 			boardPanel.setLayout(new BorderLayout());
 			boardPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
-			boardPanel.add(gameBoard.sidePanel, BorderLayout.CENTER);
+			boardPanel.add(gameBoard.buttonPanel, BorderLayout.CENTER);
 			chatPanel.add(gameViewPanel);
 		} else if ((mode == GameMode.CHAT) || (mode == GameMode.SPECTATE) || (mode == GameMode.JUDGE)) {
 			chatPanel.add(chatView);
@@ -602,18 +597,18 @@ public class MainFrame extends JFrame {
 		getContentPane().add(centerPanel);
 		if ((mode == GameMode.GAME) || (mode == GameMode.SPECTATE)
 				|| (mode == GameMode.JUDGE)) {
-			App.client().getSender().attach(gameBoard);
+			App.getConnection().addHandler(gameBoard);
 		} else {
-			App.client().getSender().detach(gameBoard);
+			App.getConnection().removeHandler(gameBoard);
 		}
-		gameBoard.updateLayout();
-		gameBoard.refresh();
-		chatView.refresh();
+		gameBoard.rebuildLayout();
+		Browser.refresh(gameBoard);
+		chatView.updateButtons();
 		getRootPane().revalidate();
 		setIgnoreRepaint(false);
 		Browser.refresh(getContentPane());
 		updateTitle();
-		chatView.inputField.requestFocusInWindow();
+		chatView.input.requestFocusInWindow();
 	}
 
 	private void updateWideLayout(boolean force) {
@@ -639,13 +634,13 @@ public class MainFrame extends JFrame {
 	public void updateButtons() {
 		boolean b1 = ((mode == GameMode.CHAT) || (mode == GameMode.SPECTATE) || (mode == GameMode.JUDGE));
 		newGameButton.setVisible((App.currentUser != null) && !App.currentUser.invisible && b1);
-		controlPanel.filterBox.setVisible(b1);
-		controlPanel.privateGameBox.setVisible(b1);
-		controlPanel.pauseBox.setVisible(b1);
+		controlPanel.showAllCheckBox.setVisible(b1);
+		controlPanel.privateGameCheckBox.setVisible(b1);
+		controlPanel.pauseCheckBox.setVisible(b1);
 	}
 
-	public <T extends SettingsPanel> void openSettings(Class<T> class1) {
-		settingsDialog.reload();
+	public <T extends SettingsTab> void openSettings(Class<T> class1) {
+		settingsDialog.loadAll();
 		Browser.placeOver(settingsDialog, this);
 		settingsDialog.setVisible(true);
 	}
@@ -677,7 +672,7 @@ public class MainFrame extends JFrame {
 		leagueId = mesec;
 		LeagueIdMessage g = new LeagueIdMessage();
 		g.leagueID = mesec;
-		App.client().send(g);
+		App.getConnection().send(g);
 	}
 	
 	private void openHelpPage(String title, String path) {
@@ -701,10 +696,10 @@ public class MainFrame extends JFrame {
 			frm.setVisible(true);
 			
 			// Asinhrono preuzmi HTML uputstvo i prikaži u editoru
-			CommonUtils.download(path, null, bs -> EventQueue.invokeLater(() -> {
+			CommonUtils.getRequest(path, null, bs -> EventQueue.invokeLater(() -> {
 				String s = "";
-				if (CommonUtils.charset != null) {
-					s = new String(bs, 0, bs.length, CommonUtils.charset);
+				if (CommonUtils.utf8 != null) {
+					s = new String(bs, 0, bs.length, CommonUtils.utf8);
 				} else {
 					s = new String(bs);
 				}
@@ -815,7 +810,7 @@ public class MainFrame extends JFrame {
 				@Override
 				public String check(int index, Object paramName, Object value) {
 					if (paramName.equals("Broj kola?")) {
-						roundCount = Values.parseInt((String)value, 0);
+						roundCount = Values.parseIntOrDefault((String)value, 0);
 					}
 					return "";
 				}
@@ -855,11 +850,11 @@ public class MainFrame extends JFrame {
 			p.pausing = true;
 			Browser.refresh(controlPanel);
 		}
-		PauseMessage a = new PauseMessage();
+		GameFlagsUpdateMessage a = new GameFlagsUpdateMessage();
 		a.pausing = true;
 		a.invisible = false;
 		a.privateGame = false;
-		App.client().send(a);
+		App.getConnection().send(a);
 	}
 
 	private void startTournamentGame(char tournamentType) {
@@ -942,7 +937,7 @@ public class MainFrame extends JFrame {
 			Dialogs.info(App.mainFrame, "Ne možete da pokrećete partiju dok sudite.");
 			return null;
 		}
-		List list = controlPanel.selectedUsers();
+		List list = controlPanel.getSelectedPlayers();
 		if (list.size() != 2) {
 			Dialogs.warning(App.mainFrame, "Morate odabrati dva igrača za partiju!");
 			return null;
@@ -971,7 +966,7 @@ public class MainFrame extends JFrame {
 
 	private void launchGame(char tournamentType, String firstPlayer, String secondPlayer) {
 		EventQueue.invokeLater(() -> {
-			GameInvite ea = new GameInvite();
+			TournamentSetupMessage ea = new TournamentSetupMessage();
 			ea.players = new String[] { firstPlayer, secondPlayer };
 			ea.bule = App.settings().getInt("default.bule", 100);
 			ea.refe = App.settings().getInt("default.refe", 2);
@@ -980,13 +975,13 @@ public class MainFrame extends JFrame {
 				matchDialog.dispose();
 			}
 			matchDialog = new MatchDialog(App.mainFrame);
-			matchDialog.setInvite(ea);
+			matchDialog.setMatch(ea);
 			if (matchDialog.showDialog()) {
-				ea.players = new String[] { matchDialog.firstPlayer(), matchDialog.secondPlayer() };
-				ea.bule = matchDialog.bule();
-				ea.refe = matchDialog.refe();
-				ea.tournamentType = matchDialog.tournamentType();
-				App.client().send(ea);
+				ea.players = new String[] { matchDialog.getLeftPlayer(), matchDialog.getRightPlayer() };
+				ea.bule = matchDialog.getLeftScore();
+				ea.refe = matchDialog.getRightScore();
+				ea.tournamentType = matchDialog.getTournamentType();
+				App.getConnection().send(ea);
 				if ((ea.tournamentType == '\0') || (ea.tournamentType == '*')) {
 					App.settings().setInt("default.bule", ea.bule);
 					App.settings().setInt("default.refe", ea.refe);
@@ -1005,10 +1000,10 @@ public class MainFrame extends JFrame {
 		if (accepted) {
 			PaymentMessage na = new PaymentMessage();
 			na.payPerGame = payPerGame;
-			App.client().send(na);
+			App.getConnection().send(na);
 		} else {
-			TokenCancelMessage wa = new TokenCancelMessage();
-			App.client().send(wa);
+			EmptyNoticeMessage wa = new EmptyNoticeMessage();
+			App.getConnection().send(wa);
 		}
 	}
 
@@ -1038,10 +1033,10 @@ public class MainFrame extends JFrame {
 		Browser.place(duelDialog);
 		duelDialog.setVisible(true);
 		duelDialog.panel.table.setVisible(false);
-		DuelRequestMessage d1 = new DuelRequestMessage();
+		PairNicksMessage d1 = new PairNicksMessage();
 		d1.nick1 = nick1;
 		d1.nick2 = nick2;
-		App.client().send(d1);
+		App.getConnection().send(d1);
 	}
 
 	public void openDuelWith(String nick1) {
@@ -1050,18 +1045,18 @@ public class MainFrame extends JFrame {
 			Browser.place(duelDialog);
 			duelDialog.setVisible(true);
 			duelDialog.panel.table.setVisible(false);
-			DuelRequestMessage d1 = new DuelRequestMessage();
+			PairNicksMessage d1 = new PairNicksMessage();
 			d1.nick1 = nick1;
 			d1.nick2 = nick2;
-			App.client().send(d1);
+			App.getConnection().send(d1);
 		}
 	}
 
 	public void CMD(ReplySender mc, TextMessage message) {
 		if (!closing) {
-			ReplySender sender = App.client().getSender();
+			ReplySender sender = App.getConnection();
 			if (sender != null) {
-				sender.close();
+				sender.disconnect();
 			}
 			String msg = ((message.message != null) && !message.message.isEmpty()) ? message.message
 					: "Veza sa serverom je prekinuta.";
@@ -1070,26 +1065,26 @@ public class MainFrame extends JFrame {
 		}
 	}
 
-	public void CMD(ReplySender mc, PlayerStatusMessage ha) {
+	public void CMD(ReplySender mc, GameFlagsMessage ha) {
 		if (ha.invisible) {
 			controlPanel.updatingPause = true;
-			controlPanel.pauseBox.setSelected(true);
-			controlPanel.pauseBox.setEnabled(false);
+			controlPanel.pauseCheckBox.setSelected(true);
+			controlPanel.pauseCheckBox.setEnabled(false);
 			controlPanel.updatingPause = false;
 			controlPanel.updatingPrivateGame = true;
-			controlPanel.privateGameBox.setSelected(false);
-			controlPanel.privateGameBox.setEnabled(false);
+			controlPanel.privateGameCheckBox.setSelected(false);
+			controlPanel.privateGameCheckBox.setEnabled(false);
 			controlPanel.updatingPrivateGame = false;
 			enterButton.setVisible(true);
 			newGameButton.setVisible(false);
 		} else {
 			controlPanel.updatingPause = true;
-			controlPanel.pauseBox.setSelected(ha.pausing);
-			controlPanel.pauseBox.setEnabled(true);
+			controlPanel.pauseCheckBox.setSelected(ha.pausing);
+			controlPanel.pauseCheckBox.setEnabled(true);
 			controlPanel.updatingPause = false;
 			controlPanel.updatingPrivateGame = true;
-			controlPanel.privateGameBox.setSelected(ha.privateGame);
-			controlPanel.privateGameBox.setEnabled(true);
+			controlPanel.privateGameCheckBox.setSelected(ha.privateGame);
+			controlPanel.privateGameCheckBox.setEnabled(true);
 			controlPanel.updatingPrivateGame = false;
 			enterButton.setVisible(false);
 			newGameButton.setVisible(true);
@@ -1100,9 +1095,9 @@ public class MainFrame extends JFrame {
 		chatView.addChatMessage(j1.chatID, j1.sender, j1.text);
 	}
 
-	public void CMD(ReplySender mc, ChatHistoryMessage a) {
+	public void CMD(ReplySender mc, StatsListMessage a) {
 		for (int i = 0; i < a.list.size(); i++) {
-			ChatEntry y = a.list.get(i);
+			app.log.ChatMessage y = a.list.get(i);
 			chatView.addChatMessage(y.chatID, y.sender, y.text);
 		}
 	}
@@ -1111,13 +1106,13 @@ public class MainFrame extends JFrame {
 		if ((sa.sender != null) && ((NameList) App.ignored())
 				.indexOf(sa.sender) == -1) {
 			if (App.findUser(sa.sender) != null) {
-				chatView.addMessage(sa.sender, sa.sender, sa.sender, sa.text);
+				chatView.displayMessage(sa.sender, sa.sender, sa.sender, sa.text);
 				playSound(sa.sound);
 			}
 		}
 	}
 
-	public void CMD(ReplySender mc, TournamentSetupMessage a) {
+	public void CMD(ReplySender mc, TournamentRequestMessage a) {
 		boolean b1 = false;
 		if (a.tournamentType == '\0') {
 			for (int i = 0; i < a.players.length; i++) {
@@ -1172,7 +1167,7 @@ public class MainFrame extends JFrame {
 				text += App.playerName(a.players[i]);
 			}
 			text += "!";
-			chatView.addMessage(AppConfig.lobbyChatId(), AppConfig.lobbyChatId(), "", text);
+			chatView.displayMessage(AppConfig.lobbyChatId(), AppConfig.lobbyChatId(), "", text);
 			playSoundFile("ring1", true);
 		}
 	}
@@ -1193,10 +1188,10 @@ public class MainFrame extends JFrame {
 		IndexedValueMessage ya = new IndexedValueMessage();
 		ya.index = 1;
 		ya.value = Game.formatId(gameBoard.gameInfo.gameID);
-		gameBoard.infoPanel.setValue(ya, gameBoard.gameInfo);
-		gameBoard.playingTime = ca.playingTime;
-		gameBoard.startTime = System.currentTimeMillis();
-		gameBoard.startClock();
+		gameBoard.infoPanel.showRoom(ya, gameBoard.gameInfo);
+		gameBoard.elapsedBase = ca.playingTime;
+		gameBoard.timerStart = System.currentTimeMillis();
+		gameBoard.startPlayTimer();
 	}
 
 	public void CMD(ReplySender mc, NoticeMessage i1) {
@@ -1207,13 +1202,13 @@ public class MainFrame extends JFrame {
 		if (matchDialog != null) {
 			matchDialog.dispose();
 		}
-		chatView.addMessage(AppConfig.lobbyChatId(), AppConfig.lobbyChatId(), "", i1.message);
+		chatView.displayMessage(AppConfig.lobbyChatId(), AppConfig.lobbyChatId(), "", i1.message);
 	}
 
-	public void CMD(ReplySender mc, IdMessage e1) {
+	public void CMD(ReplySender mc, GameIdMessage e1) {
 		if (gameBoard.gameInfo.gameID == e1.gameID) {
-			gameBoard.stopClock();
-			gameBoard.cancelTasks();
+			gameBoard.cancelPlayTimer();
+			gameBoard.cancelAllTimers();
 			gameBoard.clearTable();
 			chatView.closeChat(AppConfig.gameChatId(gameBoard.gameInfo.gameID));
 			chatView.closeChat(AppConfig.spectatorChatId(gameBoard.gameInfo.gameID, true));
@@ -1222,8 +1217,8 @@ public class MainFrame extends JFrame {
 		}
 		Game n1 = new Game();
 		n1.gameID = e1.gameID;
-		App.games().remove(App.games().indexOf(n1));
-		App.mainFrame.gameListPanel.setGames(App.games().getAll());
+		App.games().removeAt(App.games().indexOf(n1));
+		App.mainFrame.gameListPanel.setActiveCount(App.games().size());
 	}
 
 	public void CMD(ReplySender mc, GameStateMessage o1) {
@@ -1302,7 +1297,7 @@ public class MainFrame extends JFrame {
 		leagueDialog.panel.table.setVisible(true);
 	}
 
-	public void CMD(ReplySender mc, PlayerListMessage p) {
+	public void CMD(ReplySender mc, GroupListMessage p) {
 		Browser.place(messageDialog);
 		messageDialog.setVisible(true);
 		messageDialog.panel.setHeader(p.title);
@@ -1343,7 +1338,7 @@ public class MainFrame extends JFrame {
 		messageDialog.panel.table.setVisible(true);
 	}
 
-	public void CMD(ReplySender mc, GameListMessage x1) {
+	public void CMD(ReplySender mc, PlayerListMessage x1) {
 		Browser.place(paymentDialog);
 		paymentDialog.setVisible(true);
 		paymentDialog.panel.model.clear();
@@ -1367,7 +1362,7 @@ public class MainFrame extends JFrame {
 		paymentDialog.panel.table.setVisible(true);
 	}
 
-	public void CMD(ReplySender mc, GameStatsMessage r1) {
+	public void CMD(ReplySender mc, TournamentTableMessage r1) {
 		Browser.place(statsDialog);
 		statsDialog.setVisible(true);
 		statsDialog.panel.setHeader("Partija " + r1.gameID);
@@ -1383,7 +1378,7 @@ public class MainFrame extends JFrame {
 		statsDialog.panel.table.setVisible(false);
 		if (r1.list != null) {
 			int i1 = 0;
-			for (PlayerScore f1 : r1.list) {
+			for (TournamentEntry f1 : r1.list) {
 				statsDialog.panel.model.addRow();
 				statsDialog.panel.model.setValueAt(App.localize(f1.naziv), i1, 0);
 				for (int i2 = 0; i2 < 3; i2++) {
@@ -1405,7 +1400,7 @@ public class MainFrame extends JFrame {
 		statsDialog.panel.table.setVisible(true);
 	}
 
-	public void CMD(ReplySender mc, StatsListMessage j1) {
+	public void CMD(ReplySender mc, IdListMessage j1) {
 		if (j1.id == 1) {
 			Browser.place(rankingDialog);
 			rankingDialog.setVisible(true);
@@ -1463,7 +1458,7 @@ public class MainFrame extends JFrame {
 		}
 	}
 
-	public void CMD(ReplySender mc, TournamentListMessage z1) {
+	public void CMD(ReplySender mc, ForumMessage z1) {
 		Browser.place(tokenDialog);
 		tokenDialog.setVisible(true);
 		tokenDialog.panel.setHeader(z1.title);
@@ -1550,7 +1545,7 @@ public class MainFrame extends JFrame {
 		threadsPanel.table.setVisible(true);
 	}
 
-	public void CMD(ReplySender mc, ForumMessage k) {
+	public void CMD(ReplySender mc, ThreadMessage k) {
 		if (!k.singleComment) {
 			threadId = k.temaID;
 			lastCommentId = 0;
@@ -1574,7 +1569,7 @@ public class MainFrame extends JFrame {
 			}
 		}
 		if (!k.singleComment || (k.temaID == threadId)) {
-			commentsPanel.messages.beginUpdate();
+			commentsPanel.messages.lock2();
 			if (!k.continuation && !k.singleComment) {
 				commentsPanel.messages.clear();
 			}
@@ -1589,24 +1584,24 @@ public class MainFrame extends JFrame {
 						for (int i2 = 0; i2 < commentsPanel.messages.size(); i2++) {
 							if (commentsPanel.messages.get(i2).id == post.id) {
 								commentsPanel.messages.set(i2, post);
-								commentsPanel.updatePost(post);
+								commentsPanel.loadImage(post);
 								break;
 							}
 						}
 						continue;
 					}
 					commentsPanel.messages.add(post);
-					commentsPanel.appendPost(post);
+					commentsPanel.appendMessage(post);
 				}
 			}
-			commentsPanel.messages.endUpdate();
+			commentsPanel.messages.unlock2();
 			if (!k.singleComment) {
 				if (k.finalization) {
 					Browser.place(forumDialog);
 					forumDialog.setVisible(true);
 					forumTabs.setSelectedIndex(2);
 					commentsPanel.setHeader("Tema: " + k.nazivTeme);
-					commentsPanel.render();
+					commentsPanel.reloadMessages();
 				}
 			}
 			EventQueue.invokeLater(()
@@ -1667,7 +1662,7 @@ public class MainFrame extends JFrame {
 		partyDialog.panel.table.setVisible(true);
 	}
 
-	public void CMD(ReplySender mc, GameFlagsMessage ga) {
+	public void CMD(ReplySender mc, TournamentListMessage ga) {
 		tournamentType = ga.tournamentType;
 		Browser.place(playerDialog);
 		playerDialog.setVisible(true);
@@ -1679,7 +1674,7 @@ public class MainFrame extends JFrame {
 				Collections.sort(ga.list);
 			}
 			int i1 = 0;
-			for (TournamentEntry d1 : ga.list) {
+			for (PlayerScore d1 : ga.list) {
 				int bi = (d1.redniBroj_brojIgraca % 1000000);
 				playerDialog.panel.model.addRow();
 				playerDialog.panel.model.setValueAt(" " + (i1 + 1), i1, 0);
@@ -1706,19 +1701,19 @@ public class MainFrame extends JFrame {
 	}
 
 	public void CMD(ReplySender mc, MemberListMessage a) {
-		App.members().setMembers(a.members);
-		App.mainFrame.controlPanel.refreshMembers();
+		App.members().replaceAll(a.members);
+		App.mainFrame.controlPanel.updateClubCount();
 	}
 
 	public void CMD(ReplySender mc, MemberUpdateMessage q1) {
-		App.members().updateMember(q1.member);
+		App.members().updatePlayer(q1.member);
 		Browser.refresh(App.mainFrame.controlPanel);
 		Browser.refresh(App.mainFrame.gameListPanel);
 		if (App.mainFrame.controlPanel != null) {
-			App.mainFrame.controlPanel.refreshMembers();
+			App.mainFrame.controlPanel.updateClubCount();
 		}
 		if (App.mainFrame.gameBoard != null) {
-			App.mainFrame.gameBoard.updateMember(q1.member);
+			App.mainFrame.gameBoard.updatePlayer(q1.member);
 		}
 		App.mainFrame.updateTitle();
 	}
@@ -1727,21 +1722,21 @@ public class MainFrame extends JFrame {
 		App.notes.put(d1.nick, d1.notes);
 	}
 
-	public void CMD(ReplySender mc, GamesMessage f1) {
-		App.games().update(f1.value);
-		App.mainFrame.gameListPanel.setGames(App.games().getAll());
+	public void CMD(ReplySender mc, GameListMessage f1) {
+		App.games().replaceAll(f1.value);
+		App.mainFrame.gameListPanel.setActiveCount(App.games().size());
 	}
 
 	public void CMD(ReplySender mc, GameUpdateMessage v1) {
 		App.games().update(v1.game);
-		App.mainFrame.gameListPanel.setGames(App.games().getAll());
+		App.mainFrame.gameListPanel.setActiveCount(App.games().size());
 	}
 
 	public void CMD(ReplySender mc, GameRefMessage la) {
 		Game game = la.game;
 		int i1 = App.games().indexOf(la.game);
 		if (i1 != -1) {
-			Game n1 = App.games().findById(la.game.gameID);
+			Game n1 = App.games().getGame(la.game.gameID);
 			App.games().set(i1, game);
 			if ((game.judgeStatus == 1) && (n1.judgeStatus != 1)) {
 				if (App.currentUser.isJudge) {
@@ -1749,16 +1744,16 @@ public class MainFrame extends JFrame {
 				}
 			}
 		}
-		gameListPanel.setGames(App.games().getAll());
+		gameListPanel.setActiveCount(App.games().size());
 		if (game.gameID == gameBoard.gameInfo.gameID) {
 			gameBoard.gameInfo = game;
-			gameBoard.updateGame();
+			gameBoard.updateSpectatorLabel();
 		}
 	}
 
 	public void CMD(ReplySender mc, GameListReplyMessage r1){
 		if (App.mainFrame.tableFrame != null) {
-			App.mainFrame.tableFrame.gamesTable.setGames(r1.games);
+			App.mainFrame.tableFrame.firstTab.setGames(r1.games);
 		}
 	}
 	
@@ -1769,13 +1764,13 @@ public class MainFrame extends JFrame {
 		}
 		if (q1.frameType == 2) {
 			if (gameBoard != null) {
-				j1 = gameBoard.historyDialog;
+				j1 = gameBoard.historyPanel;
 			}
 		}
 		if (j1 != null) {
-			j1.handsPanel.setHands(q1.gameInfo, q1.handInfos);
+			j1.secondTab.showGame(q1.gameInfo, q1.handInfos);
 			if (q1.showHandID > 0) {
-				j1.handList.select(q1.showHandID);
+				j1.thirdTab.showHand(q1.showHandID);
 			}
 		}
 	}
@@ -1818,11 +1813,11 @@ public class MainFrame extends JFrame {
 			if (App.mainFrame.mode != GameMode.GAME) {
 				return;
 			}
-			if (AppConfig.gameIdOf(chatID) != gameBoard.gameInfo.gameID) {
+			if (AppConfig.decodeTag(chatID) != gameBoard.gameInfo.gameID) {
 				return;
 			}
-			int i2 = Values.parseInt((String) words.get(1), 0);
-			gameBoard.reveal(i2);
+			int i2 = Values.parseIntOrDefault((String) words.get(1), 0);
+			gameBoard.startSeatTimer(i2);
 		} else if (s2.equals("/naslov")) {
 			// Komanda: naslov prozora
 			App.titleSuffix = message.substring(8);
@@ -1834,13 +1829,13 @@ public class MainFrame extends JFrame {
 		} else if (s2.equals("/porukasvima")) {
 			// Komanda: poruka svima
 			String m = message.substring(13);
-			for (String s4 : chatView.chatIds()) {
-				chatView.addMessage(s4, s4, "", m);
+			for (String s4 : chatView.getTabNames()) {
+				chatView.displayMessage(s4, s4, "", m);
 			}
 		} else if (s2.equals("/novaporuka")) {
 			// Komanda: oznaka nove poruke
 			if (words.size() >= 2) {
-				int i2 = Values.parseInt(words.get(1), 0);
+				int i2 = Values.parseIntOrDefault(words.get(1), 0);
 				if (i2 == 1) {
 					App.hasNewMessage = true;
 				} else if (i2 == 2) {
@@ -1852,7 +1847,7 @@ public class MainFrame extends JFrame {
 						App.hasNewPayment = true;
 					}
 				}
-				chatView.refresh();
+				chatView.updateButtons();
 			}
 		} else if (s2.equals("/direktnaporuka")) {
 			// Komanda: prikaz direktne poruke, prelomljene na razmaku posle svakih 50 znakova
@@ -1877,7 +1872,7 @@ public class MainFrame extends JFrame {
 			} else {
 				App.badWordsText = "";
 			}
-			App.badWords = Values.split(App.badWordsText, 0, ",");
+			App.badWords = Values.splitStringsBy(App.badWordsText, 0, ",");
 		} else if (s2.equals("/predefinisanitekstovi")) {
 			// Komanda: predefinisani tekstovi
 			if (offsets.size() >= 2) {
@@ -1885,11 +1880,11 @@ public class MainFrame extends JFrame {
 			} else {
 				App.presetText = "";
 			}
-			App.presetTexts = Values.split(App.presetText, 0, ",");
+			App.presetTexts = Values.splitStringsBy(App.presetText, 0, ",");
 		} else if (s2.equals("/kartenakrajuruke")) {
 			// Komanda: prikaz karata na kraju ruke
 			if (words.size() == 2) {
-				gameBoard.showCardsAtEnd = (Values.parseInt((String) words.get(1), 0) != 0);
+				gameBoard.blockCardView = (Values.parseIntOrDefault((String) words.get(1), 0) == 0);
 			}
 		} else if (s2.equals("/ulazi_u_klub")) {
 			// Komanda: ulaz u klub, brišu se lokalni spiskovi prijatelja i ignorisanih
@@ -1897,7 +1892,7 @@ public class MainFrame extends JFrame {
 			App.settings().setString("members.ignored", (String) null);
 		} else if (s2.equals("/usao_u_klub")) {
 			// Komanda: potvrda ulaska u klub
-			chatView.inputField.requestFocus();
+			chatView.input.requestFocus();
 		} else if (s2.equals("/prviulaz")) {
 			// Komanda: prvi ulaz u program 
 			if (Dialogs.confirm(App.mainFrame, "Dobrodošli u Alnovo klub Primer!\n" + "Da li želite da pogledate uputstvo za korišćenje programa?")) {
@@ -1909,7 +1904,7 @@ public class MainFrame extends JFrame {
 			App.individualCompetitions.clear();
 			for (int i2 = 2; i2 < words.size(); i2 += 2) {
 				String s3 = (String) words.get(i2 - 1);
-				Integer i3 = Values.parseInt((String) words.get(i2), 0);
+				Integer i3 = Values.parseIntOrDefault((String) words.get(i2), 0);
 				App.Competition b = new App.Competition();
 				b.id = i3;
 				b.name = s3;
@@ -1924,10 +1919,10 @@ public class MainFrame extends JFrame {
 			String propName = (String) words.get(1);
 			String propValue = (words.size() >= 3) ? message.substring(offsets.get(2)) : "";
 			if (propName.equals("friends")) {
-				App.friendList().setNames(propValue.split(","));
+				App.friendList().replaceAll(propValue.split(","));
 			}
 			if (propName.equals("ignored")) {
-				App.ignored().setNames(propValue.split(","));
+				App.ignored().replaceAll(propValue.split(","));
 			}
 		}
 	}
@@ -1977,7 +1972,7 @@ public class MainFrame extends JFrame {
 			if (messageObject instanceof String) {
 				String message = (String)messageObject;
 				messageText.setText("");
-				MarkupRenderer.append(messageText, message, Color.BLACK, 0);
+				MarkupRenderer.insertMarkup(messageText, message, Color.BLACK, 0);
 			}
 		}
 	}
@@ -2432,7 +2427,7 @@ public class MainFrame extends JFrame {
 					}
 					
 					// Poslati komentar koji sadrži sliku
-					App.sendCommand("/forum novkomentar " + threadId + " {G" + CommonUtils.encode(out.toByteArray()) + "}" + comment);
+					App.sendCommand("/forum novkomentar " + threadId + " {G" + CommonUtils.bytesToHex(out.toByteArray()) + "}" + comment);
 				}
 			}
 		}
@@ -2460,13 +2455,13 @@ public class MainFrame extends JFrame {
 		App.settings().save();
 		closing = true;
 		stopTimers();
-		AppClosingMessage c1 = new AppClosingMessage();
-		App.client().send(c1);
+		AckMessage c1 = new AckMessage();
+		App.getConnection().send(c1);
 	}
 
 	public void stopTimers() {
-		gameBoard.cancelTasks();
-		gameBoard.stopClock();
+		gameBoard.cancelAllTimers();
+		gameBoard.cancelPlayTimer();
 		refreshTimer.cancel();
 	}
 
@@ -2579,7 +2574,7 @@ public class MainFrame extends JFrame {
 			} else {
 				String valueStr = Dialogs.input(App.mainFrame, "Koliko žetona ste uplatili?", "");
 				if (valueStr == null) return;
-				int value = Values.parseInt(valueStr, 0);
+				int value = Values.parseIntOrDefault(valueStr, 0);
 				if (value <= 0) {
 					Dialogs.info(App.mainFrame, "Niste uneli dobar broj.");
 					return;
@@ -2618,7 +2613,7 @@ public class MainFrame extends JFrame {
 			}
 			String valueStr = Dialogs.input(App.mainFrame, "Koliko žetona želite da poklonite?", "");
 			if (valueStr == null) return;
-			int value = Values.parseInt(valueStr, 0);
+			int value = Values.parseIntOrDefault(valueStr, 0);
 			if (value == 0 || value < 0 && !App.currentUser.isAdmin) {
 				Dialogs.info(App.mainFrame, "Niste uneli dobar broj.");
 				return;
@@ -2792,9 +2787,9 @@ public class MainFrame extends JFrame {
 		}
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			PlayerStatsRequest request = new PlayerStatsRequest();
+			IdMessage request = new IdMessage();
 			request.id = rankingMode; // 1 - po rejtingu, 2 - po rejting faktoru
-			App.client().send(request);
+			App.getConnection().send(request);
 		}
 	}
 

@@ -166,7 +166,7 @@ public class GameOptionsPanel extends SettingsTab {
     if (App.mainFrame.mode == GameMode.GAME || App.mainFrame.mode == GameMode.SPECTATE
         || App.mainFrame.mode == GameMode.JUDGE) {
       for (SeatPanel p : App.mainFrame.gameBoard.getSeats()) {
-        p.player.handView.updateHighlight(App.settings().getBoolean("options.reversesort", false), true);
+        p.player.cardList.sort(App.settings().getBoolean("options.reversesort", false), true);
       }
 
       Browser.refresh(App.mainFrame.gameBoard);

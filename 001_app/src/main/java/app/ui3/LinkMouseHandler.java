@@ -83,8 +83,8 @@ public class LinkMouseHandler extends MouseAdapter {
 									}
 									App.mainFrame.tableFrame = new GameHistoryDialog(App.mainFrame, 1, number);
 									App.mainFrame.tableFrame.setVisible(true);
-									App.mainFrame.tableFrame.firstTab.setGameId(number);
-									App.mainFrame.tableFrame.secondTab.load(number, page);
+									App.mainFrame.tableFrame.firstTab.loadGame(number);
+									App.mainFrame.tableFrame.secondTab.requestHands(number, page);
 								}
 							}
 						}

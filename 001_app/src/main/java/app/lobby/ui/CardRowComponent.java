@@ -242,24 +242,24 @@ public class CardRowComponent extends JComponent implements MouseListener, Mouse
 		Image cardImage = null;
 		if (!faceUp) {
 			if (App.mainFrame.mode != GameMode.GAME) {
-				cardImage = App.cardImages().lobbyBack();
+				cardImage = App.cardImages().getKeyedBackImage();
 			} else {
-				cardImage = App.cardImages().gameBack();
+				cardImage = App.cardImages().getBackImage();
 			}
 		}
 		Image cardHighlight = null;
 		if (state.highlightIndex != -1) {
 			if (App.mainFrame.mode != GameMode.GAME) {
-				cardHighlight = App.cardImages().lobbyHighlight();
+				cardHighlight = App.cardImages().getKeyedOverImage();
 			} else {
-				cardHighlight = App.cardImages().gameHighlight();
+				cardHighlight = App.cardImages().getOverImage();
 			}
 		}
 		Image cardSelect = null;
 		if (App.mainFrame.mode != GameMode.GAME) {
-			cardSelect = App.cardImages().lobbySelected();
+			cardSelect = App.cardImages().getKeyedSelectImage();
 		} else {
-			cardSelect = App.cardImages().gameSelected();
+			cardSelect = App.cardImages().getSelectImage();
 		}
 		
 		int startX = state.startX;
@@ -282,9 +282,9 @@ public class CardRowComponent extends JComponent implements MouseListener, Mouse
 			
 			if (faceUp) {
 				if (App.mainFrame.mode != GameMode.GAME) {
-					cardImage = App.cardImages().lobbyCard(state.decorator.get(ind));
+					cardImage = App.cardImages().getKeyedCardImage(state.decorator.get(ind));
 				} else {
-					cardImage = App.cardImages().gameCard(state.decorator.get(ind));
+					cardImage = App.cardImages().getCardImage(state.decorator.get(ind));
 				}
 			}
 			

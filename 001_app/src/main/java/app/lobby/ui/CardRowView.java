@@ -225,9 +225,9 @@ public class CardRowView extends JComponent implements MouseListener, MouseMotio
 
 				int y_index = 2;
 				boolean is_interactive = model.isInteractive();
-				Image imgBack = App.cardImages().back();
-				Image imgHighlight = App.cardImages().highlight();
-				Image imgSelect = App.cardImages().selected();
+				Image imgBack = App.cardImages().getKeyedBackImage();
+				Image imgHighlight = App.cardImages().getKeyedOverImage();
+				Image imgSelect = App.cardImages().getKeyedSelectImage();
 				Rectangle clip = g.getClipBounds();
 				int g_index = pressedIndex;
 				if (forcedIndex != -1) {
@@ -275,7 +275,7 @@ public class CardRowView extends JComponent implements MouseListener, MouseMotio
 
 						// draw faces of all cards in this group
 						if (rect.intersects(clip)) {
-							Image imgFace = App.cardImages().face( group.get(j) );
+							Image imgFace = App.cardImages().getKeyedCardImage( group.get(j) );
 							if (imgFace != null) {
 								g.drawImage(imgFace, rect.x, rect.y, cardWidth, cardHeight, null);
 							}

@@ -34,7 +34,7 @@ import app.log.GameAction;
 import app.log.GameEventType;
 import app.log.TripleValue;
 import app.log.User;
-import app.net.ReplySender;
+import app.ui.net.ReplySender;
 import app.common.cards.CardGroup;
 import app.common.cards.CardRow;
 import app.common.cards.HandModel;
@@ -62,6 +62,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.net.URL;
 import java.util.ArrayList;
@@ -76,6 +77,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public class TablePanel extends JPanel {
 	private static final long serialVersionUID = 1;
@@ -1413,6 +1415,16 @@ public class TablePanel extends JPanel {
 		}
 	}
 	
+	// prazan sto, kada partija prestane da se prikazuje
+	public void clearTable() {
+		clearCallbacks();
+		cancelAllTimers();
+		cancelPlayTimer();
+		hideHistory();
+		if (seatStates != null) resetRound(true);
+		infoPanel.reset();
+	}
+	
 	public void hideHistory() {
 		if (historyPanel != null) historyPanel.setVisible(false);
 	}
@@ -1782,7 +1794,12 @@ public class TablePanel extends JPanel {
 	}
 	
 	private void openChat() {
-		App.mainFrame.chatWindow.setVisible(true);
+		chatWindow().setVisible(true);
+	}
+	
+	// prozor u kome je cet partije
+	public Window chatWindow() {
+		return SwingUtilities.getWindowAncestor(App.mainFrame.chatView);
 	}
 	
 	private void setCardsShown(boolean show) {
@@ -1833,16 +1850,16 @@ public class TablePanel extends JPanel {
 	private void toggleSideChat() {
 		sideChatVisible = !sideChatVisible;
 
-		App.getSidePanel().refresh();
+		App.filter().refresh();
 		
 		if (sideChatVisible) {
-			App.mainFrame.mainContainer.add(App.mainFrame.membersPanel, BorderLayout.WEST);
-			App.mainFrame.updateMembers();
+			App.mainFrame.centerPanel.add(App.mainFrame.westPanel, BorderLayout.WEST);
+			App.mainFrame.updateButtons();
 		} else {
-			App.mainFrame.mainContainer.remove(App.mainFrame.membersPanel);
+			App.mainFrame.centerPanel.remove(App.mainFrame.westPanel);
 		}
 
-		App.mainFrame.mainContainer.validate();
+		App.mainFrame.centerPanel.validate();
 		
 		EventQueue.invokeLater(() -> {mySeat.board.updateSize();});
 	}

@@ -219,7 +219,7 @@ public abstract class Connection implements SocketObserver {
     /**
      * Send a Command to this connection.
      */
-    public synchronized void sendCommand(Command command) {
+    public synchronized void send(Command command) {
         writeCommand(command);
         heartbeat();  // recalculate timeout
     }

@@ -262,11 +262,11 @@ public class LoginDialog extends BaseDialog {
     dialog.requestFocus();
     dialog.setVisible(true);
 
-    ReplySender replySender = App.getConnector().getReplySender();
+    ReplySender replySender = App.getConnection();
     if (replySender != null) {
       replySender.removeHandler(dialog);
       if (App.mainFrame != null) {
-        replySender.setHandler(App.mainFrame);
+        replySender.addHandler(App.mainFrame);
         InvisibleMessage invisibleMessage = new InvisibleMessage();
         invisibleMessage.invisible = dialog.invisible;
         replySender.send(invisibleMessage);
