@@ -1,11 +1,14 @@
 /*
- * Stand-in for the club's server (not the real one): it serves the launcher's updates and
- * takes error reports over HTTP, so that the launcher and the client run on this machine.
- * Its ports default to the ones in config/local.properties; -Dhttp_port=... overrides them,
- * and -Dclient_jar=... names the client jar that it hands out.
+ * Stand-in for the club's server (not the real one), so that the launcher and the client run
+ * on this machine. It keeps in memory what the clients send in one run and answers from it.
+ * HTTP side: the launcher's updates, error reports and the help pages of the club's site.
+ * Game port: the club itself (Club), over the project's own protocol.
+ * Its ports default to the ones in config/local.properties; -Dhttp_port=... and -Dgame_port=...
+ * override them, and -Dclient_jar=... names the client jar that it hands out.
  */
 package stub;
 
+import app.protocol.commands.CommandRegistrations;
 import app.util.AppConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -21,13 +24,50 @@ import java.nio.file.Files;
 import java.util.Properties;
 import java.util.jar.JarFile;
 
+import naga.ConnectionAcceptor;
+import naga.NIOServerSocket;
+import naga.NIOService;
+import naga.NIOSocket;
+import naga.ServerSocketObserverAdapter;
+
 public class ClubServer {
 
     public static void main(String[] args) throws IOException {
         int httpPort = Integer.getInteger("http_port", URI.create(AppConfig.siteUrl()).getPort());
+        int gamePort = Integer.getInteger("game_port", AppConfig.getServerPort());
         File clientJar = new File(System.getProperty("client_jar", "001_app/target/adut_client.jar"));
         startHttp(httpPort, clientJar);
-        System.out.println("Club server stand-in: http on port " + httpPort + ", client jar " + clientJar);
+        Club club = startGame(gamePort);
+        System.out.println("Club server stand-in: http on port " + httpPort + ", game on port " + gamePort + ", client jar " + clientJar);
+        run(club);
+    }
+
+    /** Opens the game port; run(club) then serves it. */
+    static Club startGame(int port) throws IOException {
+        CommandRegistrations.registerAll();
+        Properties settings = new Properties();
+        try (InputStream in = ClubServer.class.getClassLoader().getResourceAsStream("club.properties")) {
+            settings.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
+        }
+        Club club = new Club(settings);
+        NIOService service = club.service;
+        NIOServerSocket server = service.openServerSocket(port);
+        server.setConnectionAcceptor(ConnectionAcceptor.ALLOW);
+        server.listen(new ServerSocketObserverAdapter() {
+            @Override
+            public void newConnection(NIOSocket socket) {
+                new ClientConnection(socket, club);
+            }
+        });
+        return club;
+    }
+
+    /** The network loop: every command of every client, and the club's heartbeat, on this thread. */
+    static void run(Club club) throws IOException {
+        while (club.service.isOpen()) {
+            club.service.selectBlocking(100);
+            club.tick();
+        }
     }
 
     public static HttpServer startHttp(int port, File clientJar) throws IOException {
@@ -35,6 +75,7 @@ public class ClubServer {
         http.createContext("/", exchange -> {
             try (exchange) {
                 String path = exchange.getRequestURI().getPath();
+                InputStream page = ClubServer.class.getClassLoader().getResourceAsStream(path.substring(1));
                 if (path.equals("/report.php")) {
                     System.out.println("Error report:\n" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                     send(exchange, 200, new byte[0]);
@@ -42,6 +83,8 @@ public class ClubServer {
                     send(exchange, 200, readAppProperties(clientJar));
                 } else if (path.equals("/app/" + clientName(clientJar) + "_client.jar")) {
                     send(exchange, 200, Files.readAllBytes(clientJar.toPath()));
+                } else if (path.startsWith("/dokumenti/") && page != null) {
+                    send(exchange, 200, page.readAllBytes());
                 } else {
                     send(exchange, 404, new byte[0]);
                 }

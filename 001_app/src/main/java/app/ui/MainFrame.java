@@ -1786,6 +1786,7 @@ public class MainFrame extends JFrame {
 		text += "] ";
 		setTitle(text + App.titleSuffix);
 		statusField.setText(App.footerText);
+		bottomPanel.revalidate();
 	}
 
 	public void handleChatCommand(String message, String chatID) {

@@ -1,0 +1,39 @@
+package stub;
+
+import app.log.PlayerStats;
+import app.log.ScreenType;
+import app.log.User;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** A member of the club as the stand-in keeps it for the run. */
+class Member {
+    final User user = new User();
+    String passwordHash;
+    String friends = "";
+    String ignored = "";
+    final Map<String, String> notes = new HashMap<>();
+    ClientConnection connection;
+    final PlayerStats stats = new PlayerStats();
+
+    Member(String nick, String passwordHash) {
+        user.nick = nick;
+        user.status = ScreenType.CHAT;
+        stats.nick = nick;
+        this.passwordHash = passwordHash;
+    }
+
+    String nick() {
+        return user.nick;
+    }
+
+    boolean online() {
+        return connection != null;
+    }
+
+    /** Whether the other member sees this one in the member list. */
+    boolean shownTo(Member other) {
+        return user.connected && (!user.invisible || other == this || other.user.isAdmin);
+    }
+}
