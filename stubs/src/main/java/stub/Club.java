@@ -149,6 +149,8 @@ class Club {
         say(member, club, "/naslov " + settings.getProperty("title"));
         say(member, club, "/naslovdole " + settings.getProperty("footer"));
         say(member, club, "/usao_u_klub");
+        if (member.firstLogin) say(member, club, "/prviulaz");
+        member.firstLogin = false;
         changed(member);
     }
 

@@ -15,6 +15,7 @@ class Member {
     String ignored = "";
     final Map<String, String> notes = new HashMap<>();
     ClientConnection connection;
+    boolean firstLogin = true;
     final PlayerStats stats = new PlayerStats();
 
     Member(String nick, String passwordHash) {

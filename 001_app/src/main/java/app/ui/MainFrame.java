@@ -641,6 +641,7 @@ public class MainFrame extends JFrame {
 
 	public <T extends SettingsTab> void openSettings(Class<T> class1) {
 		settingsDialog.loadAll();
+		settingsDialog.showTab(class1);
 		Browser.placeOver(settingsDialog, this);
 		settingsDialog.setVisible(true);
 	}
@@ -1896,7 +1897,7 @@ public class MainFrame extends JFrame {
 			chatView.input.requestFocus();
 		} else if (s2.equals("/prviulaz")) {
 			// Komanda: prvi ulaz u program 
-			if (Dialogs.confirm(App.mainFrame, "Dobrodošli u Alnovo klub Primer!\n" + "Da li želite da pogledate uputstvo za korišćenje programa?")) {
+			if (Dialogs.confirm(App.mainFrame, "Dobrodošli u Alnovo klub Adut!\n" + "Da li želite da pogledate uputstvo za korišćenje programa?")) {
 				openHelpPage("Uputstvo za igru", (AppConfig.siteUrl() + "/dokumenti/uputstvo_za_igru.htm"));
 			}
 		} else if (s2.equals("/spisaktakmicenja")) {

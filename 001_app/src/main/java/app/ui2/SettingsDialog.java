@@ -100,6 +100,12 @@ public class SettingsDialog extends JDialog {
 		App.settings().save();
 	}
 	
+	public void showTab(Class<?> tabClass) {
+		for(int i = 0;i < tabs.getTabCount();i++) {
+			if (tabClass.isInstance(tabs.getComponentAt(i))) tabs.setSelectedIndex(i);
+		}
+	}
+	
 	public void loadAll() {
 		App.settings().load();
 		
