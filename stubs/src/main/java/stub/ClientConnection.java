@@ -14,6 +14,7 @@ class ClientConnection extends Connection {
         super(socket, "client", club);
         this.club = club;
         addHandler(club);
+        addHandler(club.tables);
     }
 
     @Override

@@ -7,7 +7,6 @@ import app.protocol.ChatMessage;
 import app.protocol.EmptyReplyMessage;
 import app.protocol.GameFlagsMessage;
 import app.protocol.GameFlagsUpdateMessage;
-import app.protocol.GameListMessage;
 import app.protocol.InvisibleMessage;
 import app.protocol.LoginMessage;
 import app.protocol.MemberEntry;
@@ -23,10 +22,12 @@ import app.util.CommonUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.PriorityQueue;
 import java.util.Properties;
 
 import naga.NIOService;
@@ -42,7 +43,10 @@ class Club {
     final Properties settings;
     final Map<String, Member> members = new LinkedHashMap<>();
     final Map<String, Slash> commands = new HashMap<>();
+    final Tables tables;
+    final List<Table> finishedGames = new ArrayList<>();
     private final List<app.log.ChatMessage> lobby = new ArrayList<>();
+    private final PriorityQueue<Object[]> tasks = new PriorityQueue<>(Comparator.comparingLong(task -> (Long) task[0]));
 
     Club(Properties settings) throws IOException {
         this.service = new NIOService();
@@ -50,6 +54,12 @@ class Club {
         Member admin = new Member(settings.getProperty("admin.nick"), User.sha256Hex(settings.getProperty("admin.password")));
         admin.user.isAdmin = admin.user.isSuperAdmin = admin.user.odobren = admin.user.hasRank = true;
         members.put(admin.nick(), admin);
+        for (String nick : settings.getProperty("robots").split(",")) {
+            Member robot = new Member(nick.trim(), null);
+            robot.robot = robot.user.connected = robot.user.odobren = robot.user.hasRank = true;
+            members.put(robot.nick(), robot);
+        }
+        tables = new Tables(this);
         commands.put("/setmemberprop", this::setMemberProperty);
         commands.put("/notes", this::notes);
         commands.put("/ping", this::ping);
@@ -57,9 +67,15 @@ class Club {
         commands.put("/statistika", this::statistics);
     }
 
-    /** The heartbeat of the members' connections. */
+    /** The heartbeat of the members' connections, and the tasks that are due. */
     void tick() {
         for (Member member : members.values()) if (member.online()) member.connection.tick();
+        while (!tasks.isEmpty() && (Long) tasks.peek()[0] <= System.currentTimeMillis()) ((Runnable) tasks.poll()[1]).run();
+    }
+
+    /** Runs a task on the network thread after the given delay. */
+    void schedule(Runnable task, long delay) {
+        tasks.add(new Object[] {System.currentTimeMillis() + delay, task});
     }
 
     // ----- sending -----
@@ -109,6 +125,10 @@ class Club {
 
     public void CMD(ClientConnection connection, LoginMessage login) {
         Member member = find(login.nick);
+        if (member != null && member.robot) {
+            refuse(connection, "Nadimak " + login.nick + " je zauzet!");
+            return;
+        }
         if (login.isRegistering) {
             if (member != null) {
                 refuse(connection, "Nadimak " + login.nick + " je već zauzet!");
@@ -136,7 +156,7 @@ class Club {
         MemberListMessage list = new MemberListMessage();
         list.members = members.values().stream().filter(other -> other.shownTo(member)).map(other -> other.user).toArray(User[]::new);
         send(member, list);
-        send(member, new GameListMessage());
+        send(member, tables.list());
         send(member, status(member));
         StatsListMessage history = new StatsListMessage();
         history.list.addAll(lobby);
@@ -212,7 +232,12 @@ class Club {
                 Member other = find(nick);
                 if (other != null && other != member) send(other, message);
             }
-        } else if (!chat.isSystemChat()) {
+        } else if (chat.isSystemChat()) {
+            // a game's chat, to everyone at its table
+            message.chatID = chat.chatID;
+            Table table = tables.tables.get(AppConfig.decodeTag(chat.chatID));
+            if (table != null) for (Member other : table.everyone()) if (other != member) send(other, message);
+        } else {
             // a private chat: the other member's chat is named after the sender
             message.chatID = member.nick();
             Member other = find(chat.chatID);

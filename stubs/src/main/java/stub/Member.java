@@ -16,6 +16,7 @@ class Member {
     final Map<String, String> notes = new HashMap<>();
     ClientConnection connection;
     boolean firstLogin = true;
+    boolean robot = false;
     final PlayerStats stats = new PlayerStats();
 
     Member(String nick, String passwordHash) {

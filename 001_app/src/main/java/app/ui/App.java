@@ -7,6 +7,7 @@ import app.chat.PlayerList;
 import app.chat.PlayerListPanel;
 import app.lobby.ui.ScoreTable;
 import app.lobby.ui.TablePanel;
+import app.log.Card;
 import app.log.Game;
 import app.log.User;
 import app.model.list.FilterList;
@@ -203,9 +204,11 @@ public class App {
 		return user != null ? displayNameFor(user) : nick;
 	}
 
-	/** A text of the server as it is shown. */
+	/** A text of the server as it is shown: the contracts named in braces, {Pik} or {Betl}, by their suit or name. */
 	public static String localize(String text) {
-		return text;
+		return text.replace("{Pik}", Card.suitReadable(Card.SuitPik)).replace("{Karo}", Card.suitReadable(Card.SuitKaro))
+				.replace("{Herc}", Card.suitReadable(Card.SuitHerc)).replace("{Tref}", Card.suitReadable(Card.SuitTref))
+				.replace("{Betl}", "Betl").replace("{Sans}", "Sans");
 	}
 
 	/** The spectators of a game, for its tooltip. */

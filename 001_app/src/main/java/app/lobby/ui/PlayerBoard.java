@@ -133,6 +133,7 @@ public class PlayerBoard extends JPanel implements ModelListener, MouseListener,
 	// karta pod misem, gornja ako se preklapaju
 	private int cardAt(int mx, int my) {
 		if (hand == null) return -1;
+		layoutCards(hand.size());
 		for (int i = hand.size() - 1; i >= 0; i--) {
 			int x = startX + i * step;
 			int y = startY + (isRaised(i) ? 0 : raise);

@@ -1,0 +1,142 @@
+package app.lobby.ui;
+
+import java.awt.event.MouseEvent;
+
+import app.log.ByteId;
+import app.log.Card;
+import app.log.Game;
+import app.log.GameEventType;
+import app.log.ScreenType;
+import app.log.User;
+import app.protocol.CardPlayMessage;
+import app.protocol.CardValueMessage;
+import app.protocol.CardsDealMessage;
+import app.protocol.ChoiceMessage;
+import app.protocol.GameIdMessage;
+import app.protocol.GameStartMessage;
+import app.protocol.IntValueMessage;
+import app.protocol.StateMessage;
+import app.protocol.TrickMessage;
+import app.ui.App;
+import app.ui4.GameMode;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static app.ClientFixture.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+class TablePanelTest {
+
+    private static Card card(int id, int suit, int rank) {
+        Card card = new Card(suit, rank);
+        card.id = new ByteId((byte) id);
+        return card;
+    }
+
+    @BeforeEach
+    void sitDown() throws Exception {
+        openMainWindow("pera");
+        for (String nick : new String[] {"ana", "mika"}) {
+            User user = new User();
+            user.nick = nick;
+            user.connected = true;
+            user.status = ScreenType.CHAT;
+            App.members().updatePlayer(user);
+        }
+        App.members().updatePlayer(App.currentUser);
+        Game game = new Game();
+        game.gameID = 5;
+        game.players = new String[] {"pera", "ana", "mika"};
+        GameStartMessage start = new GameStartMessage();
+        start.gameInfo = game;
+        start.players = game.players;
+        start.myIndex = 0;
+        receive(start);
+        receive(new StateMessage());
+    }
+
+    @AfterEach
+    void leave() throws Exception {
+        GameIdMessage finished = new GameIdMessage();
+        finished.gameID = 5;
+        receive(finished);
+    }
+
+    // presses and releases the mouse at a point of a component, as a click does
+    private static void click(java.awt.Component c, int x, int y) throws Exception {
+        java.awt.EventQueue.invokeAndWait(() -> {
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                c.dispatchEvent(new MouseEvent(c, id, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+            }
+        });
+    }
+
+    @Test
+    void mainFrameShowsTheTableForTheGameAndTheLobbyAfterIt() throws Exception {
+        assertEquals(GameMode.GAME, App.mainFrame.mode);
+        assertTrue(App.mainFrame.gameBoard.isShowing());
+        leave();
+        assertEquals(GameMode.CHAT, App.mainFrame.mode);
+        assertFalse(App.mainFrame.gameBoard.isShowing());
+    }
+
+    @Test
+    void playsTheChosenCardAndMovesTheTrickToTheWinner() throws Exception {
+        CardsDealMessage deal = new CardsDealMessage();
+        deal.player = 0;
+        deal.cards = new Card[] {card(1, Card.SuitPik, Card.Rank7), card(2, Card.SuitPik, Card.RankK), card(3, Card.SuitHerc, Card.RankA)};
+        receive(deal);
+        SeatPanel mine = App.mainFrame.gameBoard.getSeats()[0];
+        assertEquals(3, mine.player.cardList.size());
+
+        CardPlayMessage lead = new CardPlayMessage();
+        lead.player = 0;
+        lead.nextPlayer = 1;
+        lead.dropToTable = true;
+        lead.suit = Card.SuitHerc;
+        lead.responseID = 7;
+        receive(lead);
+        PlayerBoard board = mine.board;
+        // the middle card is a spade, which the led suit does not let go; the last one is the heart
+        click(board, board.getWidth() / 2, board.getHeight() / 2);
+        assertEquals(3, mine.player.cardList.size());
+        for (int x = board.getWidth() - 1; x > 0 && mine.player.cardList.size() == 3; x -= 10) click(board, x, board.getHeight() / 2);
+        CardValueMessage played = sent(CardValueMessage.class);
+        assertEquals(7, played.responseID);
+        assertEquals(new ByteId((byte) 3), played.value);
+        assertEquals(2, mine.player.cardList.size());
+
+        for (int seat = 1; seat < 3; seat++) {
+            TrickMessage trick = new TrickMessage();
+            trick.player = seat;
+            trick.cardID = new ByteId((byte) (10 + seat));
+            trick.card = card(10 + seat, Card.SuitHerc, Card.Rank7 + seat);
+            trick.nextPlayer = (seat + 1) % 3;
+            trick.winner = seat == 2 ? 0 : -1;
+            trick.trickWinner = 0;
+            receive(trick);
+        }
+        assertEquals(1, mine.player.cardCollection.size());
+        assertEquals(3, mine.player.cardCollection.get(0).size());
+        assertEquals("1", mine.infoLabel.getText());
+    }
+
+    @Test
+    void bidChosenOnTheChoicePanelIsSent() throws Exception {
+        ChoiceMessage prompt = new ChoiceMessage();
+        prompt.options = new String[] {"Dalje", "Dva"};
+        prompt.choiceType = GameEventType.LICIT_STEP;
+        prompt.responseID = 9;
+        receive(prompt);
+        CardRowComponent table = App.mainFrame.gameBoard.getHandPanel();
+        assertTrue(table.overlay.isVisible());
+        // the bids stand at the bottom of the table, the last one lowest
+        for (int y = table.getHeight() - 3; y > 0 && table.overlay.isVisible(); y -= 3) click(table, table.getWidth() / 2, y);
+        IntValueMessage bid = sent(IntValueMessage.class);
+        assertEquals(9, bid.responseID);
+        assertEquals(1, bid.value);
+        assertFalse(table.overlay.isVisible());
+    }
+}
