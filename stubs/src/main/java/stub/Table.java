@@ -506,6 +506,7 @@ class Table {
         }
         hand.picture = bytes.toByteArray();
         hands.add(hand);
+        game.handsCount = hands.size() + 1;
         state(StateMessage.FINALIZEHAND, 0);
         for (int seat = 0; seat < 3; seat++) score(seat, lider >= 0);
         info(3, "" + Math.max(0, bule[0] + bule[1] + bule[2]));
@@ -574,6 +575,7 @@ class Table {
         say(reason);
         finished = true;
         game.state = 1;
+        game.handsCount = hands.size();
         game.endTime = new Timestamp(System.currentTimeMillis());
         int[] points = points();
         for (int i = 0; i < 3; i++) {

@@ -57,8 +57,11 @@ public class GamesTab extends DialogTab {
 		searchPanel.add(gameField);
 		unfinishedBox.setOpaque(false);
 		searchPanel.add(unfinishedBox);
-		searchPanel.add(ComponentFactory.createButton(ActionFactory.action("Traži", this::search)));
-		add(searchPanel, BorderLayout.NORTH);
+		JPanel north = new JPanel(new BorderLayout());
+		north.setOpaque(false);
+		north.add(searchPanel, BorderLayout.CENTER);
+		north.add(ComponentFactory.createButton(ActionFactory.action("Traži", this::search)), BorderLayout.EAST);
+		add(north, BorderLayout.NORTH);
 
 		tablePanel = new TablePanel("Partije", "Partije", new RecordTableModel(new String[] {"Partija", "Igrač 1", "Igrač 2", "Igrač 3", "Bule", "Refe", "Ruke", "Početak"}), false);
 		tablePanel.table.addMouseListener(ActionFactory.mouseListener(this::onRowClicked));
