@@ -10,8 +10,8 @@ import java.util.Map;
 
 /** 
  * Lays out each child by its AnchorConstraints; a child without constraints
- * fills the parent. A content size above 0 is the preferred and maximum size
- * of the parent on that axis.
+ * fills the parent. A content size above 0 is the size of the parent on that
+ * axis; without one, the parent prefers the size that its children need.
  */
 public class ConstraintLayout implements LayoutManager2 {
     
@@ -72,20 +72,43 @@ public class ConstraintLayout implements LayoutManager2 {
         }
     }
     
+    /** The content size; on an axis without one, the least size that gives each child its preferred size within the parent. */
     @Override
     public Dimension preferredLayoutSize(Container parent) {
+        int width = contentWidth, height = rowHeight;
+        for (Component comp : parent.getComponents()) {
+            AnchorConstraints c = constraints.getOrDefault(comp, new AnchorConstraints());
+            Dimension size = comp.getPreferredSize();
+            if (contentWidth == 0)
+                width = Math.max(width, span(c.leftAnchor, c.leftOffset, c.rightAnchor, c.rightOffset, size.width));
+            if (rowHeight == 0)
+                height = Math.max(height, span(c.topAnchor, c.topOffset, c.bottomAnchor, c.bottomOffset, size.height));
+        }
+        Insets in = parent.getInsets();
+        return new Dimension(width + in.left + in.right, height + in.top + in.bottom);
+    }
+    
+    /** The least size of the parent along an axis that gives a child its preferred size within the parent. */
+    private static int span(double anchor1, int offset1, double anchor2, int offset2, int preferred) {
+        double size = 0;
+        if (anchor2 > anchor1)
+            size = (preferred - offset2 + offset1) / (anchor2 - anchor1);
+        if (anchor2 < 1)
+            size = Math.max(size, offset2 / (1 - anchor2));
+        if (anchor1 > 0)
+            size = Math.max(size, -offset1 / anchor1);
+        return (int) Math.ceil(size);
+    }
+    
+    @Override
+    public Dimension minimumLayoutSize(Container parent) {
         Insets in = parent.getInsets();
         return new Dimension(contentWidth + in.left + in.right, rowHeight + in.top + in.bottom);
     }
     
     @Override
-    public Dimension minimumLayoutSize(Container parent) {
-        return preferredLayoutSize(parent);
-    }
-    
-    @Override
     public Dimension maximumLayoutSize(Container parent) {
-        Dimension size = preferredLayoutSize(parent);
+        Dimension size = minimumLayoutSize(parent);
         return new Dimension(contentWidth > 0 ? size.width : Integer.MAX_VALUE, rowHeight > 0 ? size.height : Integer.MAX_VALUE);
     }
     
