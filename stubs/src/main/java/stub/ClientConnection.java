@@ -15,6 +15,7 @@ class ClientConnection extends Connection {
         this.club = club;
         addHandler(club);
         addHandler(club.tables);
+        addHandler(club.competitions);
     }
 
     @Override

@@ -44,6 +44,8 @@ class Club {
     final Map<String, Member> members = new LinkedHashMap<>();
     final Map<String, Slash> commands = new HashMap<>();
     final Tables tables;
+    final Mailbox mailbox;
+    final Competitions competitions;
     final List<Table> finishedGames = new ArrayList<>();
     private final List<app.log.ChatMessage> lobby = new ArrayList<>();
     private final PriorityQueue<Object[]> tasks = new PriorityQueue<>(Comparator.comparingLong(task -> (Long) task[0]));
@@ -60,11 +62,33 @@ class Club {
             members.put(robot.nick(), robot);
         }
         tables = new Tables(this);
+        new Forum(this);
+        mailbox = new Mailbox(this);
+        competitions = new Competitions(this);
         commands.put("/setmemberprop", this::setMemberProperty);
         commands.put("/notes", this::notes);
         commands.put("/ping", this::ping);
         commands.put("/direktnaporuka", this::directMessage);
         commands.put("/statistika", this::statistics);
+        commands.put("/omeni", (m, chat, text) -> {
+            m.user.aboutMe = text;
+            changed(m);
+        });
+        commands.put("/promenipol", (m, chat, value) -> m.user.female = value.equals("1"));
+        commands.put("/promenisifru", this::password);
+        commands.put("/zabranipozivsudije", (m, chat, nick) -> flag(m, nick, u -> u.cannotCallJudge = true));
+        commands.put("/dozvolipozivsudije", (m, chat, nick) -> flag(m, nick, u -> u.cannotCallJudge = false));
+        commands.put("/banjavni", (m, chat, nick) -> flag(m, nick, u -> u.banJavni = 1));
+        commands.put("/skinibanjavni", (m, chat, nick) -> flag(m, nick, u -> u.banJavni = 0));
+        commands.put("/zabraniuplate", (m, chat, nick) -> flag(m, nick, u -> u.blockPayment = true));
+        commands.put("/dozvoliuplate", (m, chat, nick) -> flag(m, nick, u -> u.blockPayment = false));
+        commands.put("/banlist", (m, chat, args) -> {
+            if (m.user.isAdmin) say(m, chat, "Banovani sa javnog četa: " + String.join(", ", members.values().stream().filter(o -> o.user.banJavni > 0).map(Member::nick).toArray(String[]::new)));
+        });
+        commands.put("/ip", (m, chat, nick) -> about(m, chat, nick, o -> "IP člana " + nick + ": " + (o.online() ? o.connection.getIp() : "nije u klubu")));
+        commands.put("/logini", (m, chat, nick) -> about(m, chat, nick, o -> "Član " + nick + " je ušao u klub " + o.logins + " puta."));
+        commands.put("/duplinikovi", (m, chat, nick) -> about(m, chat, nick, o -> "Isti računar kao " + nick + ": " + String.join(", ",
+                members.values().stream().filter(x -> x != o && x.computer != null && x.computer.equals(o.computer)).map(Member::nick).toArray(String[]::new))));
     }
 
     /** The heartbeat of the members' connections, and the tasks that are due. */
@@ -136,12 +160,15 @@ class Club {
             }
             member = new Member(login.nick, login.passwordHash);
             members.put(member.nick(), member);
+            mailbox.post("admin", "admin", "Registrovan je novi član: " + member.nick() + ".", true);
         } else if (member == null || !member.passwordHash.equals(login.passwordHash)) {
             refuse(connection, "Pogrešno ime ili šifra!");
             return;
         }
         if (member.online()) refuse(member.connection, "Ušli ste u klub sa drugog računara.");
         member.connection = connection;
+        member.computer = login.computerSerial;
+        member.logins++;
         connection.member = member;
         MemberEntry entry = new MemberEntry();
         entry.memberInfo = member.user;
@@ -166,6 +193,7 @@ class Club {
         say(member, club, "/propvalue friends " + member.friends);
         say(member, club, "/propvalue ignored " + member.ignored);
         member.notes.forEach((nick, text) -> send(member, note(nick, text)));
+        say(member, club, competitions.archiveList());
         say(member, club, "/naslov " + settings.getProperty("title"));
         say(member, club, "/naslovdole " + settings.getProperty("footer"));
         say(member, club, "/usao_u_klub");
@@ -215,7 +243,9 @@ class Club {
         ChatMessage message = new ChatMessage();
         message.sender = member.nick();
         message.text = chat.text;
-        if (chat.isBroadcastChat()) {
+        if (chat.isBroadcastChat() && member.user.banJavni > 0) {
+            say(member, chat.chatID, "Zabranjeno vam je pisanje na javnom četu.");
+        } else if (chat.isBroadcastChat()) {
             message.chatID = chat.chatID;
             app.log.ChatMessage line = new app.log.ChatMessage();
             line.chatID = chat.chatID;
@@ -283,6 +313,28 @@ class Club {
         Member other = find(nick);
         if (other == null || !other.online()) say(member, chatId, "Član " + nick + " nije u klubu.");
         else say(member, chatId, "Ping člana " + nick + ": " + other.connection.getAveragePing() + " ms");
+    }
+
+    /** A flag of a member that an admin sets. */
+    private void flag(Member admin, String nick, java.util.function.Consumer<User> change) {
+        Member member = find(nick);
+        if (member == null || !(admin.user.isAdmin || admin.user.isModerator)) return;
+        change.accept(member.user);
+        changed(member);
+    }
+
+    /** A fact about a member, for an admin. */
+    private void about(Member admin, String chatId, String nick, java.util.function.Function<Member, String> fact) {
+        Member member = find(nick);
+        if (member != null && admin.user.isAdmin) say(admin, chatId, fact.apply(member));
+    }
+
+    private void password(Member member, String chatId, String args) {
+        String[] words = args.split(" ");
+        Member target = words.length > 1 && member.user.isAdmin ? find(words[0]) : member;
+        if (target == null || words[words.length - 1].isEmpty()) return;
+        target.passwordHash = User.sha256Hex(words[words.length - 1]);
+        say(member, chatId, "Šifra člana " + target.nick() + " je promenjena.");
     }
 
     private void statistics(Member member, String chatId, String nick) {

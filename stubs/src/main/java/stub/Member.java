@@ -17,6 +17,11 @@ class Member {
     ClientConnection connection;
     boolean firstLogin = true;
     boolean robot = false;
+    int forumSeen = 0;
+    int tokens = 0;
+    final int[] places = new int[3];
+    String computer;
+    int logins = 0;
     final PlayerStats stats = new PlayerStats();
 
     Member(String nick, String passwordHash) {

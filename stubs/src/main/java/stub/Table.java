@@ -590,7 +590,13 @@ class Table {
                 players[i].stats.rating += points[i];
             }
         }
-        if (completed) club.finishedGames.add(this);
+        if (completed) {
+            Integer[] order = {0, 1, 2};
+            Arrays.sort(order, (a, b) -> points[b] - points[a]);
+            for (int place = 0; place < 3; place++) players[order[place]].places[place]++;
+            club.finishedGames.add(this);
+            club.competitions.finished(this);
+        }
         tables.finished(this);
     }
 

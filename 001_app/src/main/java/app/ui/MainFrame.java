@@ -779,9 +779,9 @@ public class MainFrame extends JFrame {
 				
 				@Override
 				public String check(int index, Object paramName, Object value) {
-					if (paramName.equals("Ime člana ekipe:")) {
+					if (paramName.equals("Ime člana ekipe?")) {
 						memberName = (String)value;
-					} else if (paramName.equals("Ime zamene:")) {
+					} else if (paramName.equals("Ime zamene?")) {
 						String p = (String)value;
 						if (!Dialogs.confirm(App.mainFrame, "Da li ste sigurni da želite da prijavite člana " + p + " kao zamenu za igrača " + memberName + "?")) {
 							return null;
@@ -883,7 +883,8 @@ public class MainFrame extends JFrame {
 				}));
 				menuItemCount++;
 			}
-			if (((user.teamTournamentIndex - 1) / 3 == (user1.teamTournamentIndex - 1) / 3)
+			if (user.teamTournamentIndex > 0 && user1.teamTournamentIndex > 0 && user2.teamTournamentIndex > 0
+					&& ((user.teamTournamentIndex - 1) / 3 == (user1.teamTournamentIndex - 1) / 3)
 					&& ((user1.teamTournamentIndex - 1) / 3 == (user2.teamTournamentIndex - 1) / 3)
 					&& user.teamTournamentIndex % 3 != user1.teamTournamentIndex % 3
 					&& user1.teamTournamentIndex % 3 != user2.teamTournamentIndex % 3
@@ -893,7 +894,8 @@ public class MainFrame extends JFrame {
 				}));
 				menuItemCount++;
 			}
-			if (((user.individualTournamentIndex - 1) / 3 == (user1.individualTournamentIndex - 1) / 3)
+			if (user.individualTournamentIndex > 0 && user1.individualTournamentIndex > 0 && user2.individualTournamentIndex > 0
+					&& ((user.individualTournamentIndex - 1) / 3 == (user1.individualTournamentIndex - 1) / 3)
 					&& ((user1.individualTournamentIndex - 1) / 3 == (user2.individualTournamentIndex - 1) / 3)
 					&& user.individualTournamentIndex % 3 != user1.individualTournamentIndex % 3
 					&& user1.individualTournamentIndex % 3 != user2.individualTournamentIndex % 3
@@ -1117,7 +1119,7 @@ public class MainFrame extends JFrame {
 		boolean b1 = false;
 		if (a.tournamentType == '\0') {
 			for (int i = 0; i < a.players.length; i++) {
-				String s1 = App.playerName(a.players[i]);
+				String s1 = a.players[i];
 				if (((NameList) App.ignored()).indexOf(s1) != -1) {
 					b1 = true;
 					break;
@@ -1290,7 +1292,7 @@ public class MainFrame extends JFrame {
 			leagueDialog.panel.model.addRow();
 			leagueDialog.panel.model.setValueAt(" " + (i1 + 1), i1, 0);
 			String[] ss = aa.table[i1];
-			int count2 = Math.min(ss.length, leagueDialog.panel.model.getColumnCount());
+			int count2 = Math.min(ss.length, leagueDialog.panel.model.getColumnCount() - 1);
 			for (int i2 = 0; i2 < count2; i2++) {
 				leagueDialog.panel.model.setValueAt(ss[i2], i1, i2 + 1);
 			}
@@ -2045,7 +2047,7 @@ public class MainFrame extends JFrame {
 				Object numObject = messageDialog.panel.table.getValueAt(row, 0);
 				if (numObject instanceof String) {
 					String num = ((String)numObject).trim();
-					App.sendCommand("/obrisiporuku " + num + ((adminMessages && !num.endsWith("*")) ? "*" : ""));
+					App.sendCommand("/obrisiporuku " + num.replace("*", "") + (adminMessages ? "*" : ""));
 				}
 				messageDialog.panel.model.removeRow(row);
 			}
@@ -2131,7 +2133,7 @@ public class MainFrame extends JFrame {
 			if (event.isPopupTrigger() && srow != -1) {
 				Object numObject = paymentDialog.panel.table.getValueAt(srow, 0);
 				if (numObject instanceof String) {
-					String num = (String)numObject;
+					String num = ((String)numObject).trim();
 					
 					JPopupMenu menu = ComponentFactory.createPopupMenu();
 					menu.add(new CommandAction("Odobri uplatu", AppConfig.lobbyChatId(), "/odobriuplatu " + num + " 1"));
@@ -2147,7 +2149,7 @@ public class MainFrame extends JFrame {
 	private void onGroupClick(MouseEvent event) {
 		int srow = forumGroups.table.getSelectedRow();
 		if (srow != -1) {
-			if (event.getButton() == MouseEvent.BUTTON1) {
+			if (event.getButton() == MouseEvent.BUTTON1 && event.getID() == MouseEvent.MOUSE_CLICKED) {
 				if (event.getClickCount() == 2) {
 					Object valueObject = forumGroups.model.getRowData(srow);
 					if (valueObject != null && valueObject instanceof Integer) {
@@ -2159,7 +2161,7 @@ public class MainFrame extends JFrame {
 	}
 
 	private void onThreadClick(MouseEvent event) {
-		if (event.getClickCount() == 2) {
+		if (event.getClickCount() == 2 && event.getID() == MouseEvent.MOUSE_CLICKED) {
 			int srow = threadsPanel.table.getSelectedRow();
 			if (srow != -1) {
 				if (event.getButton() == MouseEvent.BUTTON1) {
