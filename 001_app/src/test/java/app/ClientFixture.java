@@ -76,6 +76,7 @@ public class ClientFixture {
     /** Connects the client to the loopback server, with the given handler of the commands received. */
     public static void connect(Object handler) throws Exception {
         server = null;
+        if (App.getConnection() != null) App.getConnection().removeHandler(App.mainFrame); // the main window closes with its connection
         assertTrue(App.getConnector().connect("localhost", startServer(), handler));
         for (int i = 0; i < 100 && server == null; i++) Thread.sleep(50);
         assertNotNull(server);

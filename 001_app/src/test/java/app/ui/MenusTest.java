@@ -1,0 +1,220 @@
+package app.ui;
+
+import java.awt.EventQueue;
+import java.awt.event.MouseEvent;
+import java.sql.Timestamp;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.border.TitledBorder;
+
+import app.log.ForumGroup;
+import app.log.ForumThread;
+import app.log.Payment;
+import app.log.PlayerScore;
+import app.log.PlayerStats;
+import app.log.PrivateMessage;
+import app.log.Rivalry;
+import app.log.TeamStanding;
+import app.log.Transfer;
+import app.protocol.ArchiveMessage;
+import app.protocol.ChatMessage;
+import app.protocol.CompetitionMessage;
+import app.protocol.ForumMessage;
+import app.protocol.GroupListMessage;
+import app.protocol.GroupThreadsMessage;
+import app.protocol.IdListMessage;
+import app.protocol.LeagueTableMessage;
+import app.protocol.PlayerListMessage;
+import app.protocol.PlayerStatsMessage;
+import app.protocol.TournamentListMessage;
+import app.ui3.TablePanel;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static app.ClientFixture.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The main window's menus: each reply from the server fills its dialog. */
+class MenusTest {
+
+    private static final Timestamp NOW = new Timestamp(System.currentTimeMillis());
+
+    private MainFrame frame;
+
+    @BeforeEach
+    void open() throws Exception {
+        openMainWindow("pera");
+        frame = App.mainFrame;
+    }
+
+    private static Object cell(TablePanel panel, int row, int column) {
+        return panel.model.getValueAt(row, column);
+    }
+
+    @Test
+    void forumGroupsOpenTheirTopics() throws Exception {
+        ArchiveMessage forum = new ArchiveMessage();
+        ForumGroup group = new ForumGroup();
+        group.groupID = 7;
+        group.title = "Preferans";
+        group.threadsCount = 1;
+        forum.groupsInfo.add(group);
+        receive(forum);
+        assertEquals("Preferans", cell(frame.forumGroups, 0, 0));
+        EventQueue.invokeAndWait(() -> {
+            frame.forumGroups.table.setRowSelectionInterval(0, 0);
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+                frame.forumGroups.table.dispatchEvent(new MouseEvent(frame.forumGroups.table, id, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+        });
+        assertEquals("/forum grupa 7 0", sent(ChatMessage.class).text);
+        assertNull(sent.poll(500, TimeUnit.MILLISECONDS), "one request a double click");
+
+        GroupThreadsMessage topics = new GroupThreadsMessage();
+        topics.grupaID = 7;
+        ForumThread topic = new ForumThread();
+        topic.id = 3;
+        topic.title = "Kontra";
+        topic.autor = "ana";
+        topics.threads.add(topic);
+        receive(topics);
+        assertEquals("Kontra", cell(frame.threadsPanel, 0, 1));
+        assertEquals(3, frame.threadsPanel.model.getRowData(0));
+    }
+
+    @Test
+    void messagesMarkTheUnread() throws Exception {
+        GroupListMessage box = new GroupListMessage();
+        box.title = "Primljene poruke";
+        for (int id = 1; id <= 2; id++) {
+            PrivateMessage message = new PrivateMessage();
+            message.id = id;
+            message.status = id - 1;
+            message.salje = "ana";
+            message.prima = "pera";
+            message.time = NOW;
+            message.text = "Zdravo{skriveno}!";
+            box.list.add(message);
+        }
+        receive(box);
+        TablePanel list = frame.messageDialog.panel;
+        assertEquals(3, list.model.getRowCount());
+        assertEquals(" 1*", cell(list, 0, 0));
+        assertEquals(" 2", cell(list, 1, 0));
+        assertEquals("Zdravo!", cell(list, 0, 4));
+    }
+
+    @Test
+    void tokenTransfersSayHowTheAdminGaveThem() throws Exception {
+        ForumMessage tokens = new ForumMessage();
+        tokens.title = "Primljeni žetoni";
+        for (int valid : new int[] {2, -1}) {
+            Transfer transfer = new Transfer();
+            transfer.sender = "admin";
+            transfer.receiver = "pera";
+            transfer.value = 50;
+            transfer.valid = valid;
+            transfer.time = NOW;
+            tokens.list.add(transfer);
+        }
+        receive(tokens);
+        TablePanel list = frame.tokenDialog.panel;
+        assertEquals(" 50", cell(list, 0, 3));
+        assertEquals("Odobreno", cell(list, 0, 4));
+        assertEquals("Odbijeno", cell(list, 1, 4));
+    }
+
+    @Test
+    void paymentsListTheReports() throws Exception {
+        PlayerListMessage payments = new PlayerListMessage();
+        Payment payment = new Payment();
+        payment.id = 4;
+        payment.vreme = NOW;
+        payment.clan = "ana";
+        payment.uplata = 50;
+        payment.komentar = "PTT";
+        payments.list.add(payment);
+        receive(payments);
+        TablePanel list = frame.paymentDialog.panel;
+        assertEquals(" 4", cell(list, 0, 0));
+        assertEquals("ana", cell(list, 0, 2));
+        assertEquals(2, list.model.getRowCount());
+    }
+
+    @Test
+    void leagueTableOfAnArchivedMonth() throws Exception {
+        LeagueTableMessage league = new LeagueTableMessage();
+        league.leagueID = 202611;
+        league.table = new String[][] {{" ana", " 120", " 2", " 60.00", " 1"}, {" pera", " -40", " 2", " -20.00"}};
+        receive(league);
+        TablePanel table = frame.leagueDialog.panel;
+        assertEquals(" 2", cell(table, 1, 0));
+        assertEquals(" ana", cell(table, 0, 1));
+        assertEquals(" 60.00", cell(table, 0, 4));
+        assertTrue(((TitledBorder) table.contentPanel.getBorder()).getTitle().contains("11/2026"));
+    }
+
+    @Test
+    void tournamentTablesByTeamAndByPlayer() throws Exception {
+        CompetitionMessage teams = new CompetitionMessage();
+        TeamStanding team = new TeamStanding();
+        team.ime = "Aduti";
+        team.kapiten = "ana";
+        team.clanovi = "ana, pera";
+        team.bodovi = 3;
+        team.redniBroj = 1;
+        teams.list.add(team);
+        receive(teams);
+        assertEquals("Aduti", cell(frame.teamDialog.panel, 0, 1));
+
+        TournamentListMessage players = new TournamentListMessage();
+        players.tournamentType = 'p';
+        PlayerScore score = new PlayerScore();
+        score.nick = "ana";
+        score.status[0] = 2;
+        score.bodoviKolo[0] = 1.5;
+        score.status[1] = 3;
+        players.list.add(score);
+        receive(players);
+        TablePanel list = frame.playerDialog.panel;
+        assertEquals("ana", cell(list, 0, 1));
+        assertEquals(" [1.50]", cell(list, 0, 4));
+        assertEquals(" --- ", cell(list, 0, 5));
+    }
+
+    @Test
+    void rankingsByRatingFactor() throws Exception {
+        IdListMessage rankings = new IdListMessage();
+        rankings.id = 2;
+        PlayerStats stats = new PlayerStats();
+        stats.nick = "ana";
+        stats.partijeZavrsene = 2;
+        stats.rating = 30;
+        stats.rating2K = 4.5;
+        rankings.list.add(stats);
+        receive(rankings);
+        TablePanel list = frame.ratingDialog.panel;
+        assertEquals("ana", cell(list, 0, 1));
+        assertEquals("15.00", cell(list, 0, 4));
+        assertEquals("4.50", cell(list, 0, 5));
+    }
+
+    @Test
+    void duelsListOnlyTheRivalsPlayed() throws Exception {
+        PlayerStatsMessage duels = new PlayerStatsMessage();
+        duels.nick1 = "pera";
+        for (String nick : new String[] {"ana", "mika"}) {
+            Rivalry rivalry = new Rivalry();
+            rivalry.nick = nick;
+            rivalry.better = nick.equals("ana") ? 2 : 0;
+            rivalry.worse = nick.equals("ana") ? 1 : 0;
+            rivalry.lastPlayed = NOW;
+            duels.stats.add(rivalry);
+        }
+        receive(duels);
+        TablePanel list = frame.duelDialog.panel;
+        assertEquals("ana", cell(list, 0, 0));
+        assertEquals(" 3", cell(list, 0, 3));
+        assertEquals(2, list.model.getRowCount());
+    }
+}
