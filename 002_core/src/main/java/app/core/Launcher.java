@@ -125,7 +125,7 @@ class Launcher
 
 		if (!progressDialog.isVisible())
 			return;
-		progressDialog.setVisible(false);
+		progressDialog.dispose();
 
 		// Start the application from the downloaded client library
 		if (jarFile.exists()) {
