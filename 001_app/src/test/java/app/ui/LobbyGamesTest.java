@@ -1,0 +1,140 @@
+package app.ui;
+
+import java.awt.EventQueue;
+import java.awt.event.MouseEvent;
+import java.util.List;
+
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
+
+import app.log.Game;
+import app.log.Hand;
+import app.log.ScreenType;
+import app.log.User;
+import app.protocol.EmptyNoticeMessage;
+import app.protocol.GameHistoryMessage;
+import app.protocol.GameIdAckMessage;
+import app.protocol.GameListReplyMessage;
+import app.protocol.GameStateMessage;
+import app.protocol.HandInfoMessage;
+import app.protocol.HandShowMessage;
+import app.protocol.PaymentMessage;
+import app.protocol.TournamentRequestMessage;
+import app.ui4.GameMode;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static app.ClientFixture.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The lobby's ways to a game: invitations, spectating and the history of games. */
+class LobbyGamesTest {
+
+    private MainFrame frame;
+
+    @BeforeEach
+    void open() throws Exception {
+        openMainWindow("pera");
+        frame = App.mainFrame;
+        for (String nick : new String[] {"ana", "mika", "zika"}) {
+            User user = new User();
+            user.nick = nick;
+            user.connected = user.odobren = true;
+            user.status = ScreenType.CHAT;
+            App.members().updatePlayer(user);
+        }
+    }
+
+    private static Game game(int id) {
+        Game game = new Game();
+        game.gameID = id;
+        game.players = new String[] {"ana", "mika", "zika"};
+        game.handsCount = 2;
+        return game;
+    }
+
+    private static JMenuItem menuItem(MenuElement parent, String text) {
+        for (MenuElement element : parent.getSubElements()) {
+            if (element instanceof JMenuItem && text.equals(((JMenuItem) element).getText())) return (JMenuItem) element;
+            JMenuItem found = menuItem(element, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    void invitationIsAcceptedWithItsButtonAndDeclinedWhenAnInviterIsIgnored() throws Exception {
+        TournamentRequestMessage invitation = new TournamentRequestMessage();
+        invitation.players = new String[] {"ana", "mika"};
+        invitation.bule = 30;
+        invitation.refe = 2;
+        receive(invitation);
+        assertTrue(frame.acceptButton.isVisible());
+        EventQueue.invokeAndWait(frame.acceptButton::doClick);
+        assertFalse(sent(PaymentMessage.class).payPerGame);
+        assertFalse(frame.acceptButton.isVisible());
+
+        User newMember = new User();
+        newMember.nick = "novak";
+        newMember.connected = true;
+        newMember.status = ScreenType.CHAT;
+        App.members().updatePlayer(newMember);
+        App.ignored().replaceAll(new String[] {"novak"});
+        invitation.players[1] = "novak";
+        try {
+            receive(invitation);
+            sent(EmptyNoticeMessage.class);
+            assertFalse(frame.acceptButton.isVisible());
+        } finally {
+            App.ignored().replaceAll(new String[0]);
+        }
+    }
+
+    @Test
+    void spectatingShowsTheTableUntilItStops() throws Exception {
+        GameStateMessage start = new GameStateMessage();
+        start.gameInfo = game(9);
+        start.players.addAll(List.of(start.gameInfo.players));
+        receive(start);
+        assertEquals(GameMode.SPECTATE, frame.mode);
+        assertTrue(frame.gameBoard.isShowing());
+
+        GameIdAckMessage stop = new GameIdAckMessage();
+        stop.gameID = 9;
+        receive(stop);
+        assertEquals(GameMode.CHAT, frame.mode);
+    }
+
+    @Test
+    void historyFindsAGameAndListsItsHands() throws Exception {
+        EventQueue.invokeAndWait(() -> menuItem(frame.getJMenuBar(), "Partije").doClick());
+        EventQueue.invokeAndWait(() -> frame.tableFrame.firstTab.loadGame(7));
+        assertEquals(7, sent(GameHistoryMessage.class).gameID);
+
+        GameListReplyMessage games = new GameListReplyMessage();
+        games.games.add(game(7));
+        receive(games);
+        var gameRows = frame.tableFrame.firstTab.tablePanel;
+        assertEquals(" zika", gameRows.model.getValueAt(0, 3));
+        EventQueue.invokeAndWait(() -> {
+            gameRows.table.setRowSelectionInterval(0, 0);
+            gameRows.table.dispatchEvent(new MouseEvent(gameRows.table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+        });
+        HandShowMessage request = sent(HandShowMessage.class);
+        assertEquals(7, request.gameID);
+
+        HandInfoMessage hands = new HandInfoMessage();
+        hands.frameType = request.frameType;
+        hands.gameInfo = game(7);
+        Hand hand = new Hand();
+        hand.handID = 1;
+        hand.players = hands.gameInfo.players;
+        hand.lider = -1;
+        hands.handInfos.add(hand);
+        receive(hands);
+        var handRows = frame.tableFrame.secondTab.tablePanel;
+        assertEquals(" 1", handRows.model.getValueAt(0, 0));
+        assertEquals(" ana", handRows.model.getValueAt(0, 1));
+    }
+}
