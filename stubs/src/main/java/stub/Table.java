@@ -72,7 +72,8 @@ class Table {
     final int[][] soups = new int[3][3];
     private final List<int[]> refas = new ArrayList<>();
     private final List<Command> paper = new ArrayList<>();
-    final int[] led = new int[3], passed = new int[3], followed = new int[3];
+    final int[] led = new int[3], passed = new int[3], followed = new int[3], aces = new int[3], kings = new int[3];
+    int deals;
 
     // the hand in play
     private int dealer = 2, declarer, highest, lastBidder;
@@ -250,9 +251,11 @@ class Table {
         cards = new List[3];
         for (int seat = 0; seat < 3; seat++) {
             cards[seat] = new ArrayList<>(deck.subList(seat * 10, seat * 10 + 10));
+            for (Card card : cards[seat]) if (card.rank == Card.RankA) aces[seat]++; else if (card.rank == Card.RankK) kings[seat]++;
             deal(seat, cards[seat], false, false);
         }
         talon = deck.subList(30, 32).toArray(new Card[0]);
+        deals++;
         deal(-1, Arrays.asList(talon), false, false);
         underRefa = false;
         for (int seat = 0; seat < 3; seat++) {
@@ -587,7 +590,7 @@ class Table {
             players[i].stats.rukePratio += followed[i];
             if (completed) {
                 players[i].stats.partijeZavrsene++;
-                players[i].stats.rating += points[i];
+                players[i].stats.rating -= points[i]; // counted like bule: the client ranks the lowest first
             }
         }
         if (completed) {
@@ -686,5 +689,6 @@ class Table {
         game.judgedHands += judgement.handID + " ";
         say("Presuda za ruku " + judgement.handID + ": " + judgement.comment);
         for (int seat = 0; seat < 3; seat++) score(seat, true);
+        if (bule[0] + bule[1] + bule[2] <= 0) finish("Partija je završena.", true);
     }
 }

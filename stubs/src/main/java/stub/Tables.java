@@ -59,6 +59,7 @@ class Tables {
         this.club = club;
         club.commands.put("/statistikapartije", this::statistics);
         club.commands.put("/partijskilog", this::gameLog);
+        club.commands.put("/statistikapodele", this::dealStatistics);
         club.commands.put("/prekini", (m, chat, args) -> end(m, chat, args, "prekinuta"));
         club.commands.put("/otpisi", (m, chat, args) -> end(m, chat, args, "otpisana"));
         club.commands.put("/zabraniotpis", (m, chat, args) -> discard(m, chat, args, true));
@@ -322,6 +323,16 @@ class Tables {
         stats.addScoreLinePlain("Bule", table.bule);
         stats.addScoreLinePlain("Rezultat", table.points());
         club.send(member, stats);
+    }
+
+    private void dealStatistics(Member member, String chatId, String args) {
+        Table table = tableOf(member, chatId, args);
+        if (table == null) {
+            club.say(member, chatId, "Partija " + args + " ne postoji.");
+            return;
+        }
+        club.say(member, chatId, "Podela u partiji " + Game.formatId(table.game.gameID) + ", deljenja: " + table.deals);
+        for (int i = 0; i < 3; i++) club.say(member, chatId, table.game.players[i] + ": asova " + table.aces[i] + ", kraljeva " + table.kings[i]);
     }
 
     private void gameLog(Member member, String chatId, String args) {
