@@ -605,11 +605,28 @@ class Table {
 
     // ----- buttons, confirmations and watchers -----
 
-    void action(Member member, GameAction action) {
+    void action(Member member, GameAction action, int param) {
         int seat = seatOf(member);
         if (action == GameAction.quit_game) finish("Član " + member.nick() + " je napustio partiju.", false);
-        if (action == GameAction.abort_game) propose(seat, "sporazumni prekid partije", "Partija je sporazumno prekinuta.");
-        if (action == GameAction.discard_game && !game.noDiscard) propose(seat, "otpis partije", "Partija je otpisana.");
+        if (action == GameAction.abort_game) propose(seat, "sporazumni prekid partije", "Partija je sporazumno prekinuta.", null);
+        if (action == GameAction.discard_game && !game.noDiscard) propose(seat, "otpis partije", "Partija je otpisana.", null);
+        if (action == GameAction.abort_deal) propose(seat, "poništavanje ruke", "Ruka je poništena.", () -> {
+            dealer = (dealer + 2) % 3;
+            state(StateMessage.CLEARHAND, 0);
+            startHand();
+        });
+        if (action == GameAction.inc_bule) {
+            for (int i = 0; i < 3; i++) {
+                bule[i] += param;
+                score(i, true);
+            }
+            say("Član " + member.nick() + " je dodao po " + param + " bula.");
+            info(3, "" + Math.max(0, bule[0] + bule[1] + bule[2]));
+        }
+        if (action == GameAction.inc_refe) {
+            game.refe += param;
+            say("Član " + member.nick() + " je dodao " + param + " refea.");
+        }
         if (action == GameAction.call_judge && game.judgeStatus == 0) {
             game.judgeStatus = 1;
             tables.gameChanged(this);
@@ -629,12 +646,12 @@ class Table {
         }
     }
 
-    /** Asks the other players to agree; when all do, the game ends. */
-    private void propose(int seat, String what, String outcome) {
+    /** Asks the other players to agree; when all do, the change is made, or else the game ends. */
+    private void propose(int seat, String what, String outcome, Runnable change) {
         for (int i = 0; i < 3; i++) {
             if (i == seat) continue;
             int id = ++lastId;
-            confirmations.add(new Object[] {i, id, outcome});
+            confirmations.add(new Object[] {i, id, outcome, change});
             if (players[i].robot) {
                 int player = i;
                 club.schedule(() -> confirmed(players[player], id, true), 400);
@@ -655,7 +672,11 @@ class Table {
             confirmations.removeIf(c -> c[2].equals(asked[2]));
             say("Član " + member.nick() + " se ne slaže.");
         } else if (confirmations.stream().noneMatch(c -> c[2].equals(asked[2]))) {
-            finish((String) asked[2], false);
+            if (asked[3] == null) finish((String) asked[2], false);
+            else {
+                say((String) asked[2]);
+                ((Runnable) asked[3]).run();
+            }
         }
     }
 

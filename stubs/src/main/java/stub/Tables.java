@@ -208,7 +208,7 @@ class Tables {
 
     public void CMD(ClientConnection connection, ActionMessage action) {
         Table table = tableOf(connection.member);
-        if (table != null && table.seatOf(connection.member) >= 0) table.action(connection.member, action.action);
+        if (table != null && table.seatOf(connection.member) >= 0) table.action(connection.member, action.action, action.param);
     }
 
     // ----- spectators and judges -----
