@@ -1899,7 +1899,7 @@ public class MainFrame extends JFrame {
 			chatView.input.requestFocus();
 		} else if (s2.equals("/prviulaz")) {
 			// Komanda: prvi ulaz u program 
-			if (Dialogs.confirm(App.mainFrame, "Dobrodošli u Alnovo klub Adut!\n" + "Da li želite da pogledate uputstvo za korišćenje programa?")) {
+			if (Dialogs.confirm(App.mainFrame, "Dobrodošli u Alnovo klub Primer!\n" + "Da li želite da pogledate uputstvo za korišćenje programa?")) {
 				openHelpPage("Uputstvo za igru", (AppConfig.siteUrl() + "/dokumenti/uputstvo_za_igru.htm"));
 			}
 		} else if (s2.equals("/spisaktakmicenja")) {

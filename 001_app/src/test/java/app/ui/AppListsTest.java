@@ -43,5 +43,8 @@ class AppListsTest {
         App.settings().setBoolean("options.showignores", true);
         App.filter().refresh();
         assertArrayEquals(new String[] {App.currentUser.nick, "zika", "ana", "pera"}, shown());
+
+        App.members().removeAt(App.members().indexOfNick("ana"));
+        assertArrayEquals(new String[] {App.currentUser.nick, "zika", "pera"}, shown());
     }
 }

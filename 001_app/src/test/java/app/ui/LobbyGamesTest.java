@@ -14,8 +14,10 @@ import app.log.User;
 import app.protocol.EmptyNoticeMessage;
 import app.protocol.GameHistoryMessage;
 import app.protocol.GameIdAckMessage;
+import app.protocol.GameIdMessage;
 import app.protocol.GameListReplyMessage;
 import app.protocol.GameStateMessage;
+import app.protocol.GameUpdateMessage;
 import app.protocol.HandInfoMessage;
 import app.protocol.HandShowMessage;
 import app.protocol.PaymentMessage;
@@ -104,6 +106,26 @@ class LobbyGamesTest {
         stop.gameID = 9;
         receive(stop);
         assertEquals(GameMode.CHAT, frame.mode);
+        assertFalse(frame.gameBoard.isShowing());
+    }
+
+    @Test
+    void gameListAddsNewGamesReplacesKnownOnesAndDropsFinishedOnes() throws Exception {
+        App.games().clear2();
+        for (int[] idAndState : new int[][] {{7, 0}, {8, 0}, {7, 1}}) {
+            GameUpdateMessage update = new GameUpdateMessage();
+            update.game = game(idAndState[0]);
+            update.game.state = idAndState[1];
+            receive(update);
+        }
+        assertEquals(2, App.games().size());
+        assertEquals(1, App.games().getGame(7).state);
+
+        GameIdMessage finished = new GameIdMessage();
+        finished.gameID = 7;
+        receive(finished);
+        assertNull(App.games().getGame(7));
+        assertEquals(1, App.games().size());
     }
 
     @Test

@@ -18,10 +18,6 @@ public class ChatEvent extends EventObject {
 		this.text = text;
 	}
 	
-	public int getKind() {
-		return kind;
-	}
-	
 	public String getText() {
 		return text;
 	}

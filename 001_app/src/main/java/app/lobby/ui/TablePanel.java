@@ -1418,8 +1418,6 @@ public class TablePanel extends JPanel {
 	// prazan sto, kada partija prestane da se prikazuje
 	public void clearTable() {
 		clearCallbacks();
-		cancelAllTimers();
-		cancelPlayTimer();
 		hideHistory();
 		if (seatStates != null) resetRound(true);
 		infoPanel.reset();

@@ -18,7 +18,6 @@ import app.protocol.IntValueMessage;
 import app.protocol.StateMessage;
 import app.protocol.TrickMessage;
 import app.ui.App;
-import app.ui4.GameMode;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -71,15 +70,6 @@ class TablePanelTest {
                 c.dispatchEvent(new MouseEvent(c, id, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
             }
         });
-    }
-
-    @Test
-    void mainFrameShowsTheTableForTheGameAndTheLobbyAfterIt() throws Exception {
-        assertEquals(GameMode.GAME, App.mainFrame.mode);
-        assertTrue(App.mainFrame.gameBoard.isShowing());
-        leave();
-        assertEquals(GameMode.CHAT, App.mainFrame.mode);
-        assertFalse(App.mainFrame.gameBoard.isShowing());
     }
 
     @Test
