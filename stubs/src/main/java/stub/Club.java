@@ -185,13 +185,13 @@ class Club {
         send(member, list);
         send(member, tables.list());
         send(member, status(member));
-        StatsListMessage history = new StatsListMessage();
-        history.list.addAll(lobby);
-        send(member, history);
         String club = AppConfig.lobbyChatId();
         say(member, club, "/ulazi_u_klub");
         say(member, club, "/propvalue friends " + member.friends);
         say(member, club, "/propvalue ignored " + member.ignored);
+        StatsListMessage history = new StatsListMessage();
+        history.list.addAll(lobby);
+        send(member, history);
         member.notes.forEach((nick, text) -> send(member, note(nick, text)));
         say(member, club, competitions.archiveList());
         say(member, club, "/naslov " + settings.getProperty("title"));

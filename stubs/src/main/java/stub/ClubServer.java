@@ -74,7 +74,7 @@ public class ClubServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", exchange -> {
             try (exchange) {
-                String path = exchange.getRequestURI().getPath();
+                String path = exchange.getRequestURI().getPath().replaceAll("/$", "/index.html");
                 InputStream page = ClubServer.class.getClassLoader().getResourceAsStream(path.substring(1));
                 if (path.equals("/report.php")) {
                     System.out.println("Error report:\n" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -83,7 +83,7 @@ public class ClubServer {
                     send(exchange, 200, readAppProperties(clientJar));
                 } else if (path.equals("/app/" + clientName(clientJar) + "_client.jar")) {
                     send(exchange, 200, Files.readAllBytes(clientJar.toPath()));
-                } else if (path.startsWith("/dokumenti/") && page != null) {
+                } else if ((path.startsWith("/dokumenti/") || path.endsWith(".html")) && page != null) {
                     send(exchange, 200, page.readAllBytes());
                 } else {
                     send(exchange, 404, new byte[0]);

@@ -218,6 +218,6 @@ class Forum {
         post.timestamp = new Timestamp(System.currentTimeMillis());
         post.text = text;
         topic.comments.add(post);
-        for (Member other : club.members.values()) if (other.online()) single(other, topic, view(post, other, false), true);
+        for (Member other : club.members.values()) if (other.online()) single(other, topic, view(post, other, true), true);
     }
 }

@@ -80,7 +80,9 @@ class Mailbox {
         String[] words = args.split(" ", 2);
         boolean adminBox = words[0].endsWith("*");
         String to = words[0].replace("*", "");
-        if (words.length < 2 || (club.find(to) == null && !to.equals("admin"))) {
+        if (words.length < 2 || words[1].isBlank()) {
+            club.say(member, chatId, "Poruka je prazna.");
+        } else if (club.find(to) == null && !to.equals("admin")) {
             club.say(member, chatId, "Član " + to + " ne postoji.");
         } else if (adminBox && !superAdmin(member)) {
             club.say(member, chatId, "Samo administrator šalje admin poruke.");
@@ -109,11 +111,14 @@ class Mailbox {
         message.isAdmin = adminBox;
         for (Mail mail : mails) {
             boolean mine = received ? mail.message.prima.equals(me) : mail.message.salje.equals(me);
-            if (mine && mail.adminBox == adminBox && !mail.deletedBy.contains(member.nick())) message.list.add(copy(mail.message));
+            // a member's received memos hold the admin's messages to him too
+            boolean box = mail.adminBox == adminBox || (received && !adminBox && !me.equals("admin"));
+            if (!mine || !box || mail.deletedBy.contains(member.nick())) continue;
+            message.list.add(copy(mail.message));
+            // memos count as read once their receiver has seen them in the list
+            if (received && !adminBox) mail.message.status = 1;
         }
         club.send(member, message);
-        // memos count as read once their receiver has seen them in the list
-        if (received && !adminBox) for (Mail mail : mails) if (mail.message.prima.equals(me) && !mail.adminBox) mail.message.status = 1;
     }
 
     private static PrivateMessage copy(PrivateMessage message) {

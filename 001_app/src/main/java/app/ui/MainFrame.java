@@ -2394,8 +2394,8 @@ public class MainFrame extends JFrame {
 				if (image.getHeight() > 400) {
 					factor = Math.min(factor, (400f / (float)image.getHeight()));
 				}
-				if (factor < 1.0f) {
-					// Smanjiti
+				if (factor < 1.0f || image.getColorModel().hasAlpha()) {
+					// Smanjiti, i sliku sa providnošću nacrtati bez nje (JPG je nema)
 					int nw = (int)(image.getWidth() * factor);
 					int nh = (int)(image.getHeight() * factor);
 					BufferedImage nimage = new BufferedImage(nw, nh, BufferedImage.TYPE_INT_RGB);

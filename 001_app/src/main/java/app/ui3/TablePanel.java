@@ -150,8 +150,9 @@ public class TablePanel extends JPanel implements TableModelListener {
 		}
 		int selectedRow = table.getSelectedRow();
 		int startRow = (selectedRow == -1) ? table.getRowCount() - 1 : selectedRow;
-		int row = (startRow + 1) % table.getRowCount();
-		while (row != startRow) {
+		int row = startRow;
+		do {
+			row = (row + 1) % table.getRowCount();
 			for (int column = 0; column < table.getColumnCount(); column++) {
 				Object valueObj = table.getValueAt(row, column);
 				if (valueObj != null && (valueObj instanceof String)) {
@@ -164,7 +165,6 @@ public class TablePanel extends JPanel implements TableModelListener {
 					}
 				}
 			}
-			row = (row + 1) % table.getRowCount();
-		}
+		} while (row != startRow);
 	}
 }

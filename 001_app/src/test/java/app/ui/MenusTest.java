@@ -1,10 +1,22 @@
 package app.ui;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Method;
 import java.sql.Timestamp;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 import app.log.ForumGroup;
@@ -82,6 +94,44 @@ class MenusTest {
         assertEquals(3, frame.threadsPanel.model.getRowData(0));
     }
 
+    // a component of the given type in a dialog that shows
+    private static <T> T inDialog(Class<T> type) throws Exception {
+        for (int i = 0; i < 100; i++, Thread.sleep(100)) {
+            for (Window window : Window.getWindows()) {
+                T found = window instanceof JDialog && window.isShowing() ? find((Container) window, type) : null;
+                if (found != null) return found;
+            }
+        }
+        return fail("No dialog shows a " + type.getSimpleName());
+    }
+
+    private static <T> T find(Container parent, Class<T> type) {
+        for (Component child : parent.getComponents()) {
+            T found = type.isInstance(child) ? type.cast(child) : child instanceof Container ? find((Container) child, type) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    void forumImageWithTransparencyIsSent() throws Exception {
+        File png = File.createTempFile("slika", ".png");
+        png.deleteOnExit();
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_ARGB), "png", png);
+        frame.threadId = 3;
+        Method sendImage = MainFrame.class.getDeclaredMethod("sendImage");
+        sendImage.setAccessible(true);
+        EventQueue.invokeLater(() -> assertDoesNotThrow(() -> sendImage.invoke(frame)));
+        JFileChooser chooser = inDialog(JFileChooser.class);
+        EventQueue.invokeAndWait(() -> {
+            chooser.setSelectedFile(png);
+            chooser.approveSelection();
+        });
+        JTextArea comment = inDialog(JTextArea.class);
+        EventQueue.invokeAndWait(() -> SwingUtilities.getWindowAncestor(comment).dispose());
+        assertTrue(sent(ChatMessage.class).text.matches("/forum novkomentar 3 \\{G[0-9A-F]+\\}"));
+    }
+
     @Test
     void messagesMarkTheUnread() throws Exception {
         GroupListMessage box = new GroupListMessage();
@@ -152,6 +202,12 @@ class MenusTest {
         assertEquals(" ana", cell(table, 0, 1));
         assertEquals(" 60.00", cell(table, 0, 4));
         assertTrue(((TitledBorder) table.contentPanel.getBorder()).getTitle().contains("11/2026"));
+
+        // the search looks at every row, the last one too
+        table.searchField.setText("pera");
+        KeyEvent enter = new KeyEvent(table.searchField, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '\n');
+        EventQueue.invokeAndWait(() -> table.searchField.getKeyListeners()[0].keyTyped(enter));
+        assertEquals(1, table.table.getSelectedRow());
     }
 
     @Test
