@@ -139,6 +139,7 @@ class Club {
             member.connection = null;
             member.user.connected = false;
             changed(member);
+            tables.leave(member);
         }
     }
 
@@ -180,6 +181,7 @@ class Club {
         if (member == null) return;
         member.user.invisible = ready.invisible;
         member.user.connected = true;
+        member.credits();
         MemberListMessage list = new MemberListMessage();
         list.members = members.values().stream().filter(other -> other.shownTo(member)).map(other -> other.user).toArray(User[]::new);
         send(member, list);

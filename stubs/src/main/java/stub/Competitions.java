@@ -77,7 +77,7 @@ class Competitions {
         int month = request.leagueID != 0 ? request.leagueID : month(new java.util.Date());
         Map<String, int[]> rows = new LinkedHashMap<>();
         for (Table table : club.finishedGames) {
-            if (month(table.game.endTime) != month) continue;
+            if (month(table.game.endTime) != month || table.game.tournamentType != '\0') continue; // only league games count
             for (int i = 0; i < 3; i++) {
                 int[] row = rows.computeIfAbsent(table.game.players[i], nick -> new int[2]);
                 row[0] += table.game.points[i];

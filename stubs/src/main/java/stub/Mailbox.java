@@ -161,7 +161,7 @@ class Mailbox {
         transfer.time = new Timestamp(System.currentTimeMillis());
         transfers.add(transfer);
         if (valid > 0) to.tokens += value;
-        to.user.hasCreditsForGame = to.tokens > 0;
+        to.credits();
         club.changed(to);
     }
 
@@ -179,7 +179,7 @@ class Mailbox {
         } else {
             if (suffix.isEmpty()) {
                 member.tokens -= value;
-                member.user.hasCreditsForGame = member.tokens > 0;
+                member.credits();
                 club.changed(member);
             }
             transfer(suffix.isEmpty() ? member.nick() : "admin", to, value, suffix.equals("#") ? 2 : 1);

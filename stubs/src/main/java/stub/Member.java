@@ -23,6 +23,7 @@ class Member {
     String computer;
     int logins = 0;
     final PlayerStats stats = new PlayerStats();
+    java.time.LocalDate creditDay;
 
     Member(String nick, String passwordHash) {
         user.nick = nick;
@@ -37,6 +38,12 @@ class Member {
 
     boolean online() {
         return connection != null;
+    }
+
+    /** The credit fields of the member list follow the balance of tokens and the day's credit. */
+    void credits() {
+        user.hasCreditsForGame = user.hasCreditsForDay = tokens > 0;
+        user.isDayCreditActive = java.time.LocalDate.now().equals(creditDay);
     }
 
     /** Whether the other member sees this one in the member list. */

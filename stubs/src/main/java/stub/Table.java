@@ -107,6 +107,12 @@ class Table {
         return Arrays.asList(players).indexOf(member);
     }
 
+    /** Whether a human player is still at the table. */
+    boolean occupied() {
+        for (Member player : players) if (!player.robot && player.online() && player.user.gameID == game.gameID) return true;
+        return false;
+    }
+
     /** The players, spectators and judge of the table. */
     List<Member> everyone() {
         List<Member> all = new ArrayList<>(Arrays.asList(players));
@@ -607,7 +613,10 @@ class Table {
 
     void action(Member member, GameAction action, int param) {
         int seat = seatOf(member);
-        if (action == GameAction.quit_game) finish("Član " + member.nick() + " je napustio partiju.", false);
+        if (action == GameAction.quit_game) {
+            finish("Član " + member.nick() + " je napustio partiju.", false);
+            tables.leave(member);
+        }
         if (action == GameAction.abort_game) propose(seat, "sporazumni prekid partije", "Partija je sporazumno prekinuta.", null);
         if (action == GameAction.discard_game && !game.noDiscard) propose(seat, "otpis partije", "Partija je otpisana.", null);
         if (action == GameAction.abort_deal) propose(seat, "poništavanje ruke", "Ruka je poništena.", () -> {
@@ -616,10 +625,8 @@ class Table {
             startHand();
         });
         if (action == GameAction.inc_bule) {
-            for (int i = 0; i < 3; i++) {
-                bule[i] += param;
-                score(i, true);
-            }
+            for (int i = 0; i < 3; i++) bule[i] += param;
+            for (int i = 0; i < 3; i++) score(i, true);
             say("Član " + member.nick() + " je dodao po " + param + " bula.");
             info(3, "" + Math.max(0, bule[0] + bule[1] + bule[2]));
         }
@@ -695,6 +702,11 @@ class Table {
             message.cards = cards[seat].toArray(new Card[0]);
             club.send(member, message);
         }
+        // the hands as they stand, which the table keeps to show them at the end of the hand
+        StateMessage bidding = new StateMessage();
+        bidding.state = StateMessage.STARTLICITATION;
+        bidding.replay = true;
+        if (cards != null) club.send(member, bidding);
     }
 
     /** A judgement: the bule and soups that the judge adds, written on the paper and on the hand. */

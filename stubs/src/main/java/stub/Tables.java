@@ -48,6 +48,8 @@ class Tables {
         Member[] players;
         TournamentSetupMessage setup;
         boolean[] accepted = new boolean[3];
+        // the players asked for a token, and those who chose one for this game only
+        boolean[] choose = new boolean[3], perGame = new boolean[3];
     }
 
     private final Club club;
@@ -69,7 +71,7 @@ class Tables {
     /** The games in play, for the lobby's game list. */
     GameListMessage list() {
         GameListMessage list = new GameListMessage();
-        list.value = tables.values().stream().filter(t -> !t.finished).map(t -> t.game).toArray(Game[]::new);
+        list.value = tables.values().stream().filter(t -> !t.finished || t.occupied()).map(t -> t.game).toArray(Game[]::new);
         return list;
     }
 
@@ -111,7 +113,8 @@ class Tables {
         if (inviter == null) return;
         Invitation invitation = new Invitation();
         invitation.setup = setup;
-        invitation.players = new Member[] {inviter, club.find(setup.players[0]), club.find(setup.players[1])};
+        // the client draws the seat after its own on the right: {Levi, Desni} sit as {inviter, Desni, Levi}
+        invitation.players = new Member[] {inviter, club.find(setup.players[1]), club.find(setup.players[0])};
         for (Member player : invitation.players) {
             if (player == null || !player.user.connected || player.user.status != ScreenType.CHAT || player.user.pausing) {
                 NoticeMessage notice = new NoticeMessage();
@@ -120,8 +123,20 @@ class Tables {
                 return;
             }
         }
-        invitation.accepted[0] = true;
+        if (unpaid(invitation)) return;
+        for (int i = 0; i < 3; i++) invitation.choose[i] = setup.tournamentType != '*' && !invitation.players[i].robot && !invitation.players[i].user.isDayCreditActive;
+        invitation.accepted[0] = !invitation.choose[0];
         invitations.add(invitation);
+        if (invitation.choose[0]) {
+            // the inviter alone chooses his token
+            TournamentRequestMessage request = new TournamentRequestMessage();
+            request.players = new String[] {invitation.players[2].nick(), invitation.players[1].nick()};
+            request.bule = setup.bule;
+            request.refe = setup.refe;
+            request.tournamentType = setup.tournamentType;
+            request.onlyChoosePayment = request.choosePayment = true;
+            club.send(inviter, request);
+        }
         for (int i = 1; i < 3; i++) {
             Member player = invitation.players[i];
             if (player.robot) {
@@ -133,8 +148,27 @@ class Tables {
             request.bule = setup.bule;
             request.refe = setup.refe;
             request.tournamentType = setup.tournamentType;
+            request.choosePayment = invitation.choose[i];
             club.send(player, request);
         }
+    }
+
+    /**
+     * A human member with no tokens and no day's credit is not seated in a league or tournament game:
+     * he and the inviter hear it, and the invitation ends. Friendly games and the robots need no tokens.
+     */
+    private boolean unpaid(Invitation invitation) {
+        for (Member player : invitation.players) {
+            player.credits();
+            if (invitation.setup.tournamentType == '*' || player.robot || player.user.isDayCreditActive || player.tokens > 0) continue;
+            NoticeMessage notice = new NoticeMessage();
+            notice.message = "Član " + player.nick() + " nema žetona za ovu partiju.";
+            club.send(player, notice);
+            if (player != invitation.players[0]) club.send(invitation.players[0], notice);
+            invitations.remove(invitation);
+            return true;
+        }
+        return false;
     }
 
     private Invitation invitationOf(Member member) {
@@ -144,7 +178,10 @@ class Tables {
 
     public void CMD(ClientConnection connection, PaymentMessage accept) {
         Invitation invitation = invitationOf(connection.member);
-        if (invitation != null) accept(invitation, Arrays.asList(invitation.players).indexOf(connection.member));
+        if (invitation == null) return;
+        int seat = Arrays.asList(invitation.players).indexOf(connection.member);
+        invitation.perGame[seat] = accept.payPerGame;
+        accept(invitation, seat);
     }
 
     public void CMD(ClientConnection connection, EmptyNoticeMessage decline) {
@@ -160,6 +197,15 @@ class Tables {
         invitation.accepted[seat] = true;
         if (!(invitation.accepted[0] && invitation.accepted[1] && invitation.accepted[2])) return;
         invitations.remove(invitation);
+        if (unpaid(invitation)) return;
+        // a token for this game, or for the day: his later games that day ask nothing
+        for (int i = 0; i < 3; i++) {
+            Member player = invitation.players[i];
+            if (!invitation.choose[i] || player.user.isDayCreditActive) continue;
+            player.tokens--;
+            if (!invitation.perGame[i]) player.creditDay = java.time.LocalDate.now();
+            player.credits();
+        }
         Game game = new Game();
         game.gameID = ++lastGameId;
         game.bule = invitation.setup.bule;
@@ -176,12 +222,23 @@ class Tables {
         table.start();
     }
 
-    /** A game ends: the lobby hears it, and its players and watchers go back to the lobby. */
+    /** A game ends: the lobby sees it finished, its robots are free, and its human players stay at the table until they leave it. */
     void finished(Table table) {
-        GameIdMessage finished = new GameIdMessage();
-        finished.gameID = table.game.gameID;
-        toLobby(finished);
-        for (Member member : table.everyone()) setStatus(member, ScreenType.CHAT, 0);
+        gameChanged(table);
+        for (Member player : table.players) if (player.robot || !table.occupied()) leave(player);
+    }
+
+    /** A player leaves a finished table; when no human player is left at it, the game leaves the lobby's list and its watchers go back to the lobby. */
+    void leave(Member member) {
+        Table table = tableOf(member);
+        if (table == null || !table.finished || table.seatOf(member) < 0) return;
+        GameIdMessage gone = new GameIdMessage();
+        gone.gameID = table.game.gameID;
+        club.send(member, gone);
+        setStatus(member, ScreenType.CHAT, 0);
+        if (table.occupied()) return;
+        toLobby(gone);
+        for (Member other : table.everyone()) if (other.user.gameID == gone.gameID) setStatus(other, ScreenType.CHAT, 0);
     }
 
     // ----- the players' answers -----
@@ -321,7 +378,8 @@ class Tables {
         stats.addScoreLineRatio("Prošao kao lider", table.passed, table.led);
         stats.addScoreLinePlain("Pratio", table.followed);
         stats.addScoreLinePlain("Bule", table.bule);
-        stats.addScoreLinePlain("Rezultat", table.points());
+        int[] points = table.points();
+        stats.addEntry("Rezultat", " " + points[0], " " + points[1], " " + points[2], "");
         club.send(member, stats);
     }
 
