@@ -236,7 +236,13 @@ class Tables {
         gone.gameID = table.game.gameID;
         club.send(member, gone);
         setStatus(member, ScreenType.CHAT, 0);
-        if (table.occupied()) return;
+        if (table.occupied()) {
+            // the game stays on his list while others are still at its table
+            GameUpdateMessage still = new GameUpdateMessage();
+            still.game = table.game;
+            club.send(member, still);
+            return;
+        }
         toLobby(gone);
         for (Member other : table.everyone()) if (other.user.gameID == gone.gameID) setStatus(other, ScreenType.CHAT, 0);
     }
