@@ -27,13 +27,13 @@ public class ClientFixture {
     /** What the client has sent to the server. */
     public static final BlockingQueue<Command> sent = new LinkedBlockingQueue<>();
 
-    /** The server's end of the client's connection. */
-    public static volatile Connection server;
+    // the server's end of the client's connection
+    private static volatile Connection server;
 
     private static int port;
 
     /** Starts the loopback server once; returns its port. */
-    public static synchronized int startServer() throws Exception {
+    private static synchronized int startServer() throws Exception {
         if (port != 0) return port;
         CommandRegistrations.registerAll();
         NIOService service = new NIOService();
@@ -73,19 +73,12 @@ public class ClientFixture {
         return port;
     }
 
-    /** Connects the client to the loopback server, with the given handler of the commands received. */
-    public static void connect(Object handler) throws Exception {
-        server = null;
-        if (App.getConnection() != null) App.getConnection().removeHandler(App.mainFrame); // the main window closes with its connection
-        assertTrue(App.getConnector().connect("localhost", startServer(), handler));
-        for (int i = 0; i < 100 && server == null; i++) Thread.sleep(50);
-        assertNotNull(server);
-    }
-
     /** The main window of the given member, as the login opens it. */
     public static synchronized void openMainWindow(String nick) throws Exception {
         if (App.mainFrame == null) {
-            connect(new Object());
+            assertTrue(App.getConnector().connect("localhost", startServer(), new Object()));
+            for (int i = 0; i < 100 && server == null; i++) Thread.sleep(50);
+            assertNotNull(server);
             User user = new User();
             user.nick = nick;
             user.connected = user.odobren = user.isAdmin = user.isSuperAdmin = true;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the club's server (not the real one), so that the launcher and the client run
  * on this machine. It keeps in memory what the clients send in one run and answers from it.
- * HTTP side: the launcher's updates, error reports and the help pages of the club's site.
+ * HTTP side: the launcher's updates, error reports, and the club site's root, /uplata.html and help pages.
  * Game port: the club itself (Club), over the project's own protocol.
  * Its ports default to the ones in config/local.properties; -Dhttp_port=... and -Dgame_port=...
  * override them, and -Dclient_jar=... names the client jar that it hands out.

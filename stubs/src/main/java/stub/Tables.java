@@ -2,7 +2,6 @@ package stub;
 
 import app.log.Game;
 import app.log.ScreenType;
-import app.log.User;
 import app.protocol.ActionMessage;
 import app.protocol.AddJudgementCommand;
 import app.protocol.AnswerMessage;

@@ -8,11 +8,12 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.sql.Timestamp;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
@@ -38,6 +39,7 @@ import app.protocol.IdListMessage;
 import app.protocol.LeagueTableMessage;
 import app.protocol.PlayerListMessage;
 import app.protocol.PlayerStatsMessage;
+import app.protocol.ThreadMessage;
 import app.protocol.TournamentListMessage;
 import app.ui3.TablePanel;
 
@@ -98,16 +100,16 @@ class MenusTest {
     private static <T> T inDialog(Class<T> type) throws Exception {
         for (int i = 0; i < 100; i++, Thread.sleep(100)) {
             for (Window window : Window.getWindows()) {
-                T found = window instanceof JDialog && window.isShowing() ? find((Container) window, type) : null;
+                T found = window instanceof JDialog && window.isShowing() ? find((Container) window, type, any -> true) : null;
                 if (found != null) return found;
             }
         }
         return fail("No dialog shows a " + type.getSimpleName());
     }
 
-    private static <T> T find(Container parent, Class<T> type) {
+    private static <T> T find(Container parent, Class<T> type, Predicate<T> wanted) {
         for (Component child : parent.getComponents()) {
-            T found = type.isInstance(child) ? type.cast(child) : child instanceof Container ? find((Container) child, type) : null;
+            T found = type.isInstance(child) && wanted.test(type.cast(child)) ? type.cast(child) : child instanceof Container ? find((Container) child, type, wanted) : null;
             if (found != null) return found;
         }
         return null;
@@ -118,10 +120,10 @@ class MenusTest {
         File png = File.createTempFile("slika", ".png");
         png.deleteOnExit();
         ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_ARGB), "png", png);
-        frame.threadId = 3;
-        Method sendImage = MainFrame.class.getDeclaredMethod("sendImage");
-        sendImage.setAccessible(true);
-        EventQueue.invokeLater(() -> assertDoesNotThrow(() -> sendImage.invoke(frame)));
+        ThreadMessage topic = new ThreadMessage();
+        topic.temaID = 3;
+        receive(topic);
+        EventQueue.invokeLater(find(frame.commentsPanel, JButton.class, button -> button.getText().equals("Dodaj sliku"))::doClick);
         JFileChooser chooser = inDialog(JFileChooser.class);
         EventQueue.invokeAndWait(() -> {
             chooser.setSelectedFile(png);

@@ -9,12 +9,10 @@ public class ChatEvent extends EventObject {
 	
 	private static final long serialVersionUID = 1L;
 	
-	private int kind;
 	private String text;
 	
 	public ChatEvent(Object source, int kind, String text) {
 		super(source);
-		this.kind = kind;
 		this.text = text;
 	}
 	
