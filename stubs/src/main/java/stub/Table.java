@@ -89,6 +89,8 @@ class Table {
     private final List<Card> trick = new ArrayList<>();
     private Card[][] grid;
     private final List<IndexedValueMessage> info = new ArrayList<>();
+    // the hand's own messages as they went out, replayed to a watcher who comes in
+    private final List<Command> handLines = new ArrayList<>();
 
     // the prompt that the table waits for
     private int waitSeat = -1, waitId, lastId;
@@ -138,6 +140,7 @@ class Table {
         StateMessage message = new StateMessage();
         message.state = state;
         message.param1 = param;
+        handLines.add(message);
         tell(message);
     }
 
@@ -165,6 +168,7 @@ class Table {
         message.cards = dealt.toArray(new Card[0]);
         message.talon = talon;
         message.highlight = highlight;
+        handLines.add(message);
         tell(message);
     }
 
@@ -238,6 +242,7 @@ class Table {
         trick.clear();
         info.clear();
         grid = new Card[10][5];
+        handLines.clear();
         game.handsCount = hands.size() + 1;
         state(StateMessage.INITIALIZEHAND, 0);
         info(2, "" + game.handsCount);
@@ -357,6 +362,7 @@ class Table {
         CardIdsMessage message = new CardIdsMessage();
         message.player = seat;
         message.cardIDs = ids;
+        handLines.add(message);
         tell(message);
         List<String> options = new ArrayList<>();
         for (Bid bid : CONTRACTS) if (bid.ordinal() >= BidTable.CALL_SUITS[CALLS[highest]].ordinal()) options.add(bid.toString());
@@ -451,6 +457,7 @@ class Table {
             trick.clear();
             leader = taker;
         }
+        handLines.add(message);
         tell(message);
         if (tricksPlayed == 10) club.schedule(() -> endHand(declarer), 1000);
         else if (trick.isEmpty()) club.schedule(() -> play(leader), 1000);
@@ -574,7 +581,7 @@ class Table {
             raw[i] = -10 * bule[i];
             for (int j = 0; j < 3; j++) raw[i] += soups[i][j] - soups[j][i];
         }
-        int mean = (raw[0] + raw[1] + raw[2]) / 3;
+        int mean = Math.floorDiv(raw[0] + raw[1] + raw[2], 3);
         return new int[] {raw[0] - mean, raw[1] - mean, raw[2] - mean};
     }
 
@@ -692,21 +699,15 @@ class Table {
         tables.gameChanged(this);
     }
 
-    /** Shows a watcher who comes in the game as it stands: the paper, the hand's lines and the cards. */
+    /** Shows a watcher who comes in the game as it stands: the paper, the hand's lines, and the hand as it went so far. */
     void replay(Member member) {
         for (Command line : paper) club.send(member, line);
         for (IndexedValueMessage line : info) club.send(member, line);
-        for (int seat = 0; seat < 3 && cards != null; seat++) {
-            CardsDealMessage message = new CardsDealMessage();
-            message.player = seat;
-            message.cards = cards[seat].toArray(new Card[0]);
-            club.send(member, message);
+        for (Command line : handLines) {
+            if (line instanceof StateMessage) ((StateMessage) line).replay = true;
+            if (line instanceof TrickMessage) ((TrickMessage) line).replay = ((TrickMessage) line).forced = true; // his first seat's cards too
+            club.send(member, line);
         }
-        // the hands as they stand, which the table keeps to show them at the end of the hand
-        StateMessage bidding = new StateMessage();
-        bidding.state = StateMessage.STARTLICITATION;
-        bidding.replay = true;
-        if (cards != null) club.send(member, bidding);
     }
 
     /** A judgement: the bule and soups that the judge adds, written on the paper and on the hand. */

@@ -221,10 +221,10 @@ class Tables {
         table.start();
     }
 
-    /** A game ends: the lobby sees it finished, its robots are free, and its human players stay at the table until they leave it. */
+    /** A game ends: the lobby sees it finished, its robots and offline players are free, and the others stay at the table until they leave it. */
     void finished(Table table) {
         gameChanged(table);
-        for (Member player : table.players) if (player.robot || !table.occupied()) leave(player);
+        for (Member player : table.players) if (player.robot || !player.online() || !table.occupied()) leave(player);
     }
 
     /** A player leaves a finished table; when no human player is left at it, the game leaves the lobby's list and its watchers go back to the lobby. */
@@ -382,7 +382,7 @@ class Tables {
         stats.addScoreLinePlain("Lider", table.led);
         stats.addScoreLineRatio("Prošao kao lider", table.passed, table.led);
         stats.addScoreLinePlain("Pratio", table.followed);
-        stats.addScoreLinePlain("Bule", table.bule);
+        stats.addEntry("Bule", " " + table.bule[0], " " + table.bule[1], " " + table.bule[2], "");
         int[] points = table.points();
         stats.addEntry("Rezultat", " " + points[0], " " + points[1], " " + points[2], "");
         club.send(member, stats);
