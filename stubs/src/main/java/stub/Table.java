@@ -88,7 +88,6 @@ class Table {
     private final int[] tricks = new int[3];
     private final List<Card> trick = new ArrayList<>();
     private Card[][] grid;
-    private final List<IndexedValueMessage> info = new ArrayList<>();
     // the hand's own messages as they went out, replayed to a watcher who comes in
     private final List<Command> handLines = new ArrayList<>();
 
@@ -148,8 +147,7 @@ class Table {
         IndexedValueMessage message = new IndexedValueMessage();
         message.index = index;
         message.value = value;
-        info.removeIf(item -> item.index == index);
-        info.add(message);
+        handLines.add(message);
         tell(message);
     }
 
@@ -158,6 +156,7 @@ class Table {
         message.player = player;
         message.text = text;
         message.sayIt = player != TALON;
+        handLines.add(message);
         tell(message);
     }
 
@@ -240,7 +239,6 @@ class Table {
         value = 0;
         tricksPlayed = 0;
         trick.clear();
-        info.clear();
         grid = new Card[10][5];
         handLines.clear();
         game.handsCount = hands.size() + 1;
@@ -458,7 +456,9 @@ class Table {
             leader = taker;
         }
         handLines.add(message);
-        tell(message);
+        for (Member player : players) club.send(player, message);
+        message.forced = true; // a watcher's first seat has not laid its card down
+        for (Member member : everyone()) if (seatOf(member) < 0) club.send(member, message);
         if (tricksPlayed == 10) club.schedule(() -> endHand(declarer), 1000);
         else if (trick.isEmpty()) club.schedule(() -> play(leader), 1000);
         else play((seat + 1) % 3);
@@ -702,10 +702,9 @@ class Table {
     /** Shows a watcher who comes in the game as it stands: the paper, the hand's lines, and the hand as it went so far. */
     void replay(Member member) {
         for (Command line : paper) club.send(member, line);
-        for (IndexedValueMessage line : info) club.send(member, line);
         for (Command line : handLines) {
             if (line instanceof StateMessage) ((StateMessage) line).replay = true;
-            if (line instanceof TrickMessage) ((TrickMessage) line).replay = ((TrickMessage) line).forced = true; // his first seat's cards too
+            if (line instanceof TrickMessage) ((TrickMessage) line).replay = true;
             club.send(member, line);
         }
     }
@@ -723,6 +722,7 @@ class Table {
         game.judgedHands += judgement.handID + " ";
         say("Presuda za ruku " + judgement.handID + ": " + judgement.comment);
         for (int seat = 0; seat < 3; seat++) score(seat, true);
+        info(3, "" + Math.max(0, bule[0] + bule[1] + bule[2]));
         if (bule[0] + bule[1] + bule[2] <= 0) finish("Partija je završena.", true);
     }
 }
