@@ -34,6 +34,6 @@ public class GameInfo implements Comparable<GameInfo> {
 		if (text.isEmpty()) 
 			return "";
 		else
-			return labels[index] + ": " + text; 
+			return index < labels.length ? labels[index] + ": " + text : text;
 	}
 }

@@ -563,6 +563,7 @@ public class ChatPanel extends JPanel implements ChangeListener
     public void openChat(String name)
     {
         String title = AppConfig.stripTagFlag(name);
+        groupChats.remove(title);
         ChatPanel2 c2 = openTab(title, title);
         if(c2 != null) tabs.setSelectedComponent(c2);
         updateButtons();

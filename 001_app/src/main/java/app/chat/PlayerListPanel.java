@@ -222,6 +222,7 @@ public class PlayerListPanel extends JPanel
                 if (model.getElementAt(i).nick.equals(App.currentUser.nick)) { myIdx = i; break; }
 
             clickedPlayer = null;
+            contextPlayer = null;
             if (idx >= 0)
             {
                 clickedPlayer = model.getElementAt(idx);

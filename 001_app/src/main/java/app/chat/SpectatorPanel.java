@@ -119,7 +119,7 @@ public class SpectatorPanel extends JPanel {
 			}
 			
 			// Ako je partija nad kojom je pozvan kontekstui meni postavlja je globalno. 
-			if ((index >= 0) && (event.getButton() == MouseEvent.BUTTON3)) {
+			if (event.getButton() == MouseEvent.BUTTON3) {
 				contextGame = selectedGame;
 			}
 		}
@@ -272,7 +272,7 @@ public class SpectatorPanel extends JPanel {
 			return;
 		}
 		if (App.mainFrame.tableFrame != null) {
-			App.mainFrame.tableFrame.setVisible(false);
+			App.mainFrame.tableFrame.dispose();
 		}
 		App.mainFrame.tableFrame = new GameHistoryDialog(App.mainFrame, 1, game.gameID);
 		Browser.place(App.mainFrame.tableFrame);

@@ -1,6 +1,7 @@
 package app.settings;
 
 import app.util.AppConfig;
+import app.util2.Logger;
 import app.util2.Values;
 
 import java.awt.Color;
@@ -59,6 +60,7 @@ public class SettingsStore {
 		try (Writer of = new FileWriter(f)) {
 			this.writeLines(of);
 		} catch (IOException ex) {
+			Logger.error("Settings not saved to " + f, ex);
 		}
 	}
 
@@ -153,7 +155,7 @@ public class SettingsStore {
 		if (s == null) {
 			return defaultValue;
 		}
-		return Values.parseIntOrDefault(s, 0);
+		return Values.parseIntOrDefault(s, defaultValue);
 	}
 
 	public void setInt(String key, int value) {

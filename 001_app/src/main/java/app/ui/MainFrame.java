@@ -648,7 +648,7 @@ public class MainFrame extends JFrame {
 
 	private void openTableWindow() {
 		if (tableFrame != null) {
-			tableFrame.setVisible(false);
+			tableFrame.dispose();
 		}
 		tableFrame = new GameHistoryDialog(App.mainFrame, 1, 0);
 		Browser.place(tableFrame);
@@ -1064,6 +1064,7 @@ public class MainFrame extends JFrame {
 			String msg = ((message.message != null) && !message.message.isEmpty()) ? message.message
 					: "Veza sa serverom je prekinuta.";
 			Dialogs.info(App.mainFrame, msg);
+			stopTimers();
 			App.mainFrame.dispose();
 		}
 	}
@@ -2643,7 +2644,7 @@ public class MainFrame extends JFrame {
 		public int compare(PlayerStats o1, PlayerStats o2) {
 			if (o1.partijeZavrsene >= minGames && o2.partijeZavrsene < minGames) return -1;
 			if (o1.partijeZavrsene < minGames && o2.partijeZavrsene >= minGames) return 1;
-			double d1 = o1.rating2K - o2.rating2K;
+			double d1 = o2.rating2K - o1.rating2K;
 			if (d1 < 0) return -1;
 			if (d1 > 0) return 1;
 			return 0;

@@ -3,6 +3,7 @@ package app.ui2;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.event.MouseListener;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.LinkedList;
 
@@ -14,6 +15,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.text.BadLocationException;
+import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.Document;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
@@ -73,11 +75,10 @@ public class ChatPanel extends JPanel {
 
     if (doc instanceof StyledDocument) {
       StyledDocument styleDoc = (StyledDocument) doc;
-      int index = 1;
 
-      while (styleDoc.getStyle("IMAGE_" + index) != null) {
-        styleDoc.removeStyle("IMAGE_" + index);
-        index++;
+      for (Object name : Collections.list(((DefaultStyledDocument) doc).getStyleNames())) {
+        if (name.toString().startsWith("IMAGE_"))
+          styleDoc.removeStyle(name.toString());
       }
     }
 
@@ -106,7 +107,7 @@ public class ChatPanel extends JPanel {
     String pad = "                                                                                                                                 ";
     String add = pad.substring(Math.min(meta.length(), pad.length()));
 
-    if (App.currentUser.isAdmin) {
+    if (App.currentUser.isAdmin || App.currentUser.isModerator) {
       MarkupRenderer.insertMarkup(textPane,
           link + "{forum:" + row.id + ":" + row.member + ":" + App.mainFrame.threadId + ":" + row.banForum + "|" + meta
               + "}"

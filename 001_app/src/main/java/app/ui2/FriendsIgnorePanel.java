@@ -171,6 +171,8 @@ public class FriendsIgnorePanel extends SettingsTab {
       ignoredChanged = true;
     }
 
+    if (modelx.indexOf(nick) != -1)
+      friendsChanged = ignoredChanged = true;
     modelx.removeName(nick);
   }
 

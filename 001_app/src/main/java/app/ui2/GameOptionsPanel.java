@@ -118,11 +118,13 @@ public class GameOptionsPanel extends SettingsTab {
     confirmContractBox.setSelected(App.settings().getBoolean("options.confirmcontract", false));
     gameChatBox.setSelected(App.settings().getBoolean("options.gamechat", true));
     madjariceBox.setSelected(App.settings().getBoolean("options.madjarice", false));
+    int overlayIndex = App.settings().getInt("options.overlayindex", 0);
     reverseSortBox.setSelected(App.settings().getBoolean("options.reversesort", false));
-    overlayIndexBox.setSelectedIndex(App.settings().getInt("options.overlayindex", 0));
+    overlayIndexBox.setSelectedIndex(overlayIndex);
     endTurnViewCardsBox.setSelected(App.settings().getBoolean("options.endturnviewcards", true));
     noFollowOtherCardsBox.setSelected(App.settings().getBoolean("options.nofollowothercards", true));
     noFallTakeAllBox.setSelected(App.settings().getBoolean("options.noFallTakeAllMessage", false));
+    genderChanged = showIgnoresChanged = optionsChanged = madjariceChanged = false;
   }
 
   @Override

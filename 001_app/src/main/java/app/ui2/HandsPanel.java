@@ -143,6 +143,7 @@ public class HandsPanel extends DialogTab {
 					}
 					dis2.close();										
 				} catch (Exception ex) {					
+					state = null;
 				}
 			}
 			

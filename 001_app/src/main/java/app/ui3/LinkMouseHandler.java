@@ -79,7 +79,7 @@ public class LinkMouseHandler extends MouseAdapter {
 								int page = Values.parseIntOrDefault(url.substring(i + 1), 0);
 								if (number > 0) {
 									if (App.mainFrame.tableFrame != null) {
-										App.mainFrame.tableFrame.setVisible(false);
+										App.mainFrame.tableFrame.dispose();
 									}
 									App.mainFrame.tableFrame = new GameHistoryDialog(App.mainFrame, 1, number);
 									App.mainFrame.tableFrame.setVisible(true);

@@ -68,7 +68,7 @@ public class MarkupRenderer {
 								color = Color.BLACK;
 							} else if (tag.toUpperCase().equals("WHITE")) {
 								color = Color.WHITE;
-							} else {
+							} else if (!tag.isEmpty()) {
 								switch (tag.charAt(0)) {
 								case 'B':
 									bold = true;
@@ -109,7 +109,7 @@ public class MarkupRenderer {
 									bg = null;
 									break;
 								case 'G':
-									if (tag.charAt(1) == '?') {
+									if (tag.startsWith("?", 1)) {
 										SimpleAttributeSet attr = createAttributes(color, bg, bold, ital, uline);
 										doc.insertString(doc.getLength(), "{slika:" + imgId + "}", attr);
 									} else {

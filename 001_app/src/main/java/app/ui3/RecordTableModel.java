@@ -118,6 +118,7 @@ public class RecordTableModel implements TableModel {
 		rows.clear();
 		rowColors.clear();
 		rowData.clear();
+		fireCellsChanged(0, Integer.MAX_VALUE, TableModelEvent.ALL_COLUMNS, TableModelEvent.UPDATE);
 	}
 
 	public void addRow() {
@@ -126,6 +127,7 @@ public class RecordTableModel implements TableModel {
 		Color[] colors = new Color[columnNames.length];
 		rowColors.add(colors);
 		rowData.add(null);
+		fireCellsChanged(rows.size() - 1, rows.size() - 1, TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT);
 	}
 
 	public void insertRow(int row) {
@@ -134,12 +136,14 @@ public class RecordTableModel implements TableModel {
 		Color[] colors = new Color[columnNames.length];
 		rowColors.add(row, colors);
 		rowData.add(row, null);
+		fireCellsChanged(row, row, TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT);
 	}
 
 	public void removeRow(int row) {
 		rows.remove(row);
 		rowColors.remove(row);
 		rowData.remove(row);
+		fireCellsChanged(row, row, TableModelEvent.ALL_COLUMNS, TableModelEvent.DELETE);
 	}
 
 	private void fireCellsChanged(final int fromRow, final int toRow, final int column, final int type) {

@@ -92,6 +92,7 @@ public abstract class Browser {
             result = screenConfig.createCompatibleImage(image.getWidth(), image.getHeight(), image.getTransparency());
             Graphics g_ = result.getGraphics();
             g_.drawImage(image, 0, 0, null);
+            g_.dispose();
         } catch (Exception e) {
             result = null;
         }

@@ -4,6 +4,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 
@@ -18,14 +19,15 @@ public class SoundPlayer {
         Clip clip = clips.get(url);
         
         if (clip == null) {
-            Clip newClip;
-            try {
+            Clip newClip = null;
+            try (AudioInputStream stream = AudioSystem.getAudioInputStream(url)) {
                 newClip = AudioSystem.getClip();
-                newClip.open(AudioSystem.getAudioInputStream(url));
+                newClip.open(stream);
                 
                 clips.put(url, newClip);
                 clip = newClip;
             } catch (Exception e) {
+                if (newClip != null) newClip.close();
                 clip = null;
             }
         }

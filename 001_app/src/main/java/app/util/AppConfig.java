@@ -52,8 +52,8 @@ public class AppConfig {
                 confStream = AppConfig.class.getClassLoader().getResourceAsStream("config/local.properties");
             }
             if (confStream != null) {
-                try {
-                    localProps.load(confStream);
+                try (InputStream in = confStream) {
+                    localProps.load(in);
                 } catch (IOException ex) {
                     // Ignore
                 }
@@ -71,8 +71,8 @@ public class AppConfig {
                 confStream = AppConfig.class.getClassLoader().getResourceAsStream("config/app.properties");
             }
             if (confStream != null) {
-                try {
-                    appProps.load(confStream);
+                try (InputStream in = confStream) {
+                    appProps.load(in);
                 } catch (IOException ex) {
                     // Ignore
                 }

@@ -90,7 +90,7 @@ public class CommonUtils {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException ex) {
-            // Ignored
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -219,7 +219,7 @@ public class CommonUtils {
     }
 
     public static <T> T[] arrayOf(T item) {
-        T[] a = (T[])new Object[1];
+        T[] a = (T[])(item == null ? new Object[1] : java.lang.reflect.Array.newInstance(item.getClass(), 1));
         a[0] = item;
         return a;
     }

@@ -112,7 +112,7 @@ public class Logger {
 				e = e_;
 			}
 		}
-		text = text + "\n" + e.getMessage();
+		if (e.getMessage() != null) text = text + "\n" + e.getMessage();
 
 		System.out.println(text);
 		e.printStackTrace();
@@ -122,7 +122,7 @@ public class Logger {
 		CommonUtils.reportException(text, e);
 	}
 
-	private static LogWriter getLogThread() {
+	private static synchronized LogWriter getLogThread() {
 		if (logThread == null) {
 			logThread = new LogWriter();
 			logThread.start();

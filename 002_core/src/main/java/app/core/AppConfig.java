@@ -54,7 +54,7 @@ public class AppConfig
             InputStream stream = AppConfig.class.getClassLoader()
                     .getResourceAsStream("config/local.properties");
             if (stream != null)
-                try {
+                try (stream) {
                     localProps.load(stream);
                 }
                 catch (IOException e) {
@@ -73,7 +73,7 @@ public class AppConfig
             InputStream stream = AppConfig.class.getClassLoader()
                     .getResourceAsStream("config/app.properties");
             if (stream != null)
-                try {
+                try (stream) {
                     appProps.load(stream);
                 }
                 catch (IOException e) {

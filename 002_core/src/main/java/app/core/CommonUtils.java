@@ -64,9 +64,9 @@ public class CommonUtils
         int t = value;
         while (i >= 0) // fills from the least significant digit
         {
-            chars[i] = table[t % (table.length)];
+            chars[i] = table[Integer.remainderUnsigned(t, table.length)];
             i--;
-            t = t / table.length;
+            t = Integer.divideUnsigned(t, table.length);
         }
         return new String(chars);
     }
@@ -88,9 +88,10 @@ public class CommonUtils
             }
             catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             catch (InvocationTargetException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e.getCause());
             }
         }
     }
@@ -249,7 +250,9 @@ public class CommonUtils
      */
     public static <T> T[] arrayOf(T item)
     {
-        return (T[])(Object)new Object[]{item};
+        T[] array = (T[])(item == null ? new Object[1] : java.lang.reflect.Array.newInstance(item.getClass(), 1));
+        array[0] = item;
+        return array;
     }
 
     /**

@@ -26,7 +26,7 @@ class Launcher
 		if (!progressDialog.isVisible())
 			return false;
 		progressDone += size;
-		progressDialog.setMessage("Osvežavam verziju programa... " + (100 * progressDone / total) + "%");
+		progressDialog.setMessage("Osvežavam verziju programa... " + (100L * progressDone / total) + "%");
 		return true;
 	};
 
@@ -116,7 +116,7 @@ class Launcher
 		
 		// Check if there's a new revision
 		if (currentRevision < revision) {
-			if (!downloadFile(AppConfig.getServerUrl() + "/app/" + jarFileName, jarFile, progressListener)) {
+			if (!downloadFile(AppConfig.getServerUrl() + "/app/" + jarFileName, jarFile, progressListener) && progressDialog.isVisible()) {
 				// Problems downloading new revision
 				showError("Greška prilikom osvežavanja verzije!");
 				return;
@@ -140,6 +140,7 @@ class Launcher
 						// Extract main startup class
 						InputStream in = manifestUrl.openStream();
 						Manifest manifest = new Manifest(in);
+						in.close();
 						java.util.jar.Attributes props = manifest.getMainAttributes();
 						String mainClassName = props.getValue("Main-Class");
 						
@@ -157,18 +158,18 @@ class Launcher
 										method.invoke(null, new Object[]{args});
 									}
 								}
-								catch (NoSuchMethodException e) {}
-								catch (SecurityException e) {}
-								catch (IllegalAccessException e) {}
-								catch (IllegalArgumentException e) {}
-								catch (InvocationTargetException e) {}
+								catch (NoSuchMethodException e) { CommonUtils.sendErrorReport("_AppStartup", e); }
+								catch (SecurityException e) { CommonUtils.sendErrorReport("_AppStartup", e); }
+								catch (IllegalAccessException e) { CommonUtils.sendErrorReport("_AppStartup", e); }
+								catch (IllegalArgumentException e) { CommonUtils.sendErrorReport("_AppStartup", e); }
+								catch (InvocationTargetException e) { CommonUtils.sendErrorReport("_AppStartup", e); }
 							}
 						}
 					}
 				}
 			}
-			catch (ClassNotFoundException e) {}
-			catch (IOException e) {}
+			catch (ClassNotFoundException e) { CommonUtils.sendErrorReport("_AppStartup", e); }
+			catch (IOException e) { CommonUtils.sendErrorReport("_AppStartup", e); }
 		}
 	}
 
@@ -192,6 +193,8 @@ class Launcher
 
 		// Download file
 		byte[] downloadData = CommonUtils.httpGet(url, listener);
+		if (downloadData == null || !progressDialog.isVisible())
+			return false; // failed or cancelled: the installed client stays
 
 		// Store downloaded data in file
 		try {

@@ -2,11 +2,13 @@ package app.core;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * A set of common message dialog boxes
@@ -46,6 +48,8 @@ public class MessageDialogs
             Theme.setPaletteIndex(option, 1);
             dialog.setVisible(true);
             dialog.dispose();
+            for (List<Component> list : Theme.componentsByPalette)
+                if (list != null) list.removeIf(component -> SwingUtilities.isDescendingFrom(component, dialog));
         }
         catch (Exception ignore)
         {

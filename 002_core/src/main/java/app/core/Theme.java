@@ -165,6 +165,7 @@ abstract class Theme
 				aux.getWidth(), aux.getHeight(), aux.getTransparency());
 			Graphics g = image.getGraphics();
 			g.drawImage(aux, 0, 0, null);
+			g.dispose();
 		}  
 		catch (Exception e) {} // Do not notify for any failure
 

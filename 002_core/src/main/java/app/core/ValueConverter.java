@@ -73,6 +73,7 @@ public class ValueConverter
         if (value == null) return defaultValue;
         try
         {
+            if (!value.equalsIgnoreCase("true") && !value.equalsIgnoreCase("false")) return defaultValue;
             return Boolean.parseBoolean(value);
         }
         catch (NumberFormatException excepton)

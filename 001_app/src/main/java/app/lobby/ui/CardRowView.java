@@ -213,7 +213,7 @@ public class CardRowView extends JComponent implements MouseListener, MouseMotio
 		// background
 		if (isOpaque()) {
 			g0.setColor(getBackground());
-			g0.fillRect(0, 0, getWidth(), getHeight()/2);
+			g0.fillRect(0, 0, getWidth(), getHeight());
 		}
 
 		Graphics2D g = (Graphics2D) g0.create();

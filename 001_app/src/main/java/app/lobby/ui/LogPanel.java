@@ -132,7 +132,7 @@ public class LogPanel extends JPanel {
 			add(icon, c);
 
 			// add text cells
-			for (int i=1; i<=4; i++) {
+			for (int i=1; i<=5; i++) {
 				JLabel label = ComponentFactory.createLabel("");
 				label.setOpaque(true);
 				label.setHorizontalAlignment(SwingConstants.LEFT);

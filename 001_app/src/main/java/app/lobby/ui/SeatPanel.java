@@ -211,7 +211,7 @@ public class SeatPanel extends JPanel implements SelectionListener {
 		handViewC.rightOffset = 0;
 		handViewC.topOffset = seat == 0 ? 2 : -33;
 		handViewC.bottomAnchor = 0;
-		handViewC.bottomAnchor = 35;
+		handViewC.bottomOffset = 35;
 		topPanel.add(handView, handViewC);
 		
 		AnchorConstraints infoC = new AnchorConstraints();

@@ -841,9 +841,6 @@ public class TablePanel extends JPanel {
 
 				for (int i  = 0; i < cardIDArray.length; i ++) cardIDArray[i] = cardIDs.get(i);
 
-				choicePanel.setAlignmentY(oldAlignment);
-				mySeat.board.setSelectionMode(false, 0);
-
 				CardArrayMessage reply = new CardArrayMessage();
 				reply.responseID = message.responseID;
 				reply.value = cardIDArray;
@@ -851,6 +848,8 @@ public class TablePanel extends JPanel {
 				App.getConnection().send(reply);
 			}
 
+			choicePanel.setAlignmentY(oldAlignment);
+			mySeat.board.setSelectionMode(false, 0);
 			seatStates[0].cardList.setPlayableMask(0);
 			choicePanel.setVisible(false);
 
@@ -1064,7 +1063,7 @@ public class TablePanel extends JPanel {
 		String text = App.localize(message.text);
 		chatPanel.append(nickname, text);
 		
-		if (message.sayIt) {
+		if (message.sayIt && message.player != 44) {
 			clearBubbleIfShown(id);
 			seatStates[id].sendChat(text);
 			

@@ -24,7 +24,9 @@ public class SortedListModel<T> extends DerivedList<T> {
 		if (comparator == null)
 			return;
 		lock2();
+		source.lock2();
 		T[] array = source.toArray();
+		source.unlock2();
 		Arrays.sort(array, comparator);
 		replaceAll((T[])array);
 		unlock2();

@@ -6,6 +6,7 @@ import app.protocol.TextMessage;
 import app.protocol.TimeStampMessage;
 import app.util2.Logger;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -391,7 +392,9 @@ public abstract class Connection implements SocketObserver {
                             method.setAccessible(true); // enable calling (for private)
 
                             HandlerMethod previous = commandHandlers.get(commandClass);
-                            if (previous != null) {
+                            Class<?> previousType = previous == null ? null : previous.method.getParameterTypes()[1];
+                            if (previousType != null && previousType != params[1] && params[1].isAssignableFrom(previousType)) continue; // the more specific handler stays
+                            if (previousType == params[1]) {
                                 Logger.error("Duplicate command handler for class " + commandClass.getName(), null);
                             }
 
@@ -417,7 +420,7 @@ public abstract class Connection implements SocketObserver {
                     handler.method.invoke(handler.target, this, command);
 
                 } catch (Exception ex) {
-                    // ignore reflective failures
+                    Logger.error("Command handler failed for " + command.getClass().getName(), ex instanceof InvocationTargetException ? ex.getCause() : ex);
                 }
             }
         }

@@ -187,7 +187,7 @@ public class Node{
 	public static float defaultY;
 	public static float defaultX;
 	
-	private static Node createNode(byte typeId){
+	private static Node createNode(byte typeId) throws IOException{
 		Class nodeClass=null;
 		
 		switch(typeId){
@@ -207,20 +207,20 @@ public class Node{
 				n.typeId = typeId;
 				return n;
 			}catch(InstantiationException e){
-				return null;
+				throw new IOException(e);
 			}catch(IllegalAccessException e){
-				return null;
+				throw new IOException(e);
 			}catch(NoSuchMethodException e){
-				return null;
+				throw new IOException(e);
 			}catch(SecurityException e){
-				return null;
+				throw new IOException(e);
 			}catch(IllegalArgumentException e){
-				return null;
+				throw new IOException(e);
 			}catch(InvocationTargetException e){
-				return null;
+				throw new IOException(e);
 			}
 		}else{
-			return null;
+			throw new IOException("Unknown node type " + typeId);
 		}
 	}
 

@@ -21,16 +21,19 @@ public class Connector {
         if (sender != null) {
             sender.disconnect();
         }
+        NIOService service = null;
         try {
-            NIOService service = new NIOService();
+            service = new NIOService();
             ReplySender connection = new ReplySender(service.openSocket(host, port), "client", this);
             connection.addHandler(handler);
             sender = connection;
-            Thread thread = new Thread(() -> run(service, connection), "Network");
+            NIOService loop = service;
+            Thread thread = new Thread(() -> run(loop, connection), "Network");
             thread.setDaemon(true);
             thread.start();
             return true;
         } catch (IOException e) {
+            if (service != null) service.close();
             return false;
         }
     }
