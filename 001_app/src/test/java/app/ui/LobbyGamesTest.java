@@ -1,16 +1,22 @@
 package app.ui;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JTextPane;
 import javax.swing.MenuElement;
 
 import app.log.Game;
 import app.log.Hand;
 import app.log.ScreenType;
 import app.log.User;
+import app.protocol.ChatMessage;
 import app.protocol.EmptyNoticeMessage;
 import app.protocol.GameHistoryMessage;
 import app.protocol.GameIdAckMessage;
@@ -23,6 +29,7 @@ import app.protocol.HandShowMessage;
 import app.protocol.PaymentMessage;
 import app.protocol.TournamentRequestMessage;
 import app.ui4.GameMode;
+import app.util.AppConfig;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -93,6 +100,46 @@ class LobbyGamesTest {
         }
     }
 
+    // what the chat panes show
+    private String chatText() throws Exception {
+        StringBuilder text = new StringBuilder();
+        EventQueue.invokeAndWait(() -> {
+            for (JTextPane pane : panes(frame.chatView, new ArrayList<>())) text.append(pane.getText());
+        });
+        return text.toString();
+    }
+
+    private static List<JTextPane> panes(Container parent, List<JTextPane> found) {
+        for (Component child : parent.getComponents()) {
+            if (child instanceof JTextPane) found.add((JTextPane) child);
+            else if (child instanceof Container) panes((Container) child, found);
+        }
+        return found;
+    }
+
+    private static ChatMessage say(String chat, String text) {
+        ChatMessage message = new ChatMessage();
+        message.chatID = chat;
+        message.sender = "ana";
+        message.text = text;
+        return message;
+    }
+
+    @Test
+    void chatShowsMarkupAndAGroupChatLeftCanBeOpenedAgain() throws Exception {
+        receive(say(AppConfig.lobbyChatId(), "prazno{}posle{G}kraj"));
+        assertTrue(chatText().contains("praznoposle kraj"));
+
+        String group = "ana,pera";
+        EventQueue.invokeAndWait(() -> frame.chatView.openChat(group));
+        EventQueue.invokeAndWait(frame.chatView.closeButton::doClick);
+        receive(say(group, "ostavljen"));
+        assertFalse(chatText().contains("ostavljen"));
+        EventQueue.invokeAndWait(() -> frame.chatView.openChat(group));
+        receive(say(group, "ponovo"));
+        assertTrue(chatText().contains("ponovo"));
+    }
+
     @Test
     void spectatingShowsTheTableUntilItStops() throws Exception {
         GameStateMessage start = new GameStateMessage();
@@ -131,6 +178,9 @@ class LobbyGamesTest {
     @Test
     void historyFindsAGameAndListsItsHands() throws Exception {
         EventQueue.invokeAndWait(() -> menuItem(frame.getJMenuBar(), "Partije").doClick());
+        JDialog earlier = frame.tableFrame;
+        EventQueue.invokeAndWait(() -> menuItem(frame.getJMenuBar(), "Partije").doClick());
+        assertFalse(earlier.isDisplayable(), "the window it replaces is let go");
         EventQueue.invokeAndWait(() -> frame.tableFrame.firstTab.loadGame(7));
         assertEquals(7, sent(GameHistoryMessage.class).gameID);
 

@@ -19,8 +19,11 @@ import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
+import javax.swing.text.StyledDocument;
+import javax.swing.text.html.HTML;
 
 import app.log.ForumGroup;
+import app.log.ForumPost;
 import app.log.ForumThread;
 import app.log.Payment;
 import app.log.PlayerScore;
@@ -41,6 +44,9 @@ import app.protocol.PlayerListMessage;
 import app.protocol.PlayerStatsMessage;
 import app.protocol.ThreadMessage;
 import app.protocol.TournamentListMessage;
+import app.protocol.commands.Command;
+import app.ui2.GameOptionsPanel;
+import app.ui2.SettingsDialog;
 import app.ui3.TablePanel;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -135,6 +141,65 @@ class MenusTest {
     }
 
     @Test
+    void moderatorGetsTheCommentLinksAndANewTopicDropsOldImages() throws Exception {
+        ThreadMessage topic = new ThreadMessage();
+        topic.temaID = 4;
+        topic.finalization = true;
+        ForumPost post = new ForumPost();
+        post.id = 5;
+        post.member = "ana";
+        post.timestamp = NOW;
+        post.text = "{G00}";
+        topic.komentari.add(post);
+        App.currentUser.isAdmin = false;
+        App.currentUser.isModerator = true;
+        try {
+            receive(topic);
+        } finally {
+            App.currentUser.isAdmin = true;
+            App.currentUser.isModerator = false;
+        }
+        StyledDocument doc = (StyledDocument) frame.commentsPanel.textPane.getDocument();
+        Object link = doc.getCharacterElement(1).getAttributes().getAttribute(HTML.Attribute.HREF);
+        assertTrue(String.valueOf(link).startsWith("forum:5:ana:"));
+        assertNotNull(doc.getStyle("IMAGE_5"));
+
+        topic.temaID = 6;
+        topic.komentari.clear();
+        receive(topic);
+        assertNull(doc.getStyle("IMAGE_5"));
+    }
+
+    // opens the settings from the main window and confirms them with Ok
+    private void settingsOk() throws Exception {
+        EventQueue.invokeAndWait(() -> frame.openSettings(GameOptionsPanel.class));
+        JButton ok = null;
+        for (Window window : Window.getWindows())
+            if (window instanceof SettingsDialog && window.isShowing()) ok = find((Container) window, JButton.class, button -> button.getText().trim().equals("Ok"));
+        EventQueue.invokeAndWait(ok::doClick);
+    }
+
+    @Test
+    void settingsSendOnlyWhatTheMemberChanged() throws Exception {
+        App.currentUser.female = false;
+        settingsOk();
+        App.currentUser.female = true;
+        try {
+            sent.clear();
+            settingsOk();
+            for (Command command = sent.poll(500, TimeUnit.MILLISECONDS); command != null; command = sent.poll(500, TimeUnit.MILLISECONDS))
+                assertFalse(command instanceof ChatMessage && ((ChatMessage) command).text.startsWith("/promenipol"));
+        } finally {
+            App.currentUser.female = false;
+        }
+
+        // a stored number that does not read falls back to the caller's default
+        App.settings().setString("window.width", "široko");
+        assertEquals(800, App.settings().getInt("window.width", 800));
+        App.settings().setString("window.width", null);
+    }
+
+    @Test
     void messagesMarkTheUnread() throws Exception {
         GroupListMessage box = new GroupListMessage();
         box.title = "Primljene poruke";
@@ -210,6 +275,11 @@ class MenusTest {
         KeyEvent enter = new KeyEvent(table.searchField, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '\n');
         EventQueue.invokeAndWait(() -> table.searchField.getKeyListeners()[0].keyTyped(enter));
         assertEquals(1, table.table.getSelectedRow());
+
+        // a new table drops the old selection
+        league.table = new String[][] {{" ana", " 120", " 2", " 60.00", " 1"}};
+        receive(league);
+        assertEquals(-1, table.table.getSelectedRow());
     }
 
     @Test
@@ -244,6 +314,11 @@ class MenusTest {
     void rankingsByRatingFactor() throws Exception {
         IdListMessage rankings = new IdListMessage();
         rankings.id = 2;
+        PlayerStats weaker = new PlayerStats();
+        weaker.nick = "mika";
+        weaker.partijeZavrsene = 2;
+        weaker.rating2K = 1.5;
+        rankings.list.add(weaker);
         PlayerStats stats = new PlayerStats();
         stats.nick = "ana";
         stats.partijeZavrsene = 2;
@@ -255,6 +330,7 @@ class MenusTest {
         assertEquals("ana", cell(list, 0, 1));
         assertEquals("15.00", cell(list, 0, 4));
         assertEquals("4.50", cell(list, 0, 5));
+        assertEquals("mika", cell(list, 1, 1));
     }
 
     @Test

@@ -1,6 +1,13 @@
 package app.lobby.ui;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.MouseEvent;
+
+import javax.swing.JLabel;
+import javax.swing.JList;
+
+import alnovo.state.GameInfo;
 
 import app.log.ByteId;
 import app.log.Card;
@@ -12,8 +19,11 @@ import app.protocol.CardPlayMessage;
 import app.protocol.CardValueMessage;
 import app.protocol.CardsDealMessage;
 import app.protocol.ChoiceMessage;
+import app.protocol.CountMessage;
+import app.protocol.EmptyBaseMessage;
 import app.protocol.GameIdMessage;
 import app.protocol.GameStartMessage;
+import app.protocol.IndexedValueMessage;
 import app.protocol.IntValueMessage;
 import app.protocol.StateMessage;
 import app.protocol.TrickMessage;
@@ -111,6 +121,52 @@ class TablePanelTest {
         assertEquals(1, mine.player.cardCollection.size());
         assertEquals(3, mine.player.cardCollection.get(0).size());
         assertEquals("1", mine.infoLabel.getText());
+    }
+
+    @Test
+    void discardCancelledLeavesTheHandAsItWas() throws Exception {
+        CardsDealMessage deal = new CardsDealMessage();
+        deal.player = 0;
+        deal.cards = new Card[] {card(1, Card.SuitPik, Card.Rank7), card(2, Card.SuitPik, Card.RankK), card(3, Card.SuitHerc, Card.RankA)};
+        receive(deal);
+        CountMessage discard = new CountMessage();
+        discard.count = 2;
+        receive(discard);
+        receive(new EmptyBaseMessage());
+        SeatPanel mine = App.mainFrame.gameBoard.getSeats()[0];
+        click(mine.board, mine.board.getWidth() / 2, mine.board.getHeight() / 2);
+        for (int i = 0; i < 3; i++) assertFalse(mine.player.cardList.isSelected(i));
+    }
+
+    @Test
+    void seatsLayOutTheirHandsAndTheLogShowsAllOfALine() throws Exception {
+        SeatPanel[] seats = App.mainFrame.gameBoard.getSeats();
+        assertEquals(33, seats[0].handView.getHeight());
+        assertEquals(68, seats[1].handView.getHeight());
+
+        // the extra info row has no label of its own
+        IndexedValueMessage extra = new IndexedValueMessage();
+        extra.index = GameInfo.EXTRA;
+        extra.value = "Turnir";
+        receive(extra);
+        RoomModel fields = App.mainFrame.gameBoard.infoPanel.getFields();
+        assertEquals("Turnir", fields.get(fields.size() - 1).toString());
+
+        // both red suits and the text after them
+        JList<String> log = find(App.mainFrame.gameBoard.chatPanel, JList.class);
+        Container row = (Container) log.getCellRenderer().getListCellRendererComponent(log, "2\u2666 pa 3\u2665 i dalje", 0, false, false);
+        StringBuilder shown = new StringBuilder();
+        for (Component label : row.getComponents()) shown.append(((JLabel) label).getText());
+        assertEquals(" 2\u2666 pa 3\u2665 i dalje", shown.toString());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(Container parent, Class<?> type) {
+        for (Component child : parent.getComponents()) {
+            Object found = type.isInstance(child) ? child : child instanceof Container ? find((Container) child, type) : null;
+            if (found != null) return (T) found;
+        }
+        return null;
     }
 
     @Test
