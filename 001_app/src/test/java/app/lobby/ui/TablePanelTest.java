@@ -82,12 +82,17 @@ class TablePanelTest {
         });
     }
 
-    @Test
-    void playsTheChosenCardAndMovesTheTrickToTheWinner() throws Exception {
+    // my hand: two spades and a heart
+    private static void dealMine() throws Exception {
         CardsDealMessage deal = new CardsDealMessage();
         deal.player = 0;
         deal.cards = new Card[] {card(1, Card.SuitPik, Card.Rank7), card(2, Card.SuitPik, Card.RankK), card(3, Card.SuitHerc, Card.RankA)};
         receive(deal);
+    }
+
+    @Test
+    void playsTheChosenCardAndMovesTheTrickToTheWinner() throws Exception {
+        dealMine();
         SeatPanel mine = App.mainFrame.gameBoard.getSeats()[0];
         assertEquals(3, mine.player.cardList.size());
 
@@ -125,10 +130,7 @@ class TablePanelTest {
 
     @Test
     void discardCancelledLeavesTheHandAsItWas() throws Exception {
-        CardsDealMessage deal = new CardsDealMessage();
-        deal.player = 0;
-        deal.cards = new Card[] {card(1, Card.SuitPik, Card.Rank7), card(2, Card.SuitPik, Card.RankK), card(3, Card.SuitHerc, Card.RankA)};
-        receive(deal);
+        dealMine();
         CountMessage discard = new CountMessage();
         discard.count = 2;
         receive(discard);
