@@ -13,7 +13,7 @@ public class PlayerState {
 	public int total;
 	public int first, second, third;
 	public GameState.PlayerOutcome status;
-	public TrickResult result;
+	public TrickResult result = TrickResult.NONE;
 	public Card [] cards = new Card[10];
 	public boolean [] marked = new boolean[10];
 	

@@ -6,11 +6,14 @@ import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTextPane;
 import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 
 import app.log.Game;
 import app.log.Hand;
@@ -104,15 +107,15 @@ class LobbyGamesTest {
     private String chatText() throws Exception {
         StringBuilder text = new StringBuilder();
         EventQueue.invokeAndWait(() -> {
-            for (JTextPane pane : panes(frame.chatView, new ArrayList<>())) text.append(pane.getText());
+            for (JTextPane pane : panes(frame.chatView, new ArrayList<>(), JTextPane.class)) text.append(pane.getText());
         });
         return text.toString();
     }
 
-    private static List<JTextPane> panes(Container parent, List<JTextPane> found) {
+    private static <T> List<T> panes(Container parent, List<T> found, Class<T> type) {
         for (Component child : parent.getComponents()) {
-            if (child instanceof JTextPane) found.add((JTextPane) child);
-            else if (child instanceof Container) panes((Container) child, found);
+            if (type.isInstance(child)) found.add(type.cast(child));
+            else if (child instanceof Container) panes((Container) child, found, type);
         }
         return found;
     }
@@ -138,6 +141,35 @@ class LobbyGamesTest {
         EventQueue.invokeAndWait(() -> frame.chatView.openChat(group));
         receive(say(group, "ponovo"));
         assertTrue(chatText().contains("ponovo"));
+    }
+
+    // presses the right mouse button at a height of a list and lets it go
+    private static MenuElement[] rightClick(JList<?> list, int y) throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+                list.dispatchEvent(new MouseEvent(list, id, 0, 0, 5, y, 1, id == MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3));
+        });
+        return MenuSelectionManager.defaultManager().getSelectedPath();
+    }
+
+    @Test
+    void menusOfTheListsActOnlyOnWhatWasClicked() throws Exception {
+        JList<User> members = frame.controlPanel.playerList;
+        for (int i = 0; i < 3; i++) EventQueue.invokeAndWait(() -> {});
+        assertTrue(rightClick(members, members.getCellBounds(1, 1).y + 2).length > 0);
+        assertEquals(0, rightClick(members, members.getHeight() - 2).length, "no member under the mouse");
+
+        GameUpdateMessage update = new GameUpdateMessage();
+        update.game = game(7);
+        receive(update);
+        JList<?> games = panes(frame.gameListPanel, new ArrayList<>(), JList.class).get(0);
+        rightClick(games, games.getCellBounds(0, 0).y + 2);
+        MenuElement[] menu = rightClick(games, games.getHeight() - 2);
+        sent.clear();
+        EventQueue.invokeAndWait(() -> menuItem(menu[0], "Statistika partije").doClick());
+        EventQueue.invokeAndWait(MenuSelectionManager.defaultManager()::clearSelectedPath);
+        assertNull(sent.poll(500, TimeUnit.MILLISECONDS), "no game under the mouse");
     }
 
     @Test
@@ -202,11 +234,15 @@ class LobbyGamesTest {
         Hand hand = new Hand();
         hand.handID = 1;
         hand.players = hands.gameInfo.players;
-        hand.lider = -1;
+        hand.lider = 0;
+        // a picture cut short after the first player's result
+        hand.picture = new byte[] {12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2};
         hands.handInfos.add(hand);
         receive(hands);
         var handRows = frame.tableFrame.secondTab.tablePanel;
         assertEquals(" 1", handRows.model.getValueAt(0, 0));
         assertEquals(" ana", handRows.model.getValueAt(0, 1));
+        assertNull(handRows.model.getCellColor(0, 2), "nothing is read from a broken picture");
+        assertEquals(hands.gameInfo.playedHands() + 1, handRows.model.getRowCount());
     }
 }

@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.text.StyledDocument;
@@ -45,8 +46,10 @@ import app.protocol.PlayerStatsMessage;
 import app.protocol.ThreadMessage;
 import app.protocol.TournamentListMessage;
 import app.protocol.commands.Command;
+import app.ui2.FriendsIgnorePanel;
 import app.ui2.GameOptionsPanel;
 import app.ui2.SettingsDialog;
+import app.ui2.SettingsTab;
 import app.ui3.TablePanel;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -102,11 +105,11 @@ class MenusTest {
         assertEquals(3, frame.threadsPanel.model.getRowData(0));
     }
 
-    // a component of the given type in a dialog that shows
-    private static <T> T inDialog(Class<T> type) throws Exception {
+    // a component of the given type in a wanted dialog that shows
+    private static <T> T inDialog(Class<T> type, Predicate<Window> wanted) throws Exception {
         for (int i = 0; i < 100; i++, Thread.sleep(100)) {
             for (Window window : Window.getWindows()) {
-                T found = window instanceof JDialog && window.isShowing() ? find((Container) window, type, any -> true) : null;
+                T found = window instanceof JDialog && window.isShowing() && wanted.test(window) ? find((Container) window, type, any -> true) : null;
                 if (found != null) return found;
             }
         }
@@ -130,12 +133,12 @@ class MenusTest {
         topic.temaID = 3;
         receive(topic);
         EventQueue.invokeLater(find(frame.commentsPanel, JButton.class, button -> button.getText().equals("Dodaj sliku"))::doClick);
-        JFileChooser chooser = inDialog(JFileChooser.class);
+        JFileChooser chooser = inDialog(JFileChooser.class, any -> true);
         EventQueue.invokeAndWait(() -> {
             chooser.setSelectedFile(png);
             chooser.approveSelection();
         });
-        JTextArea comment = inDialog(JTextArea.class);
+        JTextArea comment = inDialog(JTextArea.class, any -> true);
         EventQueue.invokeAndWait(() -> SwingUtilities.getWindowAncestor(comment).dispose());
         assertTrue(sent(ChatMessage.class).text.matches("/forum novkomentar 3 \\{G[0-9A-F]+\\}"));
     }
@@ -170,13 +173,41 @@ class MenusTest {
         assertNull(doc.getStyle("IMAGE_5"));
     }
 
-    // opens the settings from the main window and confirms them with Ok
-    private void settingsOk() throws Exception {
-        EventQueue.invokeAndWait(() -> frame.openSettings(GameOptionsPanel.class));
-        JButton ok = null;
+    // the settings, opened from the main window on the given tab
+    private Container settings(Class<? extends SettingsTab> tab) throws Exception {
+        EventQueue.invokeAndWait(() -> frame.openSettings(tab));
         for (Window window : Window.getWindows())
-            if (window instanceof SettingsDialog && window.isShowing()) ok = find((Container) window, JButton.class, button -> button.getText().trim().equals("Ok"));
-        EventQueue.invokeAndWait(ok::doClick);
+            if (window instanceof SettingsDialog && window.isShowing()) return window;
+        return fail("The settings do not show");
+    }
+
+    private static void press(Container window, String text) throws Exception {
+        EventQueue.invokeAndWait(find(window, JButton.class, button -> button.getText().trim().equals(text))::doClick);
+    }
+
+    private void settingsOk() throws Exception {
+        press(settings(GameOptionsPanel.class), "Ok");
+    }
+
+    @Test
+    void friendTakenFromTheIgnoredLeavesThatListOnTheServerToo() throws Exception {
+        App.ignored().replaceAll(new String[] {"zika"});
+        try {
+            Container window = settings(FriendsIgnorePanel.class);
+            EventQueue.invokeLater(find(window, JButton.class, button -> button.getText().equals("Dodaj"))::doClick);
+            JTextField name = inDialog(JTextField.class, dialog -> ((JDialog) dialog).getTitle().equals("Unos"));
+            EventQueue.invokeAndWait(() -> {
+                name.setText("zika");
+                name.postActionEvent();
+            });
+            sent.clear();
+            press(window, "Ok");
+            assertEquals("/setmemberprop friends zika", sent(ChatMessage.class).text);
+            assertEquals("/setmemberprop ignored ", sent(ChatMessage.class).text);
+        } finally {
+            App.friendList().replaceAll(new String[0]);
+            App.ignored().replaceAll(new String[0]);
+        }
     }
 
     @Test
