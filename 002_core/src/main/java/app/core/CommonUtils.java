@@ -105,7 +105,8 @@ public class CommonUtils
         {
             Thread.sleep(millis);
         }
-        catch (InterruptedException ignore) {
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
