@@ -1,9 +1,12 @@
 package app;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import app.log.ScreenType;
 import app.log.User;
@@ -94,6 +97,15 @@ public class ClientFixture {
     public static void receive(Command command) throws Exception {
         EventQueue.invokeAndWait(() -> App.getConnection().dispatchCommand(command));
         for (int i = 0; i < 3; i++) EventQueue.invokeAndWait(() -> {});
+    }
+
+    /** The first component of the given type below a container that is wanted. */
+    public static <T> T find(Container parent, Class<T> type, Predicate<T> wanted) {
+        for (Component child : parent.getComponents()) {
+            T found = type.isInstance(child) && wanted.test(type.cast(child)) ? type.cast(child) : child instanceof Container ? find((Container) child, type, wanted) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The next command of the given type that the client sent. */

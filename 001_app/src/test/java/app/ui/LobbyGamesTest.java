@@ -1,10 +1,7 @@
 package app.ui;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -103,21 +100,9 @@ class LobbyGamesTest {
         }
     }
 
-    // what the chat panes show
-    private String chatText() throws Exception {
-        StringBuilder text = new StringBuilder();
-        EventQueue.invokeAndWait(() -> {
-            for (JTextPane pane : panes(frame.chatView, new ArrayList<>(), JTextPane.class)) text.append(pane.getText());
-        });
-        return text.toString();
-    }
-
-    private static <T> List<T> panes(Container parent, List<T> found, Class<T> type) {
-        for (Component child : parent.getComponents()) {
-            if (type.isInstance(child)) found.add(type.cast(child));
-            else if (child instanceof Container) panes((Container) child, found, type);
-        }
-        return found;
+    // whether a chat pane shows the text
+    private boolean chatShows(String text) {
+        return find(frame.chatView, JTextPane.class, pane -> pane.getText().contains(text)) != null;
     }
 
     private static ChatMessage say(String chat, String text) {
@@ -131,16 +116,16 @@ class LobbyGamesTest {
     @Test
     void chatShowsMarkupAndAGroupChatLeftCanBeOpenedAgain() throws Exception {
         receive(say(AppConfig.lobbyChatId(), "prazno{}posle{G}kraj"));
-        assertTrue(chatText().contains("praznoposle kraj"));
+        assertTrue(chatShows("praznoposle kraj"));
 
         String group = "ana,pera";
         EventQueue.invokeAndWait(() -> frame.chatView.openChat(group));
         EventQueue.invokeAndWait(frame.chatView.closeButton::doClick);
         receive(say(group, "ostavljen"));
-        assertFalse(chatText().contains("ostavljen"));
+        assertFalse(chatShows("ostavljen"));
         EventQueue.invokeAndWait(() -> frame.chatView.openChat(group));
         receive(say(group, "ponovo"));
-        assertTrue(chatText().contains("ponovo"));
+        assertTrue(chatShows("ponovo"));
     }
 
     // presses the right mouse button at a height of a list and lets it go
@@ -163,7 +148,7 @@ class LobbyGamesTest {
         GameUpdateMessage update = new GameUpdateMessage();
         update.game = game(7);
         receive(update);
-        JList<?> games = panes(frame.gameListPanel, new ArrayList<>(), JList.class).get(0);
+        JList<?> games = find(frame.gameListPanel, JList.class, any -> true);
         rightClick(games, games.getCellBounds(0, 0).y + 2);
         MenuElement[] menu = rightClick(games, games.getHeight() - 2);
         sent.clear();

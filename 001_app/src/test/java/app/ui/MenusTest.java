@@ -1,6 +1,5 @@
 package app.ui;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
@@ -114,14 +113,6 @@ class MenusTest {
             }
         }
         return fail("No dialog shows a " + type.getSimpleName());
-    }
-
-    private static <T> T find(Container parent, Class<T> type, Predicate<T> wanted) {
-        for (Component child : parent.getComponents()) {
-            T found = type.isInstance(child) && wanted.test(type.cast(child)) ? type.cast(child) : child instanceof Container ? find((Container) child, type, wanted) : null;
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test

@@ -155,20 +155,12 @@ class TablePanelTest {
         assertEquals("Turnir", fields.get(fields.size() - 1).toString());
 
         // both red suits and the text after them
-        JList<String> log = find(App.mainFrame.gameBoard.chatPanel, JList.class);
+        @SuppressWarnings("unchecked")
+        JList<String> log = find(App.mainFrame.gameBoard.chatPanel, JList.class, any -> true);
         Container row = (Container) log.getCellRenderer().getListCellRendererComponent(log, "2\u2666 pa 3\u2665 i dalje", 0, false, false);
         StringBuilder shown = new StringBuilder();
         for (Component label : row.getComponents()) shown.append(((JLabel) label).getText());
         assertEquals(" 2\u2666 pa 3\u2665 i dalje", shown.toString());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T find(Container parent, Class<?> type) {
-        for (Component child : parent.getComponents()) {
-            Object found = type.isInstance(child) ? child : child instanceof Container ? find((Container) child, type) : null;
-            if (found != null) return (T) found;
-        }
-        return null;
     }
 
     @Test
