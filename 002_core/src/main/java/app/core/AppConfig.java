@@ -42,7 +42,7 @@ public class AppConfig
     /** Revision */
     private static int revision = 0;
 
-    /** Bases directory */
+    /** Data directory */
     private static String dataDir = "";
 
     private static Properties localProps = null;
@@ -98,30 +98,18 @@ public class AppConfig
      */
     static
     {
-        String param = readLocalProperty("name_suffix", "");
-        nameSuffix = param;
-
-        param = readLocalProperty("server_url", serverUrl);
-        serverUrl = param;
-
-        param = readLocalProperty("server_host", serverHost);
-        serverHost = param;
-
-        param = readLocalProperty("server_port", "");
-        serverPort = ValueConverter.parseIntOrDefault(param, serverPort);
-
+        nameSuffix = readLocalProperty("name_suffix", "");
+        serverUrl = readLocalProperty("server_url", serverUrl);
+        serverHost = readLocalProperty("server_host", serverHost);
+        serverPort = ValueConverter.parseIntOrDefault(readLocalProperty("server_port", ""), serverPort);
 
         appName = readAppProperty("name", appName);
         displayName = readAppProperty("display_name", displayName);
         publisher = readAppProperty("publisher", publisher);
-        param = readAppProperty("major_version", "");
-        majorVersion = ValueConverter.parseIntOrDefault(param, majorVersion);
-        param = readAppProperty("minor_version", "");
-        minorVersion = ValueConverter.parseIntOrDefault(param, minorVersion);
-        param = readAppProperty("micro_version", "");
-        microVersion = ValueConverter.parseIntOrDefault(param, microVersion);
-        param = readAppProperty("revision", "");
-        revision = ValueConverter.parseIntOrDefault(param, revision);
+        majorVersion = ValueConverter.parseIntOrDefault(readAppProperty("major_version", ""), majorVersion);
+        minorVersion = ValueConverter.parseIntOrDefault(readAppProperty("minor_version", ""), minorVersion);
+        microVersion = ValueConverter.parseIntOrDefault(readAppProperty("micro_version", ""), microVersion);
+        revision = ValueConverter.parseIntOrDefault(readAppProperty("revision", ""), revision);
 
         dataDir = computeDataDir();
     }

@@ -183,9 +183,9 @@ public class CommonUtils
 
     /**
      * Sends a message together with the stack trace of this call
-     * @param messsage
+     * @param message
      */
-    public static void reportStackTrace(String messsage)
+    public static void reportStackTrace(String message)
     {
         try
         {
@@ -193,7 +193,7 @@ public class CommonUtils
         }
         catch (Exception exception)
         {
-            sendErrorReport(messsage, exception);
+            sendErrorReport(message, exception);
         }
     }
 
@@ -212,7 +212,6 @@ public class CommonUtils
         }
         String errorReport = writer.getBuffer().toString();
         httpPost(AppConfig.getServerUrl() + "/report.php", errorReport, null);
-        return;
     }
 
     /**
@@ -264,7 +263,6 @@ public class CommonUtils
      */
     public static <T> T cast(Object value)
     {
-        Object t = value;
-        return (T)t;
+        return (T)value;
     }
 }

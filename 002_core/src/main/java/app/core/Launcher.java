@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Properties;
+import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
@@ -141,8 +142,8 @@ class Launcher
 						InputStream in = manifestUrl.openStream();
 						Manifest manifest = new Manifest(in);
 						in.close();
-						java.util.jar.Attributes props = manifest.getMainAttributes();
-						String mainClassName = props.getValue("Main-Class");
+						Attributes attributes = manifest.getMainAttributes();
+						String mainClassName = attributes.getValue("Main-Class");
 						
 						if (mainClassName != null) {
 
@@ -151,8 +152,7 @@ class Launcher
 
 							if (mainClass != null) {
 								try {
-									Method method = mainClass.getMethod("main",
-										new Class[]{(new String[0]).getClass()});
+									Method method = mainClass.getMethod("main", String[].class);
 
 									if (method != null) {
 										method.invoke(null, new Object[]{args});

@@ -50,7 +50,7 @@ class ProgressDialog extends JDialog
     void setMessage(final String message) {
         EventQueue.invokeLater(() -> {
             messageLabel.setText(message);
-            Theme.repaintLater(ProgressDialog.this);
+            Theme.repaintLater(this);
         });
     }
 }

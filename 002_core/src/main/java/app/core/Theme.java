@@ -198,9 +198,7 @@ abstract class Theme
 	// Loads the program logo as an icon.
 	public static Icon logoIcon()
 	{
-		URL url = logoUrl();
-
-		return new ImageIcon(url);
+		return new ImageIcon(logoUrl());
 	}
 
 	private static URL logoUrl()

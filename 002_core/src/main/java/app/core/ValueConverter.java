@@ -18,7 +18,7 @@ public class ValueConverter
         {
             return Integer.parseInt(value);
         }
-        catch (NumberFormatException excepton)
+        catch (NumberFormatException exception)
         {
             return defaultValue;
         }
@@ -37,7 +37,7 @@ public class ValueConverter
         {
             return Long.parseLong(value);
         }
-        catch (NumberFormatException excepton)
+        catch (NumberFormatException exception)
         {
             return defaultValue;
         }
@@ -56,7 +56,7 @@ public class ValueConverter
         {
             return Double.parseDouble(value);
         }
-        catch (NumberFormatException excepton)
+        catch (NumberFormatException exception)
         {
             return defaultValue;
         }
@@ -76,7 +76,7 @@ public class ValueConverter
             if (!value.equalsIgnoreCase("true") && !value.equalsIgnoreCase("false")) return defaultValue;
             return Boolean.parseBoolean(value);
         }
-        catch (NumberFormatException excepton)
+        catch (NumberFormatException exception)
         {
             return defaultValue;
         }
@@ -148,7 +148,7 @@ public class ValueConverter
             }
             return result;
         }
-        catch (NumberFormatException excepton)
+        catch (NumberFormatException exception)
         {
             return new int[defaultLength];
         }
@@ -185,7 +185,7 @@ public class ValueConverter
             }
             return result;
         }
-        catch (NumberFormatException excepton)
+        catch (NumberFormatException exception)
         {
             return new long[defaultLength];
         }
@@ -222,7 +222,7 @@ public class ValueConverter
             }
             return result;
         }
-        catch (NumberFormatException excepton)
+        catch (NumberFormatException exception)
         {
             return new double[defaultLength];
         }
