@@ -69,7 +69,7 @@ public class ChatPanel extends JPanel implements ChangeListener
     
     private JComponent sidePanel = null;
     
-    private Map<String, ChatPanel2> tabsByName = new HashMap<String, ChatPanel2>();
+    private Map<String, ChatTab> tabsByName = new HashMap<String, ChatTab>();
     
     public ChatPanel()
     {
@@ -120,7 +120,7 @@ public class ChatPanel extends JPanel implements ChangeListener
             if(message == null) message = text;
             if(!message.startsWith("/")) displayMessage(currentChat + ofs, currentChat, App.currentUser.nick, message);
 
-            ChatPanel2 tab = openTab(currentChat, null);
+            ChatTab tab = openTab(currentChat, null);
             if(tab != null) tab.addToHistory(text);
             input.setText("");
             input.requestFocus();
@@ -157,7 +157,7 @@ public class ChatPanel extends JPanel implements ChangeListener
             else if(e.getModifiersEx() == 0)
             {
                 e.consume();
-                ChatPanel2 chat = openTab(getSelectedChat(), null);
+                ChatTab chat = openTab(getSelectedChat(), null);
                 if(chat != null)
                 {
                     chat.moveHistory(-1);
@@ -176,7 +176,7 @@ public class ChatPanel extends JPanel implements ChangeListener
             else if(e.getModifiersEx() == 0)
             {
                 e.consume();
-                ChatPanel2 chat = openTab(getSelectedChat(), null);
+                ChatTab chat = openTab(getSelectedChat(), null);
                 if(chat != null)
                 {
                     chat.moveHistory(1);
@@ -547,25 +547,25 @@ public class ChatPanel extends JPanel implements ChangeListener
         return tabsByName.keySet();
     }
         
-    public ChatPanel2 openTab(String name, String title)
+    public ChatTab openTab(String name, String title)
     {
-        ChatPanel2 c2 = tabsByName.get(name);
-        if(c2 == null && title != null)
+        ChatTab tab = tabsByName.get(name);
+        if(tab == null && title != null)
         {
-            c2 = new ChatPanel2(name);
-            tabsByName.put(name, c2);
+            tab = new ChatTab(name);
+            tabsByName.put(name, tab);
             int p = title.indexOf(':');
-            tabs.add(c2, title.substring(p + 1));
+            tabs.add(tab, title.substring(p + 1));
         }
-        return c2;
+        return tab;
     }
     
     public void openChat(String name)
     {
         String title = AppConfig.stripTagFlag(name);
         groupChats.remove(title);
-        ChatPanel2 c2 = openTab(title, title);
-        if(c2 != null) tabs.setSelectedComponent(c2);
+        ChatTab tab = openTab(title, title);
+        if(tab != null) tabs.setSelectedComponent(tab);
         updateButtons();
         input.requestFocus();
     }
@@ -573,11 +573,11 @@ public class ChatPanel extends JPanel implements ChangeListener
     public void closeChat(String name)
     {
         String title = AppConfig.stripTagFlag(name);
-        ChatPanel2 c2 = tabsByName.get(title);
-        if(c2 != null)
+        ChatTab tab = tabsByName.get(title);
+        if(tab != null)
         {
             tabsByName.remove(title);
-            tabs.remove(c2);
+            tabs.remove(tab);
         }
     }
     
@@ -593,7 +593,7 @@ public class ChatPanel extends JPanel implements ChangeListener
             boolean isSponsor = false;
             String nick = user;
 
-            ChatPanel2 chat = null;
+            ChatTab chat = null;
             
             if(nick.startsWith("~~~~~"))
             {
@@ -695,8 +695,8 @@ public class ChatPanel extends JPanel implements ChangeListener
     
     public String getSelectedChat()
     {
-        ChatPanel2 chat = (ChatPanel2)tabs.getSelectedComponent();
-        for(Map.Entry<String, ChatPanel2> entry : tabsByName.entrySet())
+        ChatTab chat = (ChatTab)tabs.getSelectedComponent();
+        for(Map.Entry<String, ChatTab> entry : tabsByName.entrySet())
         {
             if(entry.getValue() == chat)
                 return entry.getKey();

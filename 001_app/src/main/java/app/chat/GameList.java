@@ -21,11 +21,11 @@ public class GameList extends ObservableList<Game>
 
     public void update(Game game)
     {
-        lock2();
+        lock();
         int n = indexOf(game);
         if(n != -1) set(n, game);
         else add(game);
-        unlock2();
+        unlock();
     }
 
     public void clear2()

@@ -22,7 +22,7 @@ public class PlayerList extends ObservableList<User> {
 	}
 
 	public void updatePlayer(User newPlayer) {
-		lock2();
+		lock();
 		var index = indexOf(newPlayer);
 		User oldPlayer = null;
 		if (index != -1) {
@@ -56,6 +56,6 @@ public class PlayerList extends ObservableList<User> {
 				removeAt(index);
 			}
 		}
-		unlock2();
+		unlock();
 	}
 }

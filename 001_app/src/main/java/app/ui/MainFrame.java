@@ -1573,7 +1573,7 @@ public class MainFrame extends JFrame {
 			}
 		}
 		if (!k.singleComment || (k.temaID == threadId)) {
-			commentsPanel.messages.lock2();
+			commentsPanel.messages.lock();
 			if (!k.continuation && !k.singleComment) {
 				commentsPanel.messages.clear();
 			}
@@ -1598,7 +1598,7 @@ public class MainFrame extends JFrame {
 					commentsPanel.appendMessage(post);
 				}
 			}
-			commentsPanel.messages.unlock2();
+			commentsPanel.messages.unlock();
 			if (!k.singleComment) {
 				if (k.finalization) {
 					Browser.place(forumDialog);

@@ -11,7 +11,7 @@ public class NameList extends ObservableList<String> {
     this.settingKey = changeKey;
   }
 
-  public String lookup2(String s) {
+  public String lookup(String s) {
     int index = indexOf(s);
     return (index != -1) ? get(index) : null;
   }
@@ -22,18 +22,18 @@ public class NameList extends ObservableList<String> {
   }
 
   public boolean addName(String nick) {
-    lock2();
+    lock();
     if (indexOf(nick) == -1)
       add(nick);
-    unlock2();
+    unlock();
     return true;
   }
 
   public boolean removeName(String nick) {
-    lock2();
+    lock();
     int index = indexOf(nick);
     removeAt(index);
-    unlock2();
+    unlock();
     return true;
   }
 }

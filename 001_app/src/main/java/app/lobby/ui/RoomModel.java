@@ -20,7 +20,7 @@ public class RoomModel extends ObservableList<GameInfo> {
 	 */
 	public void apply(IndexedValueMessage message) {
 		GameInfo info = new GameInfo(message.index, message.value == null ? "" : message.value);
-		lock2();
+		lock();
 		int i = 0;
 		while (i < size() && get(i).index < info.index) i++;
 		if (i < size() && get(i).index == info.index) {
@@ -28,16 +28,16 @@ public class RoomModel extends ObservableList<GameInfo> {
 		} else if (!info.text.isEmpty()) {
 			insert(i, info);
 		}
-		unlock2();
+		unlock();
 	}
 	
 	/**
 	 * Ponovo prikazuje sve redove.
 	 */
 	public void reload() {
-		lock2();
+		lock();
 		replaceAll(toArray(new GameInfo[size()]));
-		unlock2();
+		unlock();
 	}
 	
 	/**

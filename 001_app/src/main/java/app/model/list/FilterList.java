@@ -25,8 +25,8 @@ public class FilterList<T> extends DerivedList<T> {
 	public void refresh() {
 		if (source == null)
 			return;
-		lock2();
-		source.lock2();
+		lock();
+		source.lock();
 		ArrayList<T> list = new ArrayList<T>();
 		list.ensureCapacity(source.size());
 		for (T element : source) {
@@ -34,8 +34,8 @@ public class FilterList<T> extends DerivedList<T> {
 				list.add(element);
 		}
 		replaceAll(CommonUtils.cast(list.toArray()));
-		source.unlock2();
-		unlock2();
+		source.unlock();
+		unlock();
 	}
 
 	/** Filter elemenata; elementi za koje vraca {@code true} se izostavljaju. */

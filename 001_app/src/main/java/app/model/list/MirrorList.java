@@ -11,10 +11,10 @@ public class MirrorList<T> extends DerivedList<T> {
 		if (source == null) {
 			return;
 		}
-		lock2();
-		source.lock2();
+		lock();
+		source.lock();
 		replaceAll(source.toArray());
-		source.unlock2();
-		unlock2();
+		source.unlock();
+		unlock();
 	}
 }

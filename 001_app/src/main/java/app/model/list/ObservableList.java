@@ -27,9 +27,9 @@ public class ObservableList<T> implements Iterable<T> {
 	public ObservableList(ObservableList<T> other) {
 		items = new ArrayList<T>();
 		model = new LockingListModel<T>();		
-		other.lock2();
+		other.lock();
 		replaceAll(other.toArray());
-		other.unlock2();
+		other.unlock();
 	}
 	
 	/** Vraca broj elemenata. */
@@ -62,9 +62,9 @@ public class ObservableList<T> implements Iterable<T> {
 	
 	@Override
 	public Iterator<T> iterator() {
-		lock2();
+		lock();
 		T[] array = toArray();
-		unlock2();
+		unlock();
 		return new SnapshotIterator<T>(array);
 	}
 	
@@ -73,70 +73,70 @@ public class ObservableList<T> implements Iterable<T> {
 		return model;
 	}
 
-	public void lock2() {
+	public void lock() {
 		model.getLock().lock();
 	}
 	
-	public void unlock2() {
+	public void unlock() {
 		model.getLock().unlock();
 	}
 	
 	/** Dodaje element na kraju. */
 	public void add(T element) {
-		lock2();
+		lock();
 		items.add(element);
 		model.enqueueAdd(element);
-		unlock2();
+		unlock();
 	}
 
 	/** Dodaje element pre datog indeksa Ako je indeks nevalidan, ne radi nista. */
 	public void insert(int index, T element) {
-		lock2();
+		lock();
 		if ((index >= 0) && (index <= items.size())) {
 			items.add(index, element);
 			model.enqueueInsert(index, element);
 		}
-		unlock2();
+		unlock();
 	}
 	
 	/** Brise element na datom indeksu. Ako je indeks nevalidan, ne radi nista. */
 	public void removeAt(int index) {
-		lock2();
+		lock();
 		if ((index >= 0) && (index < items.size())) {
 			items.remove(index);
 			model.enqueueRemove(index);
 		}
-		unlock2();
+		unlock();
 	}
 	
 	/** Menja element na datom indeksu. Ako je indeks nevalidan, ne radi nista. */
 	public void set(int index, T element) {
-		lock2();
+		lock();
 		if ((index >= 0) && (index < items.size())) {
 			items.set(index, element);
 			model.enqueueSet(index, element);
 		} 
-		unlock2();
+		unlock();
 	}
 	
 	/** Potpuna zamena liste. */
 	@SuppressWarnings("unchecked")
 	public void replaceAll(T[] elements) {
-		lock2();
+		lock();
 		items.clear();
 		for (T element : elements) {
 			items.add(element);
 		}
 		model.enqueueReplace(elements);
-		unlock2();
+		unlock();
 	}
 	
 	/** Brise sve elemente liste. */
 	public void clear() {
-		lock2();
+		lock();
 		items.clear();
 		model.enqueueClear();
-		unlock2();
+		unlock();
 	}
 
 	public T lookup(String name) {

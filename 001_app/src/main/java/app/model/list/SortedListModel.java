@@ -23,12 +23,12 @@ public class SortedListModel<T> extends DerivedList<T> {
 			return;
 		if (comparator == null)
 			return;
-		lock2();
-		source.lock2();
+		lock();
+		source.lock();
 		T[] array = source.toArray();
-		source.unlock2();
+		source.unlock();
 		Arrays.sort(array, comparator);
 		replaceAll((T[])array);
-		unlock2();
+		unlock();
 	}
 }

@@ -23,7 +23,7 @@ import javax.swing.text.BadLocationException;
 /**
  * Panel with a read-only chat text area and a history of sent messages.
  */
-public class ChatPanel2 extends JPanel {
+public class ChatTab extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 
@@ -39,7 +39,7 @@ public class ChatPanel2 extends JPanel {
 
 	private int historyIndex = 0;
 
-	public ChatPanel2(String name) {
+	public ChatTab(String name) {
 		this.name = name;
 		final var scroll = ComponentFactory.createScrollPane((JComponent) null);
 		textPane = new JTextPane() {
