@@ -12,7 +12,7 @@ public class GameInfo implements Comparable<GameInfo> {
 	public static final int CONTRACT = 5; // Kontrakt
 	public static final int VALUE = 6; // Vrednost
 	public static final int FOLLOW = 7; // Prate
-	public static final int DIVIDER = 8; // Delitelj
+	public static final int DEALER = 8; // Delitelj
 	public static final int EXTRA = 9;
 	
 	static public String [] labels = { "Vreme", "Partija", "Ruka broj", "Do kraja", "Lider",

@@ -9,12 +9,12 @@ public enum TrickResult {
 	FELL;
 
 	/** The player fell (Pad). */
-	public boolean isPass() {
+	public boolean isFell() {
 		return this == FELL;
 	}
 
 	/** The player passed. */
-	public boolean isSuccessful() {
+	public boolean isPassed() {
 		return this == PASSED;
 	}
 }

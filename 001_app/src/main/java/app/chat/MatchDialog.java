@@ -25,13 +25,13 @@ public class MatchDialog extends BaseDialog {
 
 	private static final long serialVersionUID = 1L;
 
-	private JLabel blueLabel;
+	private JLabel buleLabel;
 
-	private JTextField blueField;
+	private JTextField buleField;
 
-	private JLabel refereeLabel;
+	private JLabel refeLabel;
 
-	private JTextField refereeField;
+	private JTextField refeField;
 
 	private String leftPlayer;
 
@@ -79,10 +79,10 @@ public class MatchDialog extends BaseDialog {
 		super(owner, owner.getTitle(), true, true);
 		leftPlayer = "";
 		rightPlayer = "";
-		blueLabel = ComponentFactory.createLabel("Bule");
-		blueField = ComponentFactory.createTextField();
-		refereeLabel = ComponentFactory.createLabel("Refe");
-		refereeField = ComponentFactory.createTextField();
+		buleLabel = ComponentFactory.createLabel("Bule");
+		buleField = ComponentFactory.createTextField();
+		refeLabel = ComponentFactory.createLabel("Refe");
+		refeField = ComponentFactory.createTextField();
 		leftLabel = ComponentFactory.createLabel("Levi");
 		leftField = ComponentFactory.createTextField();
 		rightLabel = ComponentFactory.createLabel("Desni");
@@ -119,10 +119,10 @@ public class MatchDialog extends BaseDialog {
 	private void buildLayout() {
 		getContentPane().setBackground(Palette.color(1));
 		setLayout(new GridBagLayout());
-		add(blueLabel, createLabelConstraints(0, 0));
-		add(blueField, createFieldConstraints(1, 0));
-		add(refereeLabel, createLabelConstraints(0, 1));
-		add(refereeField, createFieldConstraints(1, 1));
+		add(buleLabel, createLabelConstraints(0, 0));
+		add(buleField, createFieldConstraints(1, 0));
+		add(refeLabel, createLabelConstraints(0, 1));
+		add(refeField, createFieldConstraints(1, 1));
 		add(leftLabel, createLabelConstraints(0, 2));
 		add(leftField, createFieldConstraints(1, 2));
 		add(rightLabel, createLabelConstraints(0, 3));
@@ -158,10 +158,10 @@ public class MatchDialog extends BaseDialog {
 	}
 
 	public void setMatch(TournamentSetupMessage message) {
-		blueField.setFocusable(true);
-		blueField.setText("" + message.bule);
-		refereeField.setFocusable(true);
-		refereeField.setText("" + message.refe);
+		buleField.setFocusable(true);
+		buleField.setText("" + message.bule);
+		refeField.setFocusable(true);
+		refeField.setText("" + message.refe);
 		leftPlayer = message.players[0];
 		leftField.setFocusable(false);
 		leftField.setText(App.playerName(leftPlayer));
@@ -173,12 +173,12 @@ public class MatchDialog extends BaseDialog {
 		tournamentField.setEditable(false);
 		if (message.tournamentType == 'p') {
 			tournamentField.setText("Pojedinačno");
-			blueField.setText("" + AppConfig.connectionLimit);
-			refereeField.setText("" + AppConfig.retryCount);
+			buleField.setText("" + AppConfig.tournamentBule);
+			refeField.setText("" + AppConfig.tournamentRefe);
 		} else if (message.tournamentType == 'e') {
 			tournamentField.setText("Ekipno");
-			blueField.setText("" + AppConfig.connectionLimit);
-			refereeField.setText("" + AppConfig.retryCount);
+			buleField.setText("" + AppConfig.tournamentBule);
+			refeField.setText("" + AppConfig.tournamentRefe);
 		} else if (message.tournamentType == '*') {
 			tournamentField.setText("Prijateljska");
 		} else {
@@ -201,12 +201,12 @@ public class MatchDialog extends BaseDialog {
 		return rightPlayer;
 	}
 
-	public int getLeftScore() {
-		return Values.parseIntOrDefault(blueField.getText(), 0);
+	public int getBule() {
+		return Values.parseIntOrDefault(buleField.getText(), 0);
 	}
 
-	public int getRightScore() {
-		return Values.parseIntOrDefault(refereeField.getText(), 0);
+	public int getRefe() {
+		return Values.parseIntOrDefault(refeField.getText(), 0);
 	}
 
 	public char getTournamentType() {

@@ -230,15 +230,15 @@ public class App {
 	}
 
 	/** Whether the forum thread has comments that this member has not seen. */
-	public static boolean isFriend(int threadId) {
+	public static boolean hasUnseenComments(int threadId) {
 		int[] thread = threads.get(threadId);
 		return thread != null && thread[1] > thread[2];
 	}
 
 	/** Whether a thread of the forum group has comments that this member has not seen. */
-	public static boolean isIgnored(int groupId) {
+	public static boolean groupHasUnseenComments(int groupId) {
 		for (Map.Entry<Integer, int[]> thread : threads.entrySet()) {
-			if (thread.getValue()[0] == groupId && isFriend(thread.getKey())) {
+			if (thread.getValue()[0] == groupId && hasUnseenComments(thread.getKey())) {
 				return true;
 			}
 		}
@@ -246,7 +246,7 @@ public class App {
 	}
 
 	/** Whether this member has not seen the comment of the forum thread. */
-	public static boolean matches(int threadId, int commentId) {
+	public static boolean isUnseenComment(int threadId, int commentId) {
 		int[] thread = threads.get(threadId);
 		return thread != null && commentId > thread[2];
 	}

@@ -981,8 +981,8 @@ public class MainFrame extends JFrame {
 			matchDialog.setMatch(ea);
 			if (matchDialog.showDialog()) {
 				ea.players = new String[] { matchDialog.getLeftPlayer(), matchDialog.getRightPlayer() };
-				ea.bule = matchDialog.getLeftScore();
-				ea.refe = matchDialog.getRightScore();
+				ea.bule = matchDialog.getBule();
+				ea.refe = matchDialog.getRefe();
 				ea.tournamentType = matchDialog.getTournamentType();
 				App.getConnection().send(ea);
 				if ((ea.tournamentType == '\0') || (ea.tournamentType == '*')) {
@@ -2684,18 +2684,18 @@ public class MainFrame extends JFrame {
 		private static final long serialVersionUID = 1L;
 		private String question;
 		private String command;
-		private String serverUrl;
-		public ConfirmCommandAction(String title, String question, String serverUrl, String command) {
+		private String chatId;
+		public ConfirmCommandAction(String title, String question, String chatId, String command) {
 			super(title);
 			this.question = question;
-			this.serverUrl = serverUrl;
+			this.chatId = chatId;
 			this.command = command;
 		}
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			try {
 				if (Dialogs.confirm(App.mainFrame, question)) {
-					App.sendCommand(serverUrl, command);
+					App.sendCommand(chatId, command);
 				}
 			} catch (Exception e1) {
 				// Ignore
@@ -2707,12 +2707,12 @@ public class MainFrame extends JFrame {
 		private static final long serialVersionUID = 1L;
 		private String[] prompts;
 		private String command;
-		private String serverUrl;
+		private String chatId;
 		private ParamChecker checker;
-		public ParamCommandAction(String text, String[] prompts, String serverUrl, String command, ParamChecker checker) {
+		public ParamCommandAction(String text, String[] prompts, String chatId, String command, ParamChecker checker) {
 			super(text);
 			this.prompts = prompts;
-			this.serverUrl = serverUrl;
+			this.chatId = chatId;
 			this.command = command;
 			this.checker = checker;
 		}
@@ -2745,7 +2745,7 @@ public class MainFrame extends JFrame {
 					if (params == null) return; // Prekida komandu
 					if (params.length() != 0) com += params;
 				}
-				App.sendCommand(serverUrl, com);
+				App.sendCommand(chatId, com);
 			} catch (Exception e1) {
 				// Ignore
 			}
@@ -2801,16 +2801,16 @@ public class MainFrame extends JFrame {
 	private static class CommandAction extends AbstractAction {
 		private static final long serialVersionUID = 1L;
 		private String command;
-		private String serverUrl;
-		public CommandAction(String title, String serverUrl, String command) {
+		private String chatId;
+		public CommandAction(String title, String chatId, String command) {
 			super(title);
-			this.serverUrl = serverUrl;
+			this.chatId = chatId;
 			this.command = command;
 		}
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			try {
-				App.sendCommand(serverUrl, command);
+				App.sendCommand(chatId, command);
 			} catch (Exception e1) {
 				// Ignore
 			}

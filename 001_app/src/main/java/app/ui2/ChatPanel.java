@@ -96,7 +96,7 @@ public class ChatPanel extends JPanel {
   public void appendMessage(ForumPost row) {
     Color foreground = new Color(0, 0, 170);
     if (!App.mainFrame.archive && !row.member.equals(App.currentUser.nick)) {
-      if (App.matches(App.mainFrame.threadId, row.id))
+      if (App.isUnseenComment(App.mainFrame.threadId, row.id))
         foreground = Color.RED;
     }
 

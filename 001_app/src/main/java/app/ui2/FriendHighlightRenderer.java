@@ -22,9 +22,9 @@ public class FriendHighlightRenderer extends RecordTableModel {
       int colorId = 0;
 
       if (d != null && d instanceof Integer) {
-        int userId = (int) d;
+        int threadId = (int) d;
 
-        if (App.isFriend(userId))
+        if (App.hasUnseenComments(threadId))
           colorId = 1;
       }
 

@@ -172,11 +172,11 @@ public class HandsPanel extends DialogTab {
 				
 				if (hand.lider >= 0) {
 										
-					if (state.players[hand.lider].result.isPass()) {
+					if (state.players[hand.lider].result.isFell()) {
 						tablePanel.model.setCellColor(redColor, h, 2);
 					} 
 
-					if (state.players[hand.lider].result.isSuccessful() && (pratnja[0].endsWith("kontra)") || pratnja[1].endsWith("kontra)"))) {
+					if (state.players[hand.lider].result.isPassed() && (pratnja[0].endsWith("kontra)") || pratnja[1].endsWith("kontra)"))) {
 						tablePanel.model.setCellColor(greenColor, h, 2);
 					}
 											
@@ -184,11 +184,11 @@ public class HandsPanel extends DialogTab {
 						tablePanel.model.setCellColor(purpleColor, h, 3);
 					}
 					
-					if (state.players[(hand.lider + 1) % 3].result.isPass()) {
+					if (state.players[(hand.lider + 1) % 3].result.isFell()) {
 						tablePanel.model.setCellColor(redColor, h, 5);	
 					}
-					if (state.players[(hand.lider + 1) % 3].result.isSuccessful() && pratnja[0].endsWith(")")) {
-						if (state.players[hand.lider].result.isPass() && pratnja[0].endsWith("kontra)")) {
+					if (state.players[(hand.lider + 1) % 3].result.isPassed() && pratnja[0].endsWith(")")) {
+						if (state.players[hand.lider].result.isFell() && pratnja[0].endsWith("kontra)")) {
 							tablePanel.model.setCellColor(greenColor, h, 5);								
 						} else {							
 							tablePanel.model.setCellColor(blueColor, h, 5);						
@@ -196,11 +196,11 @@ public class HandsPanel extends DialogTab {
 					}					
 					
 					
-					if (state.players[(hand.lider + 2) % 3].result.isPass()) {
+					if (state.players[(hand.lider + 2) % 3].result.isFell()) {
 						tablePanel.model.setCellColor(redColor, h, 6);	
 					}
-					if (state.players[(hand.lider + 2) % 3].result.isSuccessful() && pratnja[1].endsWith(")")) {
-						if (state.players[hand.lider].result.isPass() && pratnja[1].endsWith("kontra)")) {							
+					if (state.players[(hand.lider + 2) % 3].result.isPassed() && pratnja[1].endsWith(")")) {
+						if (state.players[hand.lider].result.isFell() && pratnja[1].endsWith("kontra)")) {							
 							tablePanel.model.setCellColor(greenColor, h, 6);							
 						} else {
 							tablePanel.model.setCellColor(blueColor, h, 6);													

@@ -23,9 +23,9 @@ public class IgnoreHighlightRenderer extends RecordTableModel {
       int colorId = 0;
 
       if (d != null && d instanceof Integer) {
-        int userId = (int) d;
+        int groupId = (int) d;
 
-        if (App.isIgnored(userId))
+        if (App.groupHasUnseenComments(groupId))
           colorId = 1;
       }
 

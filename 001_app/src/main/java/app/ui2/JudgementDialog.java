@@ -42,7 +42,7 @@ public class JudgementDialog extends BaseDialog {
 		int[] values = new int[3];
 		int[] left = new int[3];
 		int[] right = new int[3];
-		boolean[] referees = new boolean[3];
+		boolean[] refe = new boolean[3];
 				
 		handId = parseValue(handField.getText(), -1);		
 		if (handId <= 0) {
@@ -73,19 +73,19 @@ public class JudgementDialog extends BaseDialog {
 				}
 			}
 
-			referees[i] = refCheckboxes[i].isSelected();					
+			refe[i] = refCheckboxes[i].isSelected();					
 		}
 		
-		AddJudgementCommand oa = new AddJudgementCommand();		
-		oa.gameID = game.gameID;
-		oa.handID = handId;
-		oa.values = values;
-		oa.left = left;
-		oa.right = right;
-		oa.refe = referees;
-		oa.comment = commentField.getText();
+		AddJudgementCommand judgement = new AddJudgementCommand();		
+		judgement.gameID = game.gameID;
+		judgement.handID = handId;
+		judgement.values = values;
+		judgement.left = left;
+		judgement.right = right;
+		judgement.refe = refe;
+		judgement.comment = commentField.getText();
 				
-		App.getConnection().send(oa);
+		App.getConnection().send(judgement);
 		
 		dispose();
 	}

@@ -41,8 +41,8 @@ public class AppConfig {
 
     private static String logPrefix = "[Klub]";
 
-    public static int connectionLimit = 200;
-    public static int retryCount = 3;
+    public static int tournamentBule = 200;
+    public static int tournamentRefe = 3;
 
     public static String readLocalProperty(String name, String defaultValue) {
         if (localProps == null) {

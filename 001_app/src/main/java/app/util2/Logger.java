@@ -153,7 +153,7 @@ public class Logger {
 		}
 	}
 
-	public static void appendRecord(String path, String title, int scope, String gameTitle, String gameDate, boolean writeTimestamp, Iterable<Game> bonusGames) {
+	public static void appendRecord(String path, String title, int scope, String nick, String text, boolean writeTimestamp, Iterable<Game> bonusGames) {
 
 		if (scope == 2) {
 			Calendar c = Calendar.getInstance();
@@ -177,11 +177,11 @@ public class Logger {
 					f.write(0xBF);
 				}
 
-				String gameStr = gameTitle + ": " + gameDate + "\r\n";
+				String line = nick + ": " + text + "\r\n";
 				if (writeTimestamp) {
-					gameStr = "[" + timestamp() + "] " + gameStr;
+					line = "[" + timestamp() + "] " + line;
 				}
-				f.write(gameStr.getBytes("UTF-8"));
+				f.write(line.getBytes("UTF-8"));
 			}
 		} catch (IOException e) {}
 	}

@@ -57,7 +57,7 @@ public class PlayerTurn {
 		this.message = text;
 		if (this.listener != null) {
 			ChatEvent e = new ChatEvent(this, 0, text);
-			listener.selectionRemoved(e);
+			listener.messageChanged(e);
 		}
 	}
 	/**
@@ -67,7 +67,7 @@ public class PlayerTurn {
 		this.order.title = text;
 		if (this.listener != null) {
 			ChatEvent e = new ChatEvent(this, 1, text);
-			listener.selectionAdded(e);
+			listener.titleChanged(e);
 		}
 	}
 }

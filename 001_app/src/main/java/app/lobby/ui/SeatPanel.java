@@ -68,10 +68,10 @@ public class SeatPanel extends JPanel implements SelectionListener {
 	/**
 	 * Konstruise SeatPanel za zadatog igraca.
 	 * 
-	 * @param pos1 Pozicija igraca.
+	 * @param seat Pozicija igraca.
 	 */
-	public SeatPanel(int pos1) {
-		this.seat = pos1;
+	public SeatPanel(int seat) {
+		this.seat = seat;
 		board = new PlayerBoard();
 		handView = new CardRowView();
 		handView.minSlots = 10;
@@ -112,7 +112,7 @@ public class SeatPanel extends JPanel implements SelectionListener {
 	}
 	
 	@Override
-	public void selectionRemoved(ChatEvent e) {
+	public void messageChanged(ChatEvent e) {
 		if (e.getText() != null && e.getText().length() != 0) {
 			bubbleLabel.setText(e.getText());
 			bubbleLabel.setVisible(true);
@@ -123,7 +123,7 @@ public class SeatPanel extends JPanel implements SelectionListener {
 	}
 	
 	@Override
-	public void selectionAdded(ChatEvent e) {
+	public void titleChanged(ChatEvent e) {
 		chatLog.setCellText(e.getText());
 		Browser.refresh(chatLog);
 	}

@@ -1,6 +1,6 @@
 package app.lobby.ui;
 
 public interface SelectionListener  {
-	public void selectionRemoved(ChatEvent e);
-	public void selectionAdded(ChatEvent e);
+	public void messageChanged(ChatEvent e);
+	public void titleChanged(ChatEvent e);
 }

@@ -1678,7 +1678,7 @@ public class TablePanel extends JPanel {
 		
 		actions[GameAction.settings.ordinal()] = ActionFactory.action("", () -> App.mainFrame.openSettings(GameOptionsPanel.class));
 		actions[GameAction.previous_hands.ordinal()] = ActionFactory.action("", this::showHistory);
-		actions[GameAction.inc_bule.ordinal()] = ActionFactory.action("", this::askAddBubbles);
+		actions[GameAction.inc_bule.ordinal()] = ActionFactory.action("", this::askAddBule);
 		actions[GameAction.inc_refe.ordinal()] = ActionFactory.action("", this::askAddRefea);
 		actions[GameAction.my_mistake.ordinal()] = ActionFactory.action("", this::confirmMyMistake);
 		actions[GameAction.view_all_cards.ordinal()] = ActionFactory.action("", this::toggleShowCards);
@@ -1735,19 +1735,19 @@ public class TablePanel extends JPanel {
 		}
 	}
 	
-	private void askAddBubbles() {
+	private void askAddBule() {
 		String text = Dialogs.input(App.mainFrame, "Koliko bula želite da dodate?", "");
 		
 		if (text == null || text.length() == 0) return;
 		
-		int bubbles = Values.parseIntOrDefault(text, 0);
+		int bule = Values.parseIntOrDefault(text, 0);
 		
-		if (bubbles % 2 != 0) {
+		if (bule % 2 != 0) {
 			Dialogs.info(App.mainFrame, "Uneti broj nije paran.");
 			return;
 		}
 		
-		if (Math.abs(bubbles) < 2 || Math.abs(bubbles) > 500) {
+		if (Math.abs(bule) < 2 || Math.abs(bule) > 500) {
 			Dialogs.info(App.mainFrame, "Broj mora da bude od 2 do 500.");
 			return;
 		}
@@ -1755,7 +1755,7 @@ public class TablePanel extends JPanel {
 		ActionMessage message =  new ActionMessage();
 		
 		message.action = GameAction.inc_bule;
-		message.param = bubbles;
+		message.param = bule;
 		
 		App.getConnection().send(message);
 	}
