@@ -468,9 +468,9 @@ public class ChatPanel extends JPanel implements ChangeListener
         input.setBorder(new EmptyBorder(2, 2, 2, 2));
 
         JPopupMenu m = ComponentFactory.createPopupMenu();
-        m.add(new TextEditAction(input, "Cut", 1));
-        m.add(new TextEditAction(input, "Copy", 2));
-        m.add(new TextEditAction(input, "Paste", 3));
+        m.add(new TextEditAction(input, "Cut", TextEditAction.CUT));
+        m.add(new TextEditAction(input, "Copy", TextEditAction.COPY));
+        m.add(new TextEditAction(input, "Paste", TextEditAction.PASTE));
         input.addMouseListener(new ActionFactory.MouseHandler(App.mainFrame, m, null));
 
         inputScroll = ComponentFactory.createScrollPane(input);

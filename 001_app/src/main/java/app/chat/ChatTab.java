@@ -76,7 +76,7 @@ public class ChatTab extends JPanel {
 		}
 		{
 			var menu = ComponentFactory.createPopupMenu();
-			menu.add(new TextEditAction(textPane, "Copy", 2));
+			menu.add(new TextEditAction(textPane, "Copy", TextEditAction.COPY));
 			var mouseHandler = new ActionFactory.MouseHandler(App.mainFrame, menu, null);
 			MarkupRenderer.setup(textPane, mouseHandler);
 		}

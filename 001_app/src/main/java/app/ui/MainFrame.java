@@ -91,6 +91,7 @@ import app.log.ThreadReference;
 import app.log.TournamentEntry;
 import app.log.Transfer;
 import app.log.User;
+import alnovo.state.GameInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -143,6 +144,7 @@ import javax.swing.JSeparator;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -252,7 +254,7 @@ public class MainFrame extends JFrame {
 		statusField.setBackground(null);
 		statusField.setBorder(null);
 		JPopupMenu menu = ComponentFactory.createPopupMenu();
-		menu.add(new TextEditAction(statusField, "Copy", 2));
+		menu.add(new TextEditAction(statusField, "Copy", TextEditAction.COPY));
 		statusField.addMouseListener(new ActionFactory.MouseHandler(App.mainFrame, menu, null));
 		bottomPanel = new JPanel();
 		bottomPanel.setBackground(Palette.color(1));
@@ -313,7 +315,7 @@ public class MainFrame extends JFrame {
 		panel2.add(messageScroll);
 		panel2.setBackground(Palette.color(1));
 		messageDialog.add(panel2, BorderLayout.SOUTH);
-		messageDialog.panel.table.setSelectionMode(1);
+		messageDialog.panel.table.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
 		messageDialog.panel.table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			@Override
 			public void valueChanged(ListSelectionEvent e) {
@@ -370,7 +372,7 @@ public class MainFrame extends JFrame {
 				lastTab = i;
 			}
 		});
-		forumGroups.table.setSelectionMode(0);
+		forumGroups.table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		forumGroups.table.addMouseListener(ActionFactory.mouseListener(this::onGroupClick));
 		JPanel panel4 = new JPanel();
 		JButton button = ComponentFactory.createButton(ActionFactory.action("Nova tema", this::createTopic));
@@ -379,7 +381,7 @@ public class MainFrame extends JFrame {
 		panel4.setPreferredSize(new Dimension(600, 40));
 		panel4.setBackground(Palette.color(1));
 		threadsPanel.add(panel4, BorderLayout.SOUTH);
-		threadsPanel.table.setSelectionMode(0);
+		threadsPanel.table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		threadsPanel.table.addMouseListener(ActionFactory.mouseListener(this::onThreadClick));
 		JPanel panel5 = new JPanel();
 		panel5.setLayout(new BoxLayout(panel5, BoxLayout.X_AXIS));
@@ -1190,7 +1192,7 @@ public class MainFrame extends JFrame {
 		gameBoard.setPlayers(ca.players, ca.myIndex, false);
 		chatView.openChat(AppConfig.gameChatId(gameBoard.gameInfo.gameID));
 		IndexedValueMessage ya = new IndexedValueMessage();
-		ya.index = 1;
+		ya.index = GameInfo.GAME;
 		ya.value = Game.formatId(gameBoard.gameInfo.gameID);
 		gameBoard.infoPanel.showRoom(ya, gameBoard.gameInfo);
 		gameBoard.elapsedBase = ca.playingTime;

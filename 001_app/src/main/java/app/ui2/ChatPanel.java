@@ -165,7 +165,7 @@ public class ChatPanel extends JPanel {
     @Override
     public JPopupMenu createPopup() {
       JPopupMenu menu = ComponentFactory.createPopupMenu();
-      menu.add(new TextEditAction(pane, "Copy", 2));
+      menu.add(new TextEditAction(pane, "Copy", TextEditAction.COPY));
 
       if (App.currentUser.isAdmin || App.currentUser.isModerator) {
         for (MouseListener item : pane.getMouseListeners()) {

@@ -41,7 +41,7 @@ public class CommonUtils {
 
     public static Format calendarFormat = new Format() {
 
-        private static final long serialVersion = 1L;
+        private static final long serialVersionUID = 1L;
 
         @Override
         public final StringBuffer format(Object obj, StringBuffer toAppendTo, FieldPosition pos) {

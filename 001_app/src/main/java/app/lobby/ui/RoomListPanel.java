@@ -95,7 +95,7 @@ public class RoomListPanel extends JPanel {
 			GameInfo cur = value;
 			Color foreground = Color.BLACK;
 			Color warn = new Color(230, 0, 0);
-			if (cur.index == 5 || cur.index == 4 || cur.index == 8) {
+			if (cur.index == GameInfo.CONTRACT || cur.index == GameInfo.LEADER || cur.index == GameInfo.DEALER) {
 				foreground = warn;
 			}
 			setBackground(list.getBackground());

@@ -532,7 +532,7 @@ public class TablePanel extends JPanel {
 			
 			IndexedValueMessage info = new IndexedValueMessage();
 			
-			info.index = 0;
+			info.index = GameInfo.TIME;
 			info.value = (seconds)/3600 + "h " + (seconds)/60%60+ "m " + (seconds%60) + "s";
 
 			infoPanel.showRoom(info, gameInfo);
@@ -1018,20 +1018,20 @@ public class TablePanel extends JPanel {
 	}
 	
 	private Command applyInfo(IndexedValueMessage message) {
-		if (message.index == 5) message.value = App.localize(message.value);
+		if (message.index == GameInfo.CONTRACT) message.value = App.localize(message.value);
 		
 		infoPanel.showRoom(message, gameInfo);
 		
-		if (message.index == 4) {
+		if (message.index == GameInfo.LEADER) {
 			if (message.value.length() == 0) {
-				String nick = infoPanel.getFields().getText(8);
+				String nick = infoPanel.getFields().getText(GameInfo.DEALER);
 				if (nick != null && nick.length() != 0) resetTable(true, false);
 			} else {
-				String nick = infoPanel.getFields().getText(5);
+				String nick = infoPanel.getFields().getText(GameInfo.CONTRACT);
 				if (nick != null && nick.length() != 0) resetTable(true, true);
 				else resetTable(true, false);
 			}
-		} else if (message.index == 8) {
+		} else if (message.index == GameInfo.DEALER) {
 			chatPanel.append("", new GameInfo(message.index, message.value).toString());
 		}
 		
@@ -1316,7 +1316,7 @@ public class TablePanel extends JPanel {
 		if (App.mainFrame.mode == GameMode.GAME) {
 			MainFrame.playSound("hand");
 			
-			String contractByNick = infoPanel.getFields().getText(8);
+			String contractByNick = infoPanel.getFields().getText(GameInfo.DEALER);
 			if (contractByNick != null && contractByNick.equals(mySeat.player.player.nick)) {
 				setButtonEnabled(GameAction.inc_bule, true);
 				setButtonEnabled(GameAction.inc_refe, true);
@@ -1343,19 +1343,19 @@ public class TablePanel extends JPanel {
 		
 		info.value = "";
 		
-		info.index = 8;
+		info.index = GameInfo.DEALER;
 		applyInfo(info);
 		
-		info.index = 5;
+		info.index = GameInfo.CONTRACT;
 		applyInfo(info);
 
-		info.index = 6;
+		info.index = GameInfo.VALUE;
 		applyInfo(info);
 		
-		info.index = 4;
+		info.index = GameInfo.LEADER;
 		applyInfo(info);
 		
-		info.index = 7;
+		info.index = GameInfo.FOLLOW;
 		applyInfo(info);
 	}
 	

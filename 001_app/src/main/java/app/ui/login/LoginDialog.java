@@ -51,7 +51,7 @@ import javax.swing.WindowConstants;
  * This is the login dialog.
  */
 public class LoginDialog extends BaseDialog {
-  private static final long SERIAL_VERSION = 1L;
+  private static final long serialVersionUID = 1L;
 
   /**
    * The title
