@@ -435,7 +435,7 @@ public class TablePanel extends JPanel {
 		setButtonEnabled(message.action, message.enabled);
 	}
 
-	// 1. DEAL
+	// Deal
 
 	private Command applyDeal(CardsDealMessage message) {
 		if (message.clearTable) clearTrick();
@@ -541,7 +541,7 @@ public class TablePanel extends JPanel {
 		}
 	}
 	
-	// 1a. Timer
+	// Timer
 	
 	public void startPlayTimer() {
 		cancelPlayTimer();
@@ -558,7 +558,7 @@ public class TablePanel extends JPanel {
 		}
 	}
 	
-	// 2. DIALOG/CHOICE	
+	// Dialog and choice
 	
 	public void clearAutoChoose() {
 		autoChoose = false;
@@ -569,7 +569,7 @@ public class TablePanel extends JPanel {
 		choiceCallback.fire();
 	}
 
-	// 2.1 Choice
+	// Choice
 
 	private Command applyChoice(ChoiceMessage message) {
 		if (message.choiceType == GameEventType.CHOOSE_CONTRACT) startBubble(0);
@@ -626,7 +626,7 @@ public class TablePanel extends JPanel {
 		return null;
 	}
 
-	// 2.2 Player Message
+	// Player message
 	
 	private Command applyPlayerMessage(DialogMessage message) {
 		int id = toSeatIndex(message.player);
@@ -656,7 +656,7 @@ public class TablePanel extends JPanel {
 		return null;
 	}
 	
-	// 2.3 Lead card
+	// Lead card
 	
 	private Command applyLead(CardPlayMessage message) {
 		if (pendingSeat >= 0) {
@@ -716,7 +716,7 @@ public class TablePanel extends JPanel {
 		return null;
 	}
 	
-	// 2.4 Trick
+	// Trick
 
 	private Command applyTrick(TrickMessage message) {
 		int id = toSeatIndex(message.player);
@@ -807,7 +807,7 @@ public class TablePanel extends JPanel {
 		if (playSound) if (App.mainFrame.mode == GameMode.GAME) MainFrame.playSound("deal");
 	}
 	
-	// 2.5 Discard
+	// Discard
 	
 	private Command applyDiscard(CountMessage message) {
 		highlightSeat(0, false);
@@ -861,7 +861,7 @@ public class TablePanel extends JPanel {
 		return null;
 	}
 	
-	// 2.6 Show Cards
+	// Show cards
 	
 	private Command applyRevealCards(CardIdsMessage message) {
 		int id = toSeatIndex(message.player);
@@ -1098,7 +1098,7 @@ public class TablePanel extends JPanel {
 		return null;
 	}
 	
-	// 2.5 Confirm
+	// Confirm
 	
 	private Command applyConfirm(ShowCardsMessage message) {
 		if (message.showCards) for (int i = 1; i < 3; i ++) setSeatRevealed(i, true);
@@ -1117,7 +1117,7 @@ public class TablePanel extends JPanel {
 		return reply;
 	}
 	
-	// 2.7 Notice
+	// Notice
 
 	private Command applyNotice(MessageParamMessage message) {
 		boolean showIt = true;
