@@ -2,7 +2,6 @@ package app.chat;
 
 import app.log.User;
 import app.ui.App;
-import app.ui2.NameList;
 import app.ui4.GameMode;
 import app.model.list.FilterList;
 
@@ -29,7 +28,7 @@ public class PlayerFilter implements FilterList.ElementFilter<User> {
 			return (App.currentUser == null || player.nick.equals(App.currentUser.nick) || App.currentUser.isAdmin);
 		}
 		var ignore = true;
-		if (((NameList) App.ignored()).indexOf(player.nick) >= 0) {
+		if (App.ignored().indexOf(player.nick) >= 0) {
 			ignore = App.settings().getBoolean("options.showignores", true);
 		}
 		switch (player.status) {

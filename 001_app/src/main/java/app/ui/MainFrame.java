@@ -24,7 +24,6 @@ import app.ui3.MarkupRenderer;
 import app.ui3.RecordTableModel;
 import app.ui3.TablePanel;
 import app.ui3.TextEditAction;
-import app.ui2.NameList;
 import app.chat.ChatPanel;
 import app.chat.MatchDialog;
 import app.chat.PlayerListPanel;
@@ -209,13 +208,13 @@ public class MainFrame extends JFrame {
 	public void buildUi() {
 		addWindowListener(closeListener);
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-		int i1 = App.settings().getInt("window.state", 0);
-		int i2 = App.settings().getInt("window.width", 900);
-		int i3 = App.settings().getInt("window.height", 700);
+		int state = App.settings().getInt("window.state", 0);
+		int width = App.settings().getInt("window.width", 900);
+		int height = App.settings().getInt("window.height", 700);
 		setLocation(App.settings().getInt("window.x", (screenSize.width - 900) / 2), App.settings().getInt("window.y", (screenSize.height - 700) / 2));
-		setSize(i2, i3);
+		setSize(width, height);
 		setMinimumSize(new Dimension(720, 680));
-		setExtendedState(i1);
+		setExtendedState(state);
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		setIconImage(Browser.appIcon());
 		setTitle(App.appName);
@@ -555,11 +554,11 @@ public class MainFrame extends JFrame {
 		setJMenuBar(menuBar);
 		westPanel.add(controlPanel);
 		eastPanel.add(gameListPanel);
-		boolean b1 = false;
+		boolean listsShown = false;
 		if (mode == GameMode.GAME) {
 			if (gameBoard.sideChatVisible) {
 				centerPanel.add(westPanel, BorderLayout.WEST);
-				b1 = true;
+				listsShown = true;
 			}
 			centerPanel.add(chatPanel, BorderLayout.CENTER);
 		} else {
@@ -568,9 +567,9 @@ public class MainFrame extends JFrame {
 			centerPanel.add(eastPanel, BorderLayout.EAST);
 			centerPanel.add(bottomPanel, BorderLayout.SOUTH);
 			centerPanel.add(chatPanel, BorderLayout.CENTER);
-			b1 = true;
+			listsShown = true;
 		}
-		if (b1) {
+		if (listsShown) {
 			updateButtons();
 		}
 		chatView.openChat(AppConfig.lobbyChatId());
@@ -586,9 +585,9 @@ public class MainFrame extends JFrame {
 			updateWideLayout(true);
 		}
 		if (mode == GameMode.GAME) {
-			int i2 = 400;
-			gameViewPanel.add(chatView, new AnchorConstraints(0, 0, 0, i2, 0, 0, 1, 0));
-			gameViewPanel.add(boardPanel, new AnchorConstraints(0, i2, 1, 0, 0, 0, 1, 0));
+			int chatWidth = 400;
+			gameViewPanel.add(chatView, new AnchorConstraints(0, 0, 0, chatWidth, 0, 0, 1, 0));
+			gameViewPanel.add(boardPanel, new AnchorConstraints(0, chatWidth, 1, 0, 0, 0, 1, 0));
 			boardPanel.setLayout(new BorderLayout());
 			boardPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 			boardPanel.add(gameBoard.buttonPanel, BorderLayout.CENTER);
@@ -614,10 +613,10 @@ public class MainFrame extends JFrame {
 	}
 
 	private void updateWideLayout(boolean force) {
-		boolean b2 = getWidth() >= 980;
-		if (force || wideLayout != b2) {
-			wideLayout = b2;
-			if (b2) {
+		boolean wide = getWidth() >= 980;
+		if (force || wideLayout != wide) {
+			wideLayout = wide;
+			if (wide) {
 				chatPanel.add(spectatePanel);
 				chatPanel.add(chatView);
 			} else {
@@ -634,16 +633,16 @@ public class MainFrame extends JFrame {
 	}
 
 	public void updateButtons() {
-		boolean b1 = ((mode == GameMode.CHAT) || (mode == GameMode.SPECTATE) || (mode == GameMode.JUDGE));
-		newGameButton.setVisible((App.currentUser != null) && !App.currentUser.invisible && b1);
-		controlPanel.showAllCheckBox.setVisible(b1);
-		controlPanel.privateGameCheckBox.setVisible(b1);
-		controlPanel.pauseCheckBox.setVisible(b1);
+		boolean lobbyMode = ((mode == GameMode.CHAT) || (mode == GameMode.SPECTATE) || (mode == GameMode.JUDGE));
+		newGameButton.setVisible((App.currentUser != null) && !App.currentUser.invisible && lobbyMode);
+		controlPanel.showAllCheckBox.setVisible(lobbyMode);
+		controlPanel.privateGameCheckBox.setVisible(lobbyMode);
+		controlPanel.pauseCheckBox.setVisible(lobbyMode);
 	}
 
-	public <T extends SettingsTab> void openSettings(Class<T> class1) {
+	public <T extends SettingsTab> void openSettings(Class<T> tab) {
 		settingsDialog.loadAll();
-		settingsDialog.showTab(class1);
+		settingsDialog.showTab(tab);
 		Browser.placeOver(settingsDialog, this);
 		settingsDialog.setVisible(true);
 	}
@@ -673,9 +672,9 @@ public class MainFrame extends JFrame {
 		leagueDialog.setVisible(true);
 		leagueDialog.panel.table.setVisible(false);
 		leagueId = mesec;
-		LeagueIdMessage g = new LeagueIdMessage();
-		g.leagueID = mesec;
-		App.getConnection().send(g);
+		LeagueIdMessage request = new LeagueIdMessage();
+		request.leagueID = mesec;
+		App.getConnection().send(request);
 	}
 	
 	private void openHelpPage(String title, String path) {
@@ -683,7 +682,7 @@ public class MainFrame extends JFrame {
 			// Editor pane sa HTML uputstvom
 			JEditorPane pane = new JEditorPane();
 			pane.setEditable(false);
-			JScrollPane pane1 = ComponentFactory.createScrollPane(pane);
+			JScrollPane scrollPane = ComponentFactory.createScrollPane(pane);
 			
 			HTMLEditorKit kit = new HTMLEditorKit();
 			pane.setEditorKit(kit);
@@ -692,7 +691,7 @@ public class MainFrame extends JFrame {
 			
 			JFrame frm = new JFrame(title);
 			frm.setIconImage(Browser.appIcon());
-			frm.getContentPane().add(pane1, BorderLayout.CENTER);
+			frm.getContentPane().add(scrollPane, BorderLayout.CENTER);
 			frm.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 			frm.setSize(new Dimension(600, 400));
 			Browser.placeOver(frm, App.mainFrame);
@@ -708,10 +707,10 @@ public class MainFrame extends JFrame {
 				}
 				
 				// Iseći HEAD element
-				int i1 = s.toLowerCase().indexOf("<head>");
-				int i2 = s.toLowerCase().indexOf("</head>");
-				if (i1 != -1 && i2 != -1) {
-					s = s.substring(0, i1) + s.substring(i2 + 7);
+				int headStart = s.toLowerCase().indexOf("<head>");
+				int headEnd = s.toLowerCase().indexOf("</head>");
+				if (headStart != -1 && headEnd != -1) {
+					s = s.substring(0, headStart) + s.substring(headEnd + 7);
 				}
 				
 				// Slike uputstva se učitavaju iz resursa programa
@@ -720,7 +719,7 @@ public class MainFrame extends JFrame {
 				
 				EventQueue.invokeLater(() -> {
 					// Postaviti skroler na početak
-					JScrollBar scrollBar = pane1.getVerticalScrollBar();
+					JScrollBar scrollBar = scrollPane.getVerticalScrollBar();
 					if (scrollBar != null) scrollBar.setValue(0);
 				});
 			}));
@@ -853,11 +852,11 @@ public class MainFrame extends JFrame {
 			p.pausing = true;
 			Browser.refresh(controlPanel);
 		}
-		GameFlagsUpdateMessage a = new GameFlagsUpdateMessage();
-		a.pausing = true;
-		a.invisible = false;
-		a.privateGame = false;
-		App.getConnection().send(a);
+		GameFlagsUpdateMessage flags = new GameFlagsUpdateMessage();
+		flags.pausing = true;
+		flags.invisible = false;
+		flags.privateGame = false;
+		App.getConnection().send(flags);
 	}
 
 	private void startTournamentGame(char tournamentType) {
@@ -942,54 +941,54 @@ public class MainFrame extends JFrame {
 			Dialogs.info(App.mainFrame, "Ne možete da pokrećete partiju dok sudite.");
 			return null;
 		}
-		List list = controlPanel.getSelectedPlayers();
-		if (list.size() != 2) {
+		List<User> players = controlPanel.getSelectedPlayers();
+		if (players.size() != 2) {
 			Dialogs.warning(App.mainFrame, "Morate odabrati dva igrača za partiju!");
 			return null;
 		}
-		String s2 = null;
-		for (User p1 : (List<User>) list) {
-			if (p1.nick.equals(App.currentUser.nick)) {
-				s2 = "Ne možete izabrati sebe kao saigrača";
+		String error = null;
+		for (User player : players) {
+			if (player.nick.equals(App.currentUser.nick)) {
+				error = "Ne možete izabrati sebe kao saigrača";
 				break;
 			}
-			if (p1.invisible || p1.status == ScreenType.GAME) {
-				s2 = "Član " + App.displayNameFor(p1) + " ne može da igra";
+			if (player.invisible || player.status == ScreenType.GAME) {
+				error = "Član " + App.displayNameFor(player) + " ne može da igra";
 				break;
 			}
-			if (!tournament && ((NameList) App.ignored()).indexOf(p1.nick) != -1) {
-				s2 = "Ne možete da igrate sa igračem koga ste ignorisali";
+			if (!tournament && App.ignored().indexOf(player.nick) != -1) {
+				error = "Ne možete da igrate sa igračem koga ste ignorisali";
 				break;
 			}
 		}
-		if (s2 != null) {
-			Dialogs.warning(App.mainFrame, s2);
+		if (error != null) {
+			Dialogs.warning(App.mainFrame, error);
 			return null;
 		}
-		return new String[] { ((User) list.get(0)).nick, ((User) list.get(1)).nick };
+		return new String[] { players.get(0).nick, players.get(1).nick };
 	}
 
 	private void launchGame(char tournamentType, String firstPlayer, String secondPlayer) {
 		EventQueue.invokeLater(() -> {
-			TournamentSetupMessage ea = new TournamentSetupMessage();
-			ea.players = new String[] { firstPlayer, secondPlayer };
-			ea.bule = App.settings().getInt("default.bule", 100);
-			ea.refe = App.settings().getInt("default.refe", 2);
-			ea.tournamentType = tournamentType;
+			TournamentSetupMessage setup = new TournamentSetupMessage();
+			setup.players = new String[] { firstPlayer, secondPlayer };
+			setup.bule = App.settings().getInt("default.bule", 100);
+			setup.refe = App.settings().getInt("default.refe", 2);
+			setup.tournamentType = tournamentType;
 			if (matchDialog != null) {
 				matchDialog.dispose();
 			}
 			matchDialog = new MatchDialog(App.mainFrame);
-			matchDialog.setMatch(ea);
+			matchDialog.setMatch(setup);
 			if (matchDialog.showDialog()) {
-				ea.players = new String[] { matchDialog.getLeftPlayer(), matchDialog.getRightPlayer() };
-				ea.bule = matchDialog.getBule();
-				ea.refe = matchDialog.getRefe();
-				ea.tournamentType = matchDialog.getTournamentType();
-				App.getConnection().send(ea);
-				if ((ea.tournamentType == '\0') || (ea.tournamentType == '*')) {
-					App.settings().setInt("default.bule", ea.bule);
-					App.settings().setInt("default.refe", ea.refe);
+				setup.players = new String[] { matchDialog.getLeftPlayer(), matchDialog.getRightPlayer() };
+				setup.bule = matchDialog.getBule();
+				setup.refe = matchDialog.getRefe();
+				setup.tournamentType = matchDialog.getTournamentType();
+				App.getConnection().send(setup);
+				if ((setup.tournamentType == '\0') || (setup.tournamentType == '*')) {
+					App.settings().setInt("default.bule", setup.bule);
+					App.settings().setInt("default.refe", setup.refe);
 					App.settings().save();
 				}
 			}
@@ -1003,12 +1002,12 @@ public class MainFrame extends JFrame {
 		declineButton.setVisible(false);
 		buttonBar.setVisible(false);
 		if (accepted) {
-			PaymentMessage na = new PaymentMessage();
-			na.payPerGame = payPerGame;
-			App.getConnection().send(na);
+			PaymentMessage payment = new PaymentMessage();
+			payment.payPerGame = payPerGame;
+			App.getConnection().send(payment);
 		} else {
-			EmptyNoticeMessage wa = new EmptyNoticeMessage();
-			App.getConnection().send(wa);
+			EmptyNoticeMessage decline = new EmptyNoticeMessage();
+			App.getConnection().send(decline);
 		}
 	}
 
@@ -1038,10 +1037,10 @@ public class MainFrame extends JFrame {
 		Browser.place(duelDialog);
 		duelDialog.setVisible(true);
 		duelDialog.panel.table.setVisible(false);
-		PairNicksMessage d1 = new PairNicksMessage();
-		d1.nick1 = nick1;
-		d1.nick2 = nick2;
-		App.getConnection().send(d1);
+		PairNicksMessage request = new PairNicksMessage();
+		request.nick1 = nick1;
+		request.nick2 = nick2;
+		App.getConnection().send(request);
 	}
 
 	public void openDuelWith(String nick1) {
@@ -1050,10 +1049,10 @@ public class MainFrame extends JFrame {
 			Browser.place(duelDialog);
 			duelDialog.setVisible(true);
 			duelDialog.panel.table.setVisible(false);
-			PairNicksMessage d1 = new PairNicksMessage();
-			d1.nick1 = nick1;
-			d1.nick2 = nick2;
-			App.getConnection().send(d1);
+			PairNicksMessage request = new PairNicksMessage();
+			request.nick1 = nick1;
+			request.nick2 = nick2;
+			App.getConnection().send(request);
 		}
 	}
 
@@ -1071,8 +1070,8 @@ public class MainFrame extends JFrame {
 		}
 	}
 
-	public void CMD(ReplySender mc, GameFlagsMessage ha) {
-		if (ha.invisible) {
+	public void CMD(ReplySender mc, GameFlagsMessage message) {
+		if (message.invisible) {
 			controlPanel.updatingPause = true;
 			controlPanel.pauseCheckBox.setSelected(true);
 			controlPanel.pauseCheckBox.setEnabled(false);
@@ -1085,11 +1084,11 @@ public class MainFrame extends JFrame {
 			newGameButton.setVisible(false);
 		} else {
 			controlPanel.updatingPause = true;
-			controlPanel.pauseCheckBox.setSelected(ha.pausing);
+			controlPanel.pauseCheckBox.setSelected(message.pausing);
 			controlPanel.pauseCheckBox.setEnabled(true);
 			controlPanel.updatingPause = false;
 			controlPanel.updatingPrivateGame = true;
-			controlPanel.privateGameCheckBox.setSelected(ha.privateGame);
+			controlPanel.privateGameCheckBox.setSelected(message.privateGame);
 			controlPanel.privateGameCheckBox.setEnabled(true);
 			controlPanel.updatingPrivateGame = false;
 			enterButton.setVisible(false);
@@ -1097,64 +1096,63 @@ public class MainFrame extends JFrame {
 		}
 	}
 
-	public void CMD(ReplySender mc, ChatMessage j1) {
-		chatView.addChatMessage(j1.chatID, j1.sender, j1.text);
+	public void CMD(ReplySender mc, ChatMessage message) {
+		chatView.addChatMessage(message.chatID, message.sender, message.text);
 	}
 
-	public void CMD(ReplySender mc, StatsListMessage a) {
-		for (int i = 0; i < a.list.size(); i++) {
-			app.log.ChatMessage y = a.list.get(i);
+	public void CMD(ReplySender mc, StatsListMessage message) {
+		for (int i = 0; i < message.list.size(); i++) {
+			app.log.ChatMessage y = message.list.get(i);
 			chatView.addChatMessage(y.chatID, y.sender, y.text);
 		}
 	}
 
-	public void CMD(ReplySender mc, SoundMessage sa) {
-		if ((sa.sender != null) && ((NameList) App.ignored())
-				.indexOf(sa.sender) == -1) {
-			if (App.findUser(sa.sender) != null) {
-				chatView.displayMessage(sa.sender, sa.sender, sa.sender, sa.text);
-				playSound(sa.sound);
+	public void CMD(ReplySender mc, SoundMessage message) {
+		if ((message.sender != null) && App.ignored().indexOf(message.sender) == -1) {
+			if (App.findUser(message.sender) != null) {
+				chatView.displayMessage(message.sender, message.sender, message.sender, message.text);
+				playSound(message.sound);
 			}
 		}
 	}
 
-	public void CMD(ReplySender mc, TournamentRequestMessage a) {
-		boolean b1 = false;
-		if (a.tournamentType == '\0') {
-			for (int i = 0; i < a.players.length; i++) {
-				String s1 = a.players[i];
-				if (((NameList) App.ignored()).indexOf(s1) != -1) {
-					b1 = true;
+	public void CMD(ReplySender mc, TournamentRequestMessage message) {
+		boolean ignoredPlayer = false;
+		if (message.tournamentType == '\0') {
+			for (int i = 0; i < message.players.length; i++) {
+				String player = message.players[i];
+				if (App.ignored().indexOf(player) != -1) {
+					ignoredPlayer = true;
 					break;
 				}
 			}
 		}
-		if (b1) {
+		if (ignoredPlayer) {
 			sendTokenChoice(false, false);
 		} else {
 			String text = "";
-			choosePayment = a.choosePayment;
-			if (a.onlyChoosePayment && choosePayment) {
+			choosePayment = message.choosePayment;
+			if (message.onlyChoosePayment && choosePayment) {
 				text = "Odaberite žeton sa kojim želite da igrate partiju";
 				tokenButton.setVisible(true);
 				buttonBar.setVisible(true);
 			} else {
 				text += "Dobili ste poziv";
-				if (a.oldGameID > 0) {
+				if (message.oldGameID > 0) {
 					text += " da nastavite";
 				} else {
 					text += " u";
 				}
-				if (a.tournamentType == '*') {
+				if (message.tournamentType == '*') {
 					text += " PRIJATELJSKU";
 				}
 				text += " partiju";
-				if (a.oldGameID > 0) {
-					text += " " + Game.formatId(a.oldGameID);
+				if (message.oldGameID > 0) {
+					text += " " + Game.formatId(message.oldGameID);
 				}
-				if (a.tournamentType == 'p') {
+				if (message.tournamentType == 'p') {
 					text += " POJEDINAČNOG TAKMIČENJA";
-				} else if (a.tournamentType == 'e') {
+				} else if (message.tournamentType == 'e') {
 					text += " EKIPNOG TAKMIČENJA";
 				}
 				acceptButton.setVisible(true);
@@ -1162,15 +1160,15 @@ public class MainFrame extends JFrame {
 				buttonBar.setVisible(true);
 			}
 			text += " od ";
-			text += a.bule;
+			text += message.bule;
 			text += " bula, ";
-			text += a.refe;
+			text += message.refe;
 			text += " refea, sa članovima ";
-			for (int i = 0; i < a.players.length; i++) {
+			for (int i = 0; i < message.players.length; i++) {
 				if (i != 0) {
 					text += " i ";
 				}
-				text += App.playerName(a.players[i]);
+				text += App.playerName(message.players[i]);
 			}
 			text += "!";
 			chatView.displayMessage(AppConfig.lobbyChatId(), AppConfig.lobbyChatId(), "", text);
@@ -1178,7 +1176,7 @@ public class MainFrame extends JFrame {
 		}
 	}
 
-	public void CMD(ReplySender mc, GameStartMessage ca) {
+	public void CMD(ReplySender mc, GameStartMessage message) {
 		tokenButton.setVisible(false);
 		acceptButton.setVisible(false);
 		declineButton.setVisible(false);
@@ -1187,20 +1185,20 @@ public class MainFrame extends JFrame {
 				|| (App.currentUser.status == ScreenType.JUDGE))) {
 			App.mainFrame.chatView.closeChat(AppConfig.gameChatId(gameBoard.gameInfo.gameID));
 		}
-		gameBoard.gameInfo = ca.gameInfo;
+		gameBoard.gameInfo = message.gameInfo;
 		showScreen(GameMode.GAME);
-		gameBoard.setPlayers(ca.players, ca.myIndex, false);
+		gameBoard.setPlayers(message.players, message.myIndex, false);
 		chatView.openChat(AppConfig.gameChatId(gameBoard.gameInfo.gameID));
-		IndexedValueMessage ya = new IndexedValueMessage();
-		ya.index = GameInfo.GAME;
-		ya.value = Game.formatId(gameBoard.gameInfo.gameID);
-		gameBoard.infoPanel.showRoom(ya, gameBoard.gameInfo);
-		gameBoard.elapsedBase = ca.playingTime;
+		IndexedValueMessage info = new IndexedValueMessage();
+		info.index = GameInfo.GAME;
+		info.value = Game.formatId(gameBoard.gameInfo.gameID);
+		gameBoard.infoPanel.showRoom(info, gameBoard.gameInfo);
+		gameBoard.elapsedBase = message.playingTime;
 		gameBoard.timerStart = System.currentTimeMillis();
 		gameBoard.startPlayTimer();
 	}
 
-	public void CMD(ReplySender mc, NoticeMessage i1) {
+	public void CMD(ReplySender mc, NoticeMessage message) {
 		tokenButton.setVisible(false);
 		acceptButton.setVisible(false);
 		declineButton.setVisible(false);
@@ -1208,11 +1206,11 @@ public class MainFrame extends JFrame {
 		if (matchDialog != null) {
 			matchDialog.dispose();
 		}
-		chatView.displayMessage(AppConfig.lobbyChatId(), AppConfig.lobbyChatId(), "", i1.message);
+		chatView.displayMessage(AppConfig.lobbyChatId(), AppConfig.lobbyChatId(), "", message.message);
 	}
 
-	public void CMD(ReplySender mc, GameIdMessage e1) {
-		if (gameBoard.gameInfo.gameID == e1.gameID) {
+	public void CMD(ReplySender mc, GameIdMessage message) {
+		if (gameBoard.gameInfo.gameID == message.gameID) {
 			gameBoard.cancelPlayTimer();
 			gameBoard.cancelAllTimers();
 			gameBoard.clearTable();
@@ -1221,52 +1219,52 @@ public class MainFrame extends JFrame {
 			gameBoard.gameInfo = new Game();
 			showScreen(GameMode.CHAT);
 		}
-		Game n1 = new Game();
-		n1.gameID = e1.gameID;
-		App.games().removeAt(App.games().indexOf(n1));
+		Game game = new Game();
+		game.gameID = message.gameID;
+		App.games().removeAt(App.games().indexOf(game));
 		App.mainFrame.gameListPanel.setActiveCount(App.games().size());
 	}
 
-	public void CMD(ReplySender mc, GameStateMessage o1) {
-		gameBoard.gameInfo = o1.gameInfo;
+	public void CMD(ReplySender mc, GameStateMessage message) {
+		gameBoard.gameInfo = message.gameInfo;
 		showScreen(GameMode.SPECTATE);
-		gameBoard.setPlayers(o1.players.toArray(new String[o1.players.size()]), 0, false);
+		gameBoard.setPlayers(message.players.toArray(new String[message.players.size()]), 0, false);
 		chatView.openChat(AppConfig.spectatorChatId(gameBoard.gameInfo.gameID, true));
 	}
 
-	public void CMD(ReplySender mc, GameIdAckMessage pa) {
-		chatView.closeChat(AppConfig.gameChatId(pa.gameID));
-		if (pa.gameID == gameBoard.gameInfo.gameID) {
+	public void CMD(ReplySender mc, GameIdAckMessage message) {
+		chatView.closeChat(AppConfig.gameChatId(message.gameID));
+		if (message.gameID == gameBoard.gameInfo.gameID) {
 			gameBoard.clearTable();
 			gameBoard.gameInfo = new Game();
 			showScreen(GameMode.CHAT);
 		}
 	}
 
-	public void CMD(ReplySender mc, GameInfoPlayersMessage n1) {
-		gameBoard.gameInfo = n1.gameInfo;
+	public void CMD(ReplySender mc, GameInfoPlayersMessage message) {
+		gameBoard.gameInfo = message.gameInfo;
 		showScreen(GameMode.JUDGE);
-		gameBoard.setPlayers(n1.players.toArray(new String[n1.players.size()]), 0, true);
+		gameBoard.setPlayers(message.players.toArray(new String[message.players.size()]), 0, true);
 		chatView.openChat(AppConfig.spectatorChatId(gameBoard.gameInfo.gameID, true));
 	}
 
-	public void CMD(ReplySender mc, GameIdOnlyMessage x1) {
-		chatView.closeChat(AppConfig.spectatorChatId(x1.gameID, true));
-		if (x1.gameID == gameBoard.gameInfo.gameID) {
+	public void CMD(ReplySender mc, GameIdOnlyMessage message) {
+		chatView.closeChat(AppConfig.spectatorChatId(message.gameID, true));
+		if (message.gameID == gameBoard.gameInfo.gameID) {
 			gameBoard.clearTable();
 			gameBoard.gameInfo = new Game();
 			showScreen(GameMode.CHAT);
 		}
 	}
 
-	public void CMD(ReplySender mc, PlayerStatsMessage f1) {
-		String s2 = "Dueli člana " + f1.nick1;
-		duelDialog.panel.setHeader(s2);
+	public void CMD(ReplySender mc, PlayerStatsMessage message) {
+		String header = "Dueli člana " + message.nick1;
+		duelDialog.panel.setHeader(header);
 		duelDialog.panel.model.clear();
-		if (f1.stats != null) {
-			Collections.sort(f1.stats);
+		if (message.stats != null) {
+			Collections.sort(message.stats);
 			int i = 0;
-			for (Rivalry h : f1.stats) {
+			for (Rivalry h : message.stats) {
 				if (h.better + h.worse > 0) {
 					duelDialog.panel.model.addRow();
 					duelDialog.panel.model.setValueAt(h.nick, i, 0);
@@ -1282,47 +1280,47 @@ public class MainFrame extends JFrame {
 		duelDialog.panel.table.setVisible(true);
 	}
 
-	public void CMD(ReplySender mc, LeagueTableMessage aa) {
-		if (aa.leagueID != 0) {
-			String s1 = "" + aa.leagueID;
-			s1 = s1.substring(4, 6) + "/" + s1.substring(0, 4);
-			leagueDialog.panel.setHeader("Stanje lige za mesec " + s1);
+	public void CMD(ReplySender mc, LeagueTableMessage message) {
+		if (message.leagueID != 0) {
+			String month = "" + message.leagueID;
+			month = month.substring(4, 6) + "/" + month.substring(0, 4);
+			leagueDialog.panel.setHeader("Stanje lige za mesec " + month);
 		} else {
 			leagueDialog.panel.setHeader("Trenutno stanje lige");
 		}
 		leagueDialog.panel.model.clear();
-		for (int i1 = 0; i1 < aa.table.length; i1++) {
+		for (int i1 = 0; i1 < message.table.length; i1++) {
 			leagueDialog.panel.model.addRow();
 			leagueDialog.panel.model.setValueAt(" " + (i1 + 1), i1, 0);
-			String[] ss = aa.table[i1];
-			int count2 = Math.min(ss.length, leagueDialog.panel.model.getColumnCount() - 1);
-			for (int i2 = 0; i2 < count2; i2++) {
+			String[] ss = message.table[i1];
+			int columns = Math.min(ss.length, leagueDialog.panel.model.getColumnCount() - 1);
+			for (int i2 = 0; i2 < columns; i2++) {
 				leagueDialog.panel.model.setValueAt(ss[i2], i1, i2 + 1);
 			}
 		}
 		leagueDialog.panel.table.setVisible(true);
 	}
 
-	public void CMD(ReplySender mc, GroupListMessage p) {
+	public void CMD(ReplySender mc, GroupListMessage message) {
 		Browser.place(messageDialog);
 		messageDialog.setVisible(true);
-		messageDialog.panel.setHeader(p.title);
-		adminMessages = p.isAdmin;
-		messageType = p.vrsta;
-		messageBlock = p.block;
+		messageDialog.panel.setHeader(message.title);
+		adminMessages = message.isAdmin;
+		messageType = message.vrsta;
+		messageBlock = message.block;
 		messageDialog.panel.model.clear();
 		messageDialog.panel.table.setVisible(false);
 		messageText.setText("");
-		Collections.sort(p.list);
+		Collections.sort(message.list);
 		int i1 = 0;
-		for (PrivateMessage q1 : p.list) {
+		for (PrivateMessage privateMessage : message.list) {
 			messageDialog.panel.model.addRow();
-			String salje = " " + q1.id;
-			if (q1.status == 0) {
-				salje += "*";
+			String number = " " + privateMessage.id;
+			if (privateMessage.status == 0) {
+				number += "*";
 			}
 			// Izbaci delove teksta u vitičastim zagradama
-			String text = q1.text;
+			String text = privateMessage.text;
 			for (int braceStart = text.indexOf('{'); braceStart != -1; braceStart = text.indexOf('{', braceStart)) {
 				int braceEnd = text.indexOf('}', braceStart);
 				if (braceEnd == -1) {
@@ -1330,10 +1328,10 @@ public class MainFrame extends JFrame {
 				}
 				text = text.substring(0, braceStart) + text.substring(braceEnd + 1);
 			}
-			messageDialog.panel.model.setValueAt(salje, i1, 0);
-			messageDialog.panel.model.setValueAt(q1.salje, i1, 1);
-			messageDialog.panel.model.setValueAt(q1.prima, i1, 2);
-			messageDialog.panel.model.setValueAt(CommonUtils.dateTimeFormat.format(q1.time), i1, 3);
+			messageDialog.panel.model.setValueAt(number, i1, 0);
+			messageDialog.panel.model.setValueAt(privateMessage.salje, i1, 1);
+			messageDialog.panel.model.setValueAt(privateMessage.prima, i1, 2);
+			messageDialog.panel.model.setValueAt(CommonUtils.dateTimeFormat.format(privateMessage.time), i1, 3);
 			messageDialog.panel.model.setValueAt(text, i1, 4);
 			i1++;
 		}
@@ -1344,14 +1342,14 @@ public class MainFrame extends JFrame {
 		messageDialog.panel.table.setVisible(true);
 	}
 
-	public void CMD(ReplySender mc, PlayerListMessage x1) {
+	public void CMD(ReplySender mc, PlayerListMessage message) {
 		Browser.place(paymentDialog);
 		paymentDialog.setVisible(true);
 		paymentDialog.panel.model.clear();
 		paymentDialog.panel.table.setVisible(false);
-		if (x1.list != null) {
+		if (message.list != null) {
 			int i1 = 0;
-			for (Payment p : x1.list) {
+			for (Payment p : message.list) {
 				paymentDialog.panel.model.addRow();
 				paymentDialog.panel.model.setValueAt(" " + p.id, i1, 0);
 				paymentDialog.panel.model.setValueAt(CommonUtils.dateTimeFormat.format(p.vreme), i1, 1);
@@ -1368,30 +1366,30 @@ public class MainFrame extends JFrame {
 		paymentDialog.panel.table.setVisible(true);
 	}
 
-	public void CMD(ReplySender mc, TournamentTableMessage r1) {
+	public void CMD(ReplySender mc, TournamentTableMessage message) {
 		Browser.place(statsDialog);
 		statsDialog.setVisible(true);
-		statsDialog.panel.setHeader("Partija " + r1.gameID);
-		if (r1.kup == true) {
+		statsDialog.panel.setHeader("Partija " + message.gameID);
+		if (message.kup) {
 			statsDialog.panel.model = new RecordTableModel(
-					new String[] { "Statistika", r1.igrac[0], r1.igrac[1], r1.igrac[2], "Kup" });
+					new String[] { "Statistika", message.igrac[0], message.igrac[1], message.igrac[2], "Kup" });
 		} else {
 			statsDialog.panel.model = new RecordTableModel(
-					new String[] { "Statistika", r1.igrac[0], r1.igrac[1], r1.igrac[2] });
+					new String[] { "Statistika", message.igrac[0], message.igrac[1], message.igrac[2] });
 		}
 		statsDialog.panel.table.setModel(statsDialog.panel.model);
 		statsDialog.panel.model.clear();
 		statsDialog.panel.table.setVisible(false);
-		if (r1.list != null) {
+		if (message.list != null) {
 			int i1 = 0;
-			for (TournamentEntry f1 : r1.list) {
+			for (TournamentEntry entry : message.list) {
 				statsDialog.panel.model.addRow();
-				statsDialog.panel.model.setValueAt(App.localize(f1.naziv), i1, 0);
+				statsDialog.panel.model.setValueAt(App.localize(entry.naziv), i1, 0);
 				for (int i2 = 0; i2 < 3; i2++) {
-					statsDialog.panel.model.setValueAt(f1.igrac[i2], i1, 1 + i2);
+					statsDialog.panel.model.setValueAt(entry.igrac[i2], i1, 1 + i2);
 				}
-				if (r1.kup == true) {
-					statsDialog.panel.model.setValueAt(f1.kup, i1, 4);
+				if (message.kup) {
+					statsDialog.panel.model.setValueAt(entry.kup, i1, 4);
 				}
 				i1++;
 			}
@@ -1399,30 +1397,30 @@ public class MainFrame extends JFrame {
 			for (int i2 = 0; i2 < 4; i2++) {
 				statsDialog.panel.model.setValueAt("", i1, i2);
 			}
-			if (r1.kup == true) {
+			if (message.kup) {
 				statsDialog.panel.model.setValueAt("", i1, 4);
 			}
 		}
 		statsDialog.panel.table.setVisible(true);
 	}
 
-	public void CMD(ReplySender mc, IdListMessage j1) {
-		if (j1.id == 1) {
+	public void CMD(ReplySender mc, IdListMessage message) {
+		if (message.id == 1) {
 			Browser.place(rankingDialog);
 			rankingDialog.setVisible(true);
 			rankingDialog.panel.model.clear();
 			rankingDialog.panel.table.setVisible(false);
-			if (j1.list != null) {
-				Collections.sort(j1.list);
-				int l = j1.list.size();
+			if (message.list != null) {
+				Collections.sort(message.list);
+				int l = message.list.size();
 				for (int i1 = 0; i1 < l; i1++) {
-					PlayerStats e1 = j1.list.get(i1);
+					PlayerStats stats = message.list.get(i1);
 					rankingDialog.panel.model.addRow();
 					rankingDialog.panel.model.setValueAt("" + (i1 + 1), i1, 0);
-					rankingDialog.panel.model.setValueAt(e1.nick, i1, 1);
-					rankingDialog.panel.model.setValueAt("" + e1.partijeZapocete, i1, 2);
-					rankingDialog.panel.model.setValueAt("" + e1.partijeZavrsene, i1, 3);
-					rankingDialog.panel.model.setValueAt("" + CommonUtils.numberFormat.format(e1.rating), i1, 4);
+					rankingDialog.panel.model.setValueAt(stats.nick, i1, 1);
+					rankingDialog.panel.model.setValueAt("" + stats.partijeZapocete, i1, 2);
+					rankingDialog.panel.model.setValueAt("" + stats.partijeZavrsene, i1, 3);
+					rankingDialog.panel.model.setValueAt("" + CommonUtils.numberFormat.format(stats.rating), i1, 4);
 				}
 				rankingDialog.panel.model.addRow();
 				for (int i1 = 0; i1 < 5; i1++) {
@@ -1431,25 +1429,25 @@ public class MainFrame extends JFrame {
 			}
 			rankingDialog.panel.table.setVisible(true);
 		}
-		if (j1.id == 2) {
+		if (message.id == 2) {
 			Browser.place(ratingDialog);
 			ratingDialog.setVisible(true);
 			ratingDialog.panel.model.clear();
 			ratingDialog.panel.table.setVisible(false);
-			if (j1.list != null) {
-				Collections.sort(j1.list, new RatingComparator());
-				int l = j1.list.size();
+			if (message.list != null) {
+				Collections.sort(message.list, new RatingComparator());
+				int l = message.list.size();
 				for (int i1 = 0; i1 < l; i1++) {
-					PlayerStats e1 = j1.list.get(i1);
+					PlayerStats stats = message.list.get(i1);
 					ratingDialog.panel.model.addRow();
 					ratingDialog.panel.model.setValueAt("" + (i1 + 1), i1, 0);
-					ratingDialog.panel.model.setValueAt(e1.nick, i1, 1);
-					ratingDialog.panel.model.setValueAt("" + e1.partijeZavrsene, i1, 2);
-					ratingDialog.panel.model.setValueAt("" + CommonUtils.numberFormat.format(e1.rating), i1, 3);
+					ratingDialog.panel.model.setValueAt(stats.nick, i1, 1);
+					ratingDialog.panel.model.setValueAt("" + stats.partijeZavrsene, i1, 2);
+					ratingDialog.panel.model.setValueAt("" + CommonUtils.numberFormat.format(stats.rating), i1, 3);
 					ratingDialog.panel.model.setValueAt(
-							"" + (CommonUtils.numberFormat.format(e1.partijeZavrsene > 0 ? e1.rating / e1.partijeZavrsene : 0.)), i1, 4);
-					ratingDialog.panel.model.setValueAt("" + CommonUtils.numberFormat.format(e1.rating2K), i1, 5);
-					Color foreground = (e1.partijeZavrsene >= RatingComparator.minGames ? Color.BLACK : new Color(100, 100, 100));
+							"" + (CommonUtils.numberFormat.format(stats.partijeZavrsene > 0 ? stats.rating / stats.partijeZavrsene : 0.)), i1, 4);
+					ratingDialog.panel.model.setValueAt("" + CommonUtils.numberFormat.format(stats.rating2K), i1, 5);
+					Color foreground = (stats.partijeZavrsene >= RatingComparator.minGames ? Color.BLACK : new Color(100, 100, 100));
 					for (int ci = 0; ci < 6; ci++) {
 						ratingDialog.panel.model.setCellColor(foreground, i1, ci);
 					}
@@ -1464,16 +1462,16 @@ public class MainFrame extends JFrame {
 		}
 	}
 
-	public void CMD(ReplySender mc, ForumMessage z1) {
+	public void CMD(ReplySender mc, ForumMessage message) {
 		Browser.place(tokenDialog);
 		tokenDialog.setVisible(true);
-		tokenDialog.panel.setHeader(z1.title);
+		tokenDialog.panel.setHeader(message.title);
 		tokenDialog.panel.model.clear();
 		tokenDialog.panel.table.setVisible(false);
-		if (z1.list != null) {
-			Collections.sort(z1.list);
+		if (message.list != null) {
+			Collections.sort(message.list);
 			int i1 = 0;
-			for (Transfer k : z1.list) {
+			for (Transfer k : message.list) {
 				tokenDialog.panel.model.addRow();
 				tokenDialog.panel.model.setValueAt(k.sender, i1, 0);
 				tokenDialog.panel.model.setValueAt(k.receiver, i1, 1);
@@ -1498,8 +1496,8 @@ public class MainFrame extends JFrame {
 		tokenDialog.panel.table.setVisible(true);
 	}
 
-	public void CMD(ReplySender mc, ArchiveMessage a) {
-		archive = a.archive;
+	public void CMD(ReplySender mc, ArchiveMessage message) {
+		archive = message.archive;
 		Browser.place(forumDialog);
 		forumDialog.setVisible(true);
 		forumTabs.setSelectedIndex(0);
@@ -1507,16 +1505,16 @@ public class MainFrame extends JFrame {
 		forumGroups.model.clear();
 		forumGroups.table.setVisible(false);
 		int i1 = 0;
-		for (ForumGroup o1 : a.groupsInfo) {  
+		for (ForumGroup group : message.groupsInfo) {  
 			forumGroups.model.addRow();
-			forumGroups.model.setValueAt(o1.title, i1, 0);
-			forumGroups.model.setValueAt(o1.description, i1, 1);
-			forumGroups.model.setValueAt(" " + o1.threadsCount, i1, 2);
-			forumGroups.model.setRowData(i1, o1.groupID);
+			forumGroups.model.setValueAt(group.title, i1, 0);
+			forumGroups.model.setValueAt(group.description, i1, 1);
+			forumGroups.model.setValueAt(" " + group.threadsCount, i1, 2);
+			forumGroups.model.setRowData(i1, group.groupID);
 			i1++;
 		}
-		for (ThreadReference z1 : a.threadsInfo) {
-			App.updateThreadState(z1.groupID, z1.threadID, z1.lastCommentID, a.lastCommentID);
+		for (ThreadReference thread : message.threadsInfo) {
+			App.updateThreadState(thread.groupID, thread.threadID, thread.lastCommentID, message.lastCommentID);
 		}
 		threadsPanel.setHeader("");
 		threadsPanel.model.clear();
@@ -1526,23 +1524,23 @@ public class MainFrame extends JFrame {
 		forumGroups.table.setVisible(true);
 	}
 
-	public void CMD(ReplySender mc, GroupThreadsMessage h) {
-		groupId = h.grupaID;
+	public void CMD(ReplySender mc, GroupThreadsMessage message) {
+		groupId = message.grupaID;
 		Browser.place(forumDialog);
 		forumDialog.setVisible(true);
 		forumTabs.setSelectedIndex(1);
-		threadsPanel.setHeader("Grupa: " + h.nazivGrupe);
+		threadsPanel.setHeader("Grupa: " + message.nazivGrupe);
 		threadsPanel.model.clear();
 		threadsPanel.table.setVisible(false);
 		int i1 = 0;
-		for (ForumThread j1 : h.threads) {
+		for (ForumThread thread : message.threads) {
 			threadsPanel.model.addRow();
-			threadsPanel.model.setValueAt(" " + j1.id, i1, 0);
-			threadsPanel.model.setValueAt(j1.title, i1, 1);
-			threadsPanel.model.setValueAt(j1.autor, i1, 2);
-			threadsPanel.model.setValueAt(" " + j1.commentsCount, i1, 3);
-			threadsPanel.model.setRowData(i1, j1.id);
-			App.updateThreadState(h.grupaID, j1.id, j1.lastCommentID, 0);
+			threadsPanel.model.setValueAt(" " + thread.id, i1, 0);
+			threadsPanel.model.setValueAt(thread.title, i1, 1);
+			threadsPanel.model.setValueAt(thread.autor, i1, 2);
+			threadsPanel.model.setValueAt(" " + thread.commentsCount, i1, 3);
+			threadsPanel.model.setRowData(i1, thread.id);
+			App.updateThreadState(message.grupaID, thread.id, thread.lastCommentID, 0);
 			i1++;
 		}
 		commentsPanel.setHeader("");
@@ -1551,15 +1549,15 @@ public class MainFrame extends JFrame {
 		threadsPanel.table.setVisible(true);
 	}
 
-	public void CMD(ReplySender mc, ThreadMessage k) {
-		if (!k.singleComment) {
-			threadId = k.temaID;
+	public void CMD(ReplySender mc, ThreadMessage message) {
+		if (!message.singleComment) {
+			threadId = message.temaID;
 			lastCommentId = 0;
-			if (!k.continuation) {
+			if (!message.continuation) {
 				Browser.place(forumDialog);
 				forumDialog.setVisible(true);
 				forumTabs.setSelectedIndex(2);
-				commentsPanel.setHeader("Tema: " + k.nazivTeme + " - Učitavam...");
+				commentsPanel.setHeader("Tema: " + message.nazivTeme + " - Učitavam...");
 				commentsPanel.textPane.setText("");
 				commentsPanel.messageCount = 0;
 			} else {
@@ -1567,25 +1565,25 @@ public class MainFrame extends JFrame {
 				if (commentsPanel.messageCount >= 30) {
 					commentsPanel.messageCount = 0;
 				}
-				String v1 = "";
+				String dots = "";
 				for (int i1 = 0; i1 < commentsPanel.messageCount; i1++) {
-					v1 += ".";
+					dots += ".";
 				}
-				commentsPanel.setHeader("Tema: " + k.nazivTeme + " - Učitavam..." + v1);
+				commentsPanel.setHeader("Tema: " + message.nazivTeme + " - Učitavam..." + dots);
 			}
 		}
-		if (!k.singleComment || (k.temaID == threadId)) {
+		if (!message.singleComment || (message.temaID == threadId)) {
 			commentsPanel.messages.lock();
-			if (!k.continuation && !k.singleComment) {
+			if (!message.continuation && !message.singleComment) {
 				commentsPanel.messages.clear();
 			}
-			for (int i1 = 0; i1 < k.komentari.size(); i1++) {
-				ForumPost post = k.komentari.get(i1);
-				if (!k.singleComment) {
+			for (int i1 = 0; i1 < message.komentari.size(); i1++) {
+				ForumPost post = message.komentari.get(i1);
+				if (!message.singleComment) {
 					lastCommentId = Math.max(lastCommentId, post.id);
 					commentsPanel.messages.add(post);
 				} else {
-					if (!k.newComments) {
+					if (!message.newComments) {
 						// Izmenjen komentar zamenjuje postojeći; nepoznat se preskače
 						for (int i2 = 0; i2 < commentsPanel.messages.size(); i2++) {
 							if (commentsPanel.messages.get(i2).id == post.id) {
@@ -1601,12 +1599,12 @@ public class MainFrame extends JFrame {
 				}
 			}
 			commentsPanel.messages.unlock();
-			if (!k.singleComment) {
-				if (k.finalization) {
+			if (!message.singleComment) {
+				if (message.finalization) {
 					Browser.place(forumDialog);
 					forumDialog.setVisible(true);
 					forumTabs.setSelectedIndex(2);
-					commentsPanel.setHeader("Tema: " + k.nazivTeme);
+					commentsPanel.setHeader("Tema: " + message.nazivTeme);
 					commentsPanel.reloadMessages();
 				}
 			}
@@ -1615,15 +1613,15 @@ public class MainFrame extends JFrame {
 		}
 	}
 
-	public void CMD(ReplySender mc, CompetitionMessage c1) {
+	public void CMD(ReplySender mc, CompetitionMessage message) {
 		Browser.place(teamDialog);
 		teamDialog.setVisible(true);
-		teamDialog.setTitle(c1.title);
+		teamDialog.setTitle(message.title);
 		teamDialog.panel.model.clear();
 		teamDialog.panel.table.setVisible(false);
-		if (c1.list != null) {
+		if (message.list != null) {
 			int i1 = 0;
-			for (TeamStanding s : c1.list) {
+			for (TeamStanding s : message.list) {
 				teamDialog.panel.model.addRow();
 				teamDialog.panel.model.setValueAt(" " + (i1 + 1), i1, 0);
 				teamDialog.panel.model.setValueAt(s.ime, i1, 1);
@@ -1638,16 +1636,16 @@ public class MainFrame extends JFrame {
 		teamDialog.panel.table.setVisible(true);
 	}
 
-	public void CMD(ReplySender mc, TitleListMessage a) {
+	public void CMD(ReplySender mc, TitleListMessage message) {
 		Browser.place(partyDialog);
 		partyDialog.setVisible(true);
-		partyDialog.panel.setHeader(a.title);
+		partyDialog.panel.setHeader(message.title);
 		partyDialog.panel.model.clear();
 		partyDialog.panel.table.setVisible(false);
-		if (a.list != null) {
-			Collections.sort(a.list);
+		if (message.list != null) {
+			Collections.sort(message.list);
 			int i1 = 0;
-			for (RoundResult w : a.list) {
+			for (RoundResult w : message.list) {
 				partyDialog.panel.model.addRow();
 				partyDialog.panel.model.setValueAt(" " + w.kolo, i1, 0);
 				partyDialog.panel.model.setValueAt(
@@ -1668,37 +1666,37 @@ public class MainFrame extends JFrame {
 		partyDialog.panel.table.setVisible(true);
 	}
 
-	public void CMD(ReplySender mc, TournamentListMessage ga) {
-		tournamentType = ga.tournamentType;
+	public void CMD(ReplySender mc, TournamentListMessage message) {
+		tournamentType = message.tournamentType;
 		Browser.place(playerDialog);
 		playerDialog.setVisible(true);
-		playerDialog.setTitle(ga.title);
+		playerDialog.setTitle(message.title);
 		playerDialog.panel.model.clear();
 		playerDialog.panel.table.setVisible(false);
-		if (ga.list != null) {
+		if (message.list != null) {
 			if (tournamentType == 'e') {
-				Collections.sort(ga.list);
+				Collections.sort(message.list);
 			}
 			int i1 = 0;
-			for (PlayerScore d1 : ga.list) {
-				int bi = (d1.redniBroj_brojIgraca % 1000000);
+			for (PlayerScore score : message.list) {
+				int bi = (score.redniBroj_brojIgraca % 1000000);
 				playerDialog.panel.model.addRow();
 				playerDialog.panel.model.setValueAt(" " + (i1 + 1), i1, 0);
-				playerDialog.panel.model.setValueAt(d1.nick + (bi >= 10000 ? "*" : ""), i1, 1);
-				playerDialog.panel.model.setValueAt(" " + CommonUtils.numberFormat.format(d1.bodovi), i1, 2);
-				playerDialog.panel.model.setValueAt(" " + d1.poeni, i1, 3);
+				playerDialog.panel.model.setValueAt(score.nick + (bi >= 10000 ? "*" : ""), i1, 1);
+				playerDialog.panel.model.setValueAt(" " + CommonUtils.numberFormat.format(score.bodovi), i1, 2);
+				playerDialog.panel.model.setValueAt(" " + score.poeni, i1, 3);
 				for (int ki = 0; ki < 5; ki++) {
-					if (d1.status[ki] == 3) {
+					if (score.status[ki] == 3) {
 						playerDialog.panel.model.setValueAt(" --- ", i1, 4 + ki);
-					} else if (d1.status[ki] == 2) {
-						playerDialog.panel.model.setValueAt(" [" + CommonUtils.numberFormat.format(d1.bodoviKolo[ki]) + "]", i1, 4 + ki);
-					} else if (d1.status[ki] == 1) {
-						playerDialog.panel.model.setValueAt(" " + CommonUtils.numberFormat.format(d1.bodoviKolo[ki]), i1, 4 + ki);
+					} else if (score.status[ki] == 2) {
+						playerDialog.panel.model.setValueAt(" [" + CommonUtils.numberFormat.format(score.bodoviKolo[ki]) + "]", i1, 4 + ki);
+					} else if (score.status[ki] == 1) {
+						playerDialog.panel.model.setValueAt(" " + CommonUtils.numberFormat.format(score.bodoviKolo[ki]), i1, 4 + ki);
 					} else {
 						playerDialog.panel.model.setValueAt("", i1, 4 + ki);
 					}
 				}
-				playerDialog.panel.model.setRowData(i1, d1.redniBroj_brojIgraca);
+				playerDialog.panel.model.setRowData(i1, score.redniBroj_brojIgraca);
 				i1++;
 			}
 		}
@@ -1706,45 +1704,45 @@ public class MainFrame extends JFrame {
 		playerDialog.panel.table.setVisible(true);
 	}
 
-	public void CMD(ReplySender mc, MemberListMessage a) {
-		App.members().replaceAll(a.members);
+	public void CMD(ReplySender mc, MemberListMessage message) {
+		App.members().replaceAll(message.members);
 		App.mainFrame.controlPanel.updateClubCount();
 	}
 
-	public void CMD(ReplySender mc, MemberUpdateMessage q1) {
-		App.members().updatePlayer(q1.member);
+	public void CMD(ReplySender mc, MemberUpdateMessage message) {
+		App.members().updatePlayer(message.member);
 		Browser.refresh(App.mainFrame.controlPanel);
 		Browser.refresh(App.mainFrame.gameListPanel);
 		if (App.mainFrame.controlPanel != null) {
 			App.mainFrame.controlPanel.updateClubCount();
 		}
 		if (App.mainFrame.gameBoard != null) {
-			App.mainFrame.gameBoard.updatePlayer(q1.member);
+			App.mainFrame.gameBoard.updatePlayer(message.member);
 		}
 		App.mainFrame.updateTitle();
 	}
 
-	public void CMD(ReplySender mc, NoteMessage d1) {
-		App.notes.put(d1.nick, d1.notes);
+	public void CMD(ReplySender mc, NoteMessage message) {
+		App.notes.put(message.nick, message.notes);
 	}
 
-	public void CMD(ReplySender mc, GameListMessage f1) {
-		App.games().replaceAll(f1.value);
+	public void CMD(ReplySender mc, GameListMessage message) {
+		App.games().replaceAll(message.value);
 		App.mainFrame.gameListPanel.setActiveCount(App.games().size());
 	}
 
-	public void CMD(ReplySender mc, GameUpdateMessage v1) {
-		App.games().update(v1.game);
+	public void CMD(ReplySender mc, GameUpdateMessage message) {
+		App.games().update(message.game);
 		App.mainFrame.gameListPanel.setActiveCount(App.games().size());
 	}
 
-	public void CMD(ReplySender mc, GameRefMessage la) {
-		Game game = la.game;
-		int i1 = App.games().indexOf(la.game);
-		if (i1 != -1) {
-			Game n1 = App.games().getGame(la.game.gameID);
-			App.games().set(i1, game);
-			if ((game.judgeStatus == 1) && (n1.judgeStatus != 1)) {
+	public void CMD(ReplySender mc, GameRefMessage message) {
+		Game game = message.game;
+		int index = App.games().indexOf(message.game);
+		if (index != -1) {
+			Game oldGame = App.games().getGame(message.game.gameID);
+			App.games().set(index, game);
+			if ((game.judgeStatus == 1) && (oldGame.judgeStatus != 1)) {
 				if (App.currentUser.isJudge) {
 					playSoundFile("ring2", true);
 				}
@@ -1757,26 +1755,26 @@ public class MainFrame extends JFrame {
 		}
 	}
 
-	public void CMD(ReplySender mc, GameListReplyMessage r1){
+	public void CMD(ReplySender mc, GameListReplyMessage message){
 		if (App.mainFrame.tableFrame != null) {
-			App.mainFrame.tableFrame.firstTab.setGames(r1.games);
+			App.mainFrame.tableFrame.firstTab.setGames(message.games);
 		}
 	}
 	
-	public void CMD(ReplySender mc, HandInfoMessage q1) {
-		GameHistoryDialog j1 = null;
-		if (q1.frameType == 1) {
-			j1 = tableFrame;
+	public void CMD(ReplySender mc, HandInfoMessage message) {
+		GameHistoryDialog dialog = null;
+		if (message.frameType == 1) {
+			dialog = tableFrame;
 		}
-		if (q1.frameType == 2) {
+		if (message.frameType == 2) {
 			if (gameBoard != null) {
-				j1 = gameBoard.historyPanel;
+				dialog = gameBoard.historyPanel;
 			}
 		}
-		if (j1 != null) {
-			j1.secondTab.showGame(q1.gameInfo, q1.handInfos);
-			if (q1.showHandID > 0) {
-				j1.thirdTab.showHand(q1.showHandID);
+		if (dialog != null) {
+			dialog.secondTab.showGame(message.gameInfo, message.handInfos);
+			if (message.showHandID > 0) {
+				dialog.thirdTab.showHand(message.showHandID);
 			}
 		}
 	}
@@ -1799,20 +1797,20 @@ public class MainFrame extends JFrame {
 		List<String> words = new ArrayList<>();
 		List<Integer> offsets = new ArrayList<>();
 		int start = 0;
-		for (int i1 = 0; i1 <= message.length(); i1++) {
-			if (i1 == message.length() || message.charAt(i1) == ' ') {
-				if (i1 > start) {
-					words.add(message.substring(start, i1));
+		for (int i = 0; i <= message.length(); i++) {
+			if (i == message.length() || message.charAt(i) == ' ') {
+				if (i > start) {
+					words.add(message.substring(start, i));
 					offsets.add(start);
 				}
-				start = i1 + 1;
+				start = i + 1;
 			}
 		}
 		if (words.size() == 0) {
 			return;
 		}
-		String s2 = words.get(0);
-		if (s2.equals("/pokazi")) {
+		String command = words.get(0);
+		if (command.equals("/pokazi")) {
 			// Komanda: prikaz u tekućoj partiji
 			if (words.size() != 2) {
 				return;
@@ -1823,56 +1821,56 @@ public class MainFrame extends JFrame {
 			if (AppConfig.decodeTag(chatID) != gameBoard.gameInfo.gameID) {
 				return;
 			}
-			int i2 = Values.parseIntOrDefault((String) words.get(1), 0);
-			gameBoard.startSeatTimer(i2);
-		} else if (s2.equals("/naslov")) {
+			int seat = Values.parseIntOrDefault(words.get(1), 0);
+			gameBoard.startSeatTimer(seat);
+		} else if (command.equals("/naslov")) {
 			// Komanda: naslov prozora
 			App.titleSuffix = message.substring(8);
 			updateTitle();
-		} else if (s2.equals("/naslovdole")) {
+		} else if (command.equals("/naslovdole")) {
 			// Komanda: tekst u dnu prozora
 			App.footerText = message.substring(12);
 			updateTitle();
-		} else if (s2.equals("/porukasvima")) {
+		} else if (command.equals("/porukasvima")) {
 			// Komanda: poruka svima
-			String m = message.substring(13);
-			for (String s4 : chatView.getTabNames()) {
-				chatView.displayMessage(s4, s4, "", m);
+			String text = message.substring(13);
+			for (String tab : chatView.getTabNames()) {
+				chatView.displayMessage(tab, tab, "", text);
 			}
-		} else if (s2.equals("/novaporuka")) {
+		} else if (command.equals("/novaporuka")) {
 			// Komanda: oznaka nove poruke
 			if (words.size() >= 2) {
-				int i2 = Values.parseIntOrDefault(words.get(1), 0);
-				if (i2 == 1) {
+				int kind = Values.parseIntOrDefault(words.get(1), 0);
+				if (kind == 1) {
 					App.hasNewMessage = true;
-				} else if (i2 == 2) {
+				} else if (kind == 2) {
 					if (App.currentUser.isSuperAdmin) {
 						App.hasNewAdminMessage = true;
 					}
-				} else if (i2 == 3) {
+				} else if (kind == 3) {
 					if (App.currentUser.isSuperAdmin || App.currentUser.nick.equals("admin")) {
 						App.hasNewPayment = true;
 					}
 				}
 				chatView.updateButtons();
 			}
-		} else if (s2.equals("/direktnaporuka")) {
+		} else if (command.equals("/direktnaporuka")) {
 			// Komanda: prikaz direktne poruke, prelomljene na razmaku posle svakih 50 znakova
 			if (words.size() >=2) {
-				String s3 = message.substring(offsets.get(1));
-				int i2 = 50;
-				while (i2 < s3.length()) {
-					int i3 = s3.indexOf(' ', i2);
-					if (i3 == -1) {
+				String text = message.substring(offsets.get(1));
+				int from = 50;
+				while (from < text.length()) {
+					int space = text.indexOf(' ', from);
+					if (space == -1) {
 						break;
 					}
-					s3 = s3.substring(0, i3) + "\n" + s3.substring(i3 + 1);
-					i2 = i3 + 50;
+					text = text.substring(0, space) + "\n" + text.substring(space + 1);
+					from = space + 50;
 				}
-				Dialogs.warning(App.mainFrame, s3);
+				Dialogs.warning(App.mainFrame, text);
 				return;
 			}
-		} else if (s2.equals("/ruznereci")) {
+		} else if (command.equals("/ruznereci")) {
 			// Komanda: ružne reči
 			if (offsets.size() >= 2) {
 				App.badWordsText = message.substring(offsets.get(1));
@@ -1880,7 +1878,7 @@ public class MainFrame extends JFrame {
 				App.badWordsText = "";
 			}
 			App.badWords = Values.splitStringsBy(App.badWordsText, 0, ",");
-		} else if (s2.equals("/predefinisanitekstovi")) {
+		} else if (command.equals("/predefinisanitekstovi")) {
 			// Komanda: predefinisani tekstovi
 			if (offsets.size() >= 2) {
 				App.presetText = message.substring(offsets.get(1));
@@ -1888,42 +1886,40 @@ public class MainFrame extends JFrame {
 				App.presetText = "";
 			}
 			App.presetTexts = Values.splitStringsBy(App.presetText, 0, ",");
-		} else if (s2.equals("/kartenakrajuruke")) {
+		} else if (command.equals("/kartenakrajuruke")) {
 			// Komanda: prikaz karata na kraju ruke
 			if (words.size() == 2) {
-				gameBoard.blockCardView = (Values.parseIntOrDefault((String) words.get(1), 0) == 0);
+				gameBoard.blockCardView = (Values.parseIntOrDefault(words.get(1), 0) == 0);
 			}
-		} else if (s2.equals("/ulazi_u_klub")) {
+		} else if (command.equals("/ulazi_u_klub")) {
 			// Komanda: ulaz u klub, brišu se lokalni spiskovi prijatelja i ignorisanih
-			App.settings().setString("members.friends", (String) null);
-			App.settings().setString("members.ignored", (String) null);
-		} else if (s2.equals("/usao_u_klub")) {
+			App.settings().setString("members.friends", null);
+			App.settings().setString("members.ignored", null);
+		} else if (command.equals("/usao_u_klub")) {
 			// Komanda: potvrda ulaska u klub
 			chatView.input.requestFocus();
-		} else if (s2.equals("/prviulaz")) {
+		} else if (command.equals("/prviulaz")) {
 			// Komanda: prvi ulaz u program 
 			if (Dialogs.confirm(App.mainFrame, "Dobrodošli u Alnovo klub Primer!\n" + "Da li želite da pogledate uputstvo za korišćenje programa?")) {
 				openHelpPage("Uputstvo za igru", (AppConfig.siteUrl() + "/dokumenti/uputstvo_za_igru.htm"));
 			}
-		} else if (s2.equals("/spisaktakmicenja")) {
+		} else if (command.equals("/spisaktakmicenja")) {
 			// Komanda: spisak takmičenja
 			App.teamCompetitions.clear();
 			App.individualCompetitions.clear();
-			for (int i2 = 2; i2 < words.size(); i2 += 2) {
-				String s3 = (String) words.get(i2 - 1);
-				Integer i3 = Values.parseIntOrDefault((String) words.get(i2), 0);
-				App.Competition b = new App.Competition();
-				b.id = i3;
-				b.name = s3;
-				if (b.name.startsWith("E")) {
-					App.teamCompetitions.add(b);
+			for (int i = 2; i < words.size(); i += 2) {
+				App.Competition competition = new App.Competition();
+				competition.id = Values.parseIntOrDefault(words.get(i), 0);
+				competition.name = words.get(i - 1);
+				if (competition.name.startsWith("E")) {
+					App.teamCompetitions.add(competition);
 				} else {
-					App.individualCompetitions.add(b);
+					App.individualCompetitions.add(competition);
 				}
 			}
-		} else if (s2.equals("/propvalue")) {
+		} else if (command.equals("/propvalue")) {
 			// Komanda: vrednost svojstva (prijatelji, ignorisani)
-			String propName = (String) words.get(1);
+			String propName = words.get(1);
 			String propValue = (words.size() >= 3) ? message.substring(offsets.get(2)) : "";
 			if (propName.equals("friends")) {
 				App.friendList().replaceAll(propValue.split(","));
@@ -2156,7 +2152,7 @@ public class MainFrame extends JFrame {
 				if (event.getClickCount() == 2) {
 					Object valueObject = forumGroups.model.getRowData(srow);
 					if (valueObject != null && valueObject instanceof Integer) {
-						App.sendCommand("/forum grupa " + (Integer)valueObject + " " + (archive ? "1" : "0"));
+						App.sendCommand("/forum grupa " + valueObject + " " + (archive ? "1" : "0"));
 					}
 				}
 			}
@@ -2170,7 +2166,7 @@ public class MainFrame extends JFrame {
 				if (event.getButton() == MouseEvent.BUTTON1) {
 					Object valueObject = threadsPanel.model.getRowData(srow);
 					if (valueObject != null && valueObject instanceof Integer) {
-						App.sendCommand("/forum tema " + (Integer)valueObject);
+						App.sendCommand("/forum tema " + valueObject);
 					}
 				}
 			}
@@ -2392,10 +2388,10 @@ public class MainFrame extends JFrame {
 				// Smanjiti na najviše 400x400
 				float factor = 1.0f;
 				if (image.getWidth() > 400) {
-					factor = Math.min(factor, (400f / (float)image.getWidth()));
+					factor = Math.min(factor, (400f / image.getWidth()));
 				}
 				if (image.getHeight() > 400) {
-					factor = Math.min(factor, (400f / (float)image.getHeight()));
+					factor = Math.min(factor, (400f / image.getHeight()));
 				}
 				if (factor < 1.0f || image.getColorModel().hasAlpha()) {
 					// Smanjiti, i sliku sa providnošću nacrtati bez nje (JPG je nema)
@@ -2445,9 +2441,9 @@ public class MainFrame extends JFrame {
 	}
 
 	private void shutdown() {
-		int i1 = getExtendedState();
-		App.settings().setInt("window.state", i1);
-		if (i1 == 0) {
+		int state = getExtendedState();
+		App.settings().setInt("window.state", state);
+		if (state == NORMAL) {
 			try {
 				Dimension dim = getSize();
 				Point pos = getLocationOnScreen();
@@ -2462,8 +2458,8 @@ public class MainFrame extends JFrame {
 		App.settings().save();
 		closing = true;
 		stopTimers();
-		AckMessage c1 = new AckMessage();
-		App.getConnection().send(c1);
+		AckMessage message = new AckMessage();
+		App.getConnection().send(message);
 	}
 
 	public void stopTimers() {
@@ -2527,7 +2523,7 @@ public class MainFrame extends JFrame {
 				receiver = Dialogs.input(App.mainFrame, "Kome šaljete direktnu poruku?", "");
 				if (receiver == null) return;
 			}
-			if (!App.currentUser.isAdmin && ((NameList)App.ignored()).indexOf(receiver) != -1) {
+			if (!App.currentUser.isAdmin && App.ignored().indexOf(receiver) != -1) {
 				Dialogs.warning(App.mainFrame, "Ne možete da šaljete direktne poruke igračima koji su vam na Ignore!");
 				return;
 			}
@@ -2555,7 +2551,7 @@ public class MainFrame extends JFrame {
 				receiver = Dialogs.input(App.mainFrame, "Kome šaljete poruku?", "");
 				if (receiver == null) return;
 			}
-			if (!App.currentUser.isAdmin && ((NameList)App.ignored()).indexOf(receiver) != -1) {
+			if (!App.currentUser.isAdmin && App.ignored().indexOf(receiver) != -1) {
 				Dialogs.warning(App.mainFrame, "Ne možete da šaljete poruke igračima koji su vam na Ignore!");
 				return;
 			}
@@ -2772,16 +2768,16 @@ public class MainFrame extends JFrame {
 		}
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			List list = teamArchive ? App.teamCompetitions : App.individualCompetitions;
-			String[] pp = new String[list.size()];
+			List<App.Competition> list = teamArchive ? App.teamCompetitions : App.individualCompetitions;
+			String[] names = new String[list.size()];
 			for (int i = 0; i < list.size(); i++) {
-				pp[i] = ((App.Competition) list.get(i)).name;
+				names[i] = list.get(i).name;
 			}
-			int selection = Dialogs.choose(App.mainFrame, "Arhiva takmicenja", "Izaberite takmicenje:", pp);
+			int selection = Dialogs.choose(App.mainFrame, "Arhiva takmicenja", "Izaberite takmicenje:", names);
 			if (selection == -1) {
 				return;
 			}
-			App.sendCommand("/takmpregled " + (teamArchive ? "E" : "P") + ((App.Competition) list.get(selection)).id + " " + (teamArchive ? "ekipe" : "igraci"));
+			App.sendCommand("/takmpregled " + (teamArchive ? "E" : "P") + list.get(selection).id + " " + (teamArchive ? "ekipe" : "igraci"));
 		}
 	}
 
