@@ -274,7 +274,7 @@ public class SpectatorPanel extends JPanel {
 		if (App.mainFrame.tableFrame != null) {
 			App.mainFrame.tableFrame.dispose();
 		}
-		App.mainFrame.tableFrame = new GameHistoryDialog(App.mainFrame, 1, game.gameID);
+		App.mainFrame.tableFrame = new GameHistoryDialog(App.mainFrame, GameHistoryDialog.MODE_WIDE, game.gameID);
 		Browser.place(App.mainFrame.tableFrame);
 		App.mainFrame.tableFrame.setVisible(true);
 		App.mainFrame.tableFrame.firstTab.loadGame(game.gameID);

@@ -651,7 +651,7 @@ public class MainFrame extends JFrame {
 		if (tableFrame != null) {
 			tableFrame.dispose();
 		}
-		tableFrame = new GameHistoryDialog(App.mainFrame, 1, 0);
+		tableFrame = new GameHistoryDialog(App.mainFrame, GameHistoryDialog.MODE_WIDE, 0);
 		Browser.place(tableFrame);
 		tableFrame.setVisible(true);
 	}
@@ -1763,10 +1763,10 @@ public class MainFrame extends JFrame {
 	
 	public void CMD(ReplySender mc, HandInfoMessage message) {
 		GameHistoryDialog dialog = null;
-		if (message.frameType == 1) {
+		if (message.frameType == GameHistoryDialog.MODE_WIDE) {
 			dialog = tableFrame;
 		}
-		if (message.frameType == 2) {
+		if (message.frameType == GameHistoryDialog.MODE_NARROW) {
 			if (gameBoard != null) {
 				dialog = gameBoard.historyPanel;
 			}

@@ -18,7 +18,7 @@ public class GameHistoryDialog extends JDialog {
   public int mode;
   public static final int MODE_WIDE = 1, MODE_NARROW = 2;
 
-  public int kind;
+  public int gameId;
   public JTabbedPane tabs = ComponentFactory.createTabbedPane();
   public GamesTab firstTab = new GamesTab(this);
   public HandsPanel secondTab = new HandsPanel(this);
@@ -26,11 +26,11 @@ public class GameHistoryDialog extends JDialog {
 
   private JFrame owner;
 
-  public GameHistoryDialog(JFrame owner, int mode, int kind) {
-    super(owner, kind == 0 ? "Partije" : "Prethodne ruke", false);
+  public GameHistoryDialog(JFrame owner, int mode, int gameId) {
+    super(owner, gameId == 0 ? "Partije" : "Prethodne ruke", false);
     this.owner = owner;
     this.mode = mode;
-    this.kind = kind;
+    this.gameId = gameId;
     layoutDialog();
   }
 

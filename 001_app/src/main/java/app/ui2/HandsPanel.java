@@ -134,14 +134,14 @@ public class HandsPanel extends DialogTab {
 						
 			if (hand != null && hand.picture != null && hand.picture.length > 0) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(hand.picture);
-				DataInputStream dis2 = new DataInputStream(bais);
+				DataInputStream stream = new DataInputStream(bais);
 								
 				try {
 					state = new GameState();
-					if (!state.readFrom(dis2, game.gameID)) {
+					if (!state.readFrom(stream, game.gameID)) {
 						state = null;
 					}
-					dis2.close();										
+					stream.close();										
 				} catch (Exception ex) {					
 					state = null;
 				}
@@ -247,12 +247,12 @@ public class HandsPanel extends DialogTab {
 		tablePanel.model.clear();
 
 		
-		HandShowMessage hsm = new HandShowMessage();
-		hsm.frameType = parentDialog.mode;
-		hsm.gameID = gameId;
-		hsm.showHandID = handId;
+		HandShowMessage request = new HandShowMessage();
+		request.frameType = parentDialog.mode;
+		request.gameID = gameId;
+		request.showHandID = handId;
 		
-		App.getConnection().send(hsm);		
+		App.getConnection().send(request);		
 	}
 	
 	

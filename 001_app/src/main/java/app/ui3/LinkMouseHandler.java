@@ -81,7 +81,7 @@ public class LinkMouseHandler extends MouseAdapter {
 									if (App.mainFrame.tableFrame != null) {
 										App.mainFrame.tableFrame.dispose();
 									}
-									App.mainFrame.tableFrame = new GameHistoryDialog(App.mainFrame, 1, number);
+									App.mainFrame.tableFrame = new GameHistoryDialog(App.mainFrame, GameHistoryDialog.MODE_WIDE, number);
 									App.mainFrame.tableFrame.setVisible(true);
 									App.mainFrame.tableFrame.firstTab.loadGame(number);
 									App.mainFrame.tableFrame.secondTab.requestHands(number, page);

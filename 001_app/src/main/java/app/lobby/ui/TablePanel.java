@@ -354,7 +354,7 @@ public class TablePanel extends JPanel {
 		
 		setCardsShown(judgeMode);
 		
-		historyPanel = new GameHistoryDialog(App.mainFrame, 2, gameInfo.gameID);
+		historyPanel = new GameHistoryDialog(App.mainFrame, GameHistoryDialog.MODE_NARROW, gameInfo.gameID);
 	}
 	
 	private void sendReply(ReplySender client, Command command) {
