@@ -21,7 +21,6 @@ import app.ui.App;
 
 public class FriendsIgnorePanel extends SettingsTab {
   private static final long serialVersionUID = 1L;
-  private FriendsIgnorePanel self = this;
 
   private NameList friends = new NameList("friends");
 
@@ -154,7 +153,7 @@ public class FriendsIgnorePanel extends SettingsTab {
    *================================*/
 
   private void addName(NameList model) {
-    String nick = Dialogs.input(self, "Ime člana", "");
+    String nick = Dialogs.input(this, "Ime člana", "");
     if (nick == null)
       return;
 
@@ -162,18 +161,18 @@ public class FriendsIgnorePanel extends SettingsTab {
       model.addName(nick);
     }
 
-    NameList modelx;
+    NameList other;
     if (model == friends) {
-      modelx = ignored;
+      other = ignored;
       friendsChanged = true;
     } else {
-      modelx = friends;
+      other = friends;
       ignoredChanged = true;
     }
 
-    if (modelx.indexOf(nick) != -1)
+    if (other.indexOf(nick) != -1)
       friendsChanged = ignoredChanged = true;
-    modelx.removeName(nick);
+    other.removeName(nick);
   }
 
   private void removeSelected(NameList model) {
@@ -200,23 +199,23 @@ public class FriendsIgnorePanel extends SettingsTab {
 
   @Override
   public void load() {
-    friends.replaceAll(App.friendList().<String>toArray(new String[App.friendList().size()]));
+    friends.replaceAll(App.friendList().toArray(new String[App.friendList().size()]));
     friendsChanged = false;
 
-    ignored.replaceAll(App.ignored().<String>toArray(new String[App.ignored().size()]));
+    ignored.replaceAll(App.ignored().toArray(new String[App.ignored().size()]));
     ignoredChanged = false;
   }
 
   @Override
   public void save() {
     if (friendsChanged) {
-      App.friendList().replaceAll(friends.<String>toArray(new String[friends.size()]));
+      App.friendList().replaceAll(friends.toArray(new String[friends.size()]));
       App.friendList().saveToServer();
       friendsChanged = false;
     }
 
     if (ignoredChanged) {
-      App.ignored().replaceAll(ignored.<String>toArray(new String[ignored.size()]));
+      App.ignored().replaceAll(ignored.toArray(new String[ignored.size()]));
       App.ignored().saveToServer();
       ignoredChanged = false;
     }

@@ -17,7 +17,7 @@ public class NameList extends ObservableList<String> {
   }
 
   public void saveToServer() {
-    String list = Values.joinCommas(this.<String>toArray(new String[this.size()]));
+    String list = Values.joinCommas(toArray(new String[this.size()]));
     App.sendCommand("/setmemberprop " + settingKey + " " + list);
   }
 
