@@ -52,9 +52,9 @@ public class MarkupRenderer {
 						int y = s.indexOf('|', i + 1);
 						if ((i < y) && (y < x)) {
 							String tag = s.substring(y + 1, x);
-							String down = s.substring(i + 1, y);
+							String link = s.substring(i + 1, y);
 							SimpleAttributeSet attr = createAttributes(color, bg, bold, ital, true);
-							attr.addAttribute(HTML.Attribute.HREF, down);
+							attr.addAttribute(HTML.Attribute.HREF, link);
 							doc.insertString(doc.getLength(), tag, attr);
 						} else {
 							String tag = s.substring(i + 1, x);

@@ -71,8 +71,7 @@ public abstract class Browser {
             return;
         
         try {
-            URI uri = new URI(uriString);
-            desktop.browse(uri);
+            desktop.browse(new URI(uriString));
         } catch (Exception e) {
             return;
         }
@@ -90,9 +89,9 @@ public abstract class Browser {
                 screenConfig = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
             
             result = screenConfig.createCompatibleImage(image.getWidth(), image.getHeight(), image.getTransparency());
-            Graphics g_ = result.getGraphics();
-            g_.drawImage(image, 0, 0, null);
-            g_.dispose();
+            Graphics g = result.getGraphics();
+            g.drawImage(image, 0, 0, null);
+            g.dispose();
         } catch (Exception e) {
             result = null;
         }
@@ -101,13 +100,11 @@ public abstract class Browser {
     
     /** Getter for 1st logo image. */
     public static BufferedImage appIcon() {
-        URL logoUrl = findLogo24Url();
-        return Browser.loadCompatibleImage(logoUrl);
+        return Browser.loadCompatibleImage(findLogo24Url());
     }
     /** Getter for 1st logo icon. */
     public static Icon getLogo24Icon() {
-        URL logoUrl = findLogo24Url();
-        return new ImageIcon(logoUrl);
+        return new ImageIcon(findLogo24Url());
     }
     /** Finds URL for 1st logo image file. */
     private static URL findLogo24Url() {
@@ -115,13 +112,11 @@ public abstract class Browser {
     }
     /** Getter for 2nd logo image. */
     public static BufferedImage getLogo128Image() {
-        URL logoUrl = findLogo128Url();
-        return Browser.loadCompatibleImage(logoUrl);
+        return Browser.loadCompatibleImage(findLogo128Url());
     }
     /** Getter for 2nd logo icon. */
     public static Icon getLogo128Icon() {
-        URL logoUrl = findLogo128Url();
-        return new ImageIcon(logoUrl);
+        return new ImageIcon(findLogo128Url());
     }
     /** Finds URL for 2nd logo image file. */
     private static URL findLogo128Url() {
@@ -129,13 +124,11 @@ public abstract class Browser {
     }
     /** Getter for 3rd logo image. */
     public static BufferedImage getLogo1024Image() {
-        URL logoUrl = findLogo1024Url();
-        return Browser.loadCompatibleImage(logoUrl);
+        return Browser.loadCompatibleImage(findLogo1024Url());
     }
     /** Getter for 3rd logo icon. */
     public static Icon getLogo1024Icon() {
-        URL logoUrl = findLogo1024Url();
-        return new ImageIcon(logoUrl);
+        return new ImageIcon(findLogo1024Url());
     }
     /** Finds URL for 3rd logo image file. */
     private static URL findLogo1024Url() {
@@ -143,8 +136,7 @@ public abstract class Browser {
     }
     /** Getter for GUI icon by icon image file name. */
     public static Icon getGuiIcon(String iconFileName) {
-        URL iconUrl = findGuiUrl(iconFileName);
-        return new ImageIcon(iconUrl);
+        return new ImageIcon(findGuiUrl(iconFileName));
     }
     /** Finds URL for GUI icon image file by icon image file name. */
     private static URL findGuiUrl(String iconFileName) {

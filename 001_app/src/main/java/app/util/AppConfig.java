@@ -9,11 +9,11 @@ import java.util.Properties;
 
 public class AppConfig {
 
-    // Локальные свойства (local.properties)
+    // Local properties (local.properties)
 
     private static Properties localProps = null;
 
-    // Суффикс, добавляемый к именам приложения и к каталогу данных
+    // Suffix added to the application's names and to its data directory
     private static String nameSuffix = readLocalProperty("name_suffix", "");
 
     private static String serverUrl = readLocalProperty("server_url", "https://www.card-club.example");
@@ -22,7 +22,7 @@ public class AppConfig {
         readLocalProperty("server_port", ""), 21200
     );
 
-    // Свойства, статически определеные в приложении (app.properties)
+    // Properties fixed in the application (app.properties)
 
     private static Properties appProps = null;
 
@@ -35,7 +35,7 @@ public class AppConfig {
     private static String microVersion = readAppProperty("micro_version", "0");
     private static int revision = Values.parseIntOrDefault(readAppProperty("revision", "0"), 0);
 
-    // Другие неизменные свойства приложения
+    // Other fixed properties of the application
 
     private static String dataDir = resolveDataDir();
 
@@ -83,7 +83,7 @@ public class AppConfig {
     }
 
     /*
-     * Название приложения с суффиксом
+     * Application name with the suffix
      */
 
     public static String getFullName() {
@@ -91,7 +91,7 @@ public class AppConfig {
     }
 
     /*
-     * Отображаемое название приложения с суффиксом
+     * Application display name with the suffix
      */
 
     public static String getDisplayFullName() {
@@ -147,7 +147,7 @@ public class AppConfig {
     }
 
     /*
-     * Каталог для хранения данных приложения. В Windows используется LocalAppData/Publisher/DisplayName + суффикс
+     * Directory for the application's data. On Windows it is LocalAppData/Publisher/DisplayName + suffix
      */
 
     private static String resolveDataDir() {
@@ -175,16 +175,16 @@ public class AppConfig {
     }
 
     /*
-     * Кодирование номера тега в виде <id>, с необязательным флагом K после закрывающей скобки
+     * Encodes a game number as <id>, with an optional K flag after the closing bracket
      */
 
     public static String gameChatId(int tag) {
         return spectatorChatId(tag, false);
     }
 
-    public static String spectatorChatId(int tag, boolean found) {
+    public static String spectatorChatId(int tag, boolean fans) {
         String result = "<" + Game.formatId(tag) + ">";
-        if (found) {
+        if (fans) {
             result += "K";
         }
         return result;
@@ -239,7 +239,7 @@ public class AppConfig {
                     }
                     msgText = msgText.substring(0, start) + "piiip" + msgText.substring(pos);
                     changed = true;
-                    // Продолжаем поиск сразу после вставленной замены
+                    // Continue the search right after the inserted replacement
                     pos = msgText.indexOf(word, start + "piiip".length());
                 }
             }

@@ -199,12 +199,12 @@ public class CardRowView extends JComponent implements MouseListener, MouseMotio
 		viewHeight = getHeight();
 
 		// leave room for three extra card widths, at least minSlots columns
-		int dummy_unselectedCardCount = Math.max(cardCount, minSlots);
-		spacing = (viewWidth - insets.left - insets.right - cardWidth * 3) / (dummy_unselectedCardCount+1);
+		int slotCount = Math.max(cardCount, minSlots);
+		spacing = (viewWidth - insets.left - insets.right - cardWidth * 3) / (slotCount+1);
 		spacing = Math.min(spacing, cardWidth/2 + baseSize);
 
 		// center the row horizontally and vertically
-		startX = insets.left + (viewWidth - insets.left - insets.right - cardWidth - (dummy_unselectedCardCount+1)*spacing) / 2;
+		startX = insets.left + (viewWidth - insets.left - insets.right - cardWidth - (slotCount+1)*spacing) / 2;
 		startY = insets.top + (viewHeight - insets.top - insets.bottom - cardHeight) / 2;
 	}
 
