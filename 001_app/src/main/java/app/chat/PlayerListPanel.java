@@ -375,23 +375,23 @@ public class PlayerListPanel extends JPanel
         if (e.getID() == MouseEvent.MOUSE_CLICKED && e.getClickCount() == 2 && clickedPlayer != null)
         {
             e.consume();
-            receiveGroupChat(clickedPlayer.nick);
+            openGroupChat(clickedPlayer.nick);
         }
     }
 
     // ========== Private actions ==========
 
-    private void updateFriendship(int addFriendNick, int addIgnoreNick)
+    private void updateFriendship(int friendChange, int ignoreChange)
     {
         User p = contextPlayer;
         if (p == null) return;
-        if (addFriendNick > 0) { if (!p.nick.equals(App.currentUser.nick)) App.friendList().addName(p.nick); }
-        else if (addFriendNick < 0) { App.friendList().removeName(p.nick); }
-        if (addFriendNick != 0) App.friendList().saveToServer();
-        if (addIgnoreNick > 0) { if (!p.nick.equals(App.currentUser.nick)) App.ignored().addName(p.nick); }
-        else if (addIgnoreNick < 0) { App.ignored().removeName(p.nick); }
-        if (addIgnoreNick != 0) App.ignored().saveToServer();
-        if (addFriendNick != 0 || addIgnoreNick != 0) App.filter().refresh();
+        if (friendChange > 0) { if (!p.nick.equals(App.currentUser.nick)) App.friendList().addName(p.nick); }
+        else if (friendChange < 0) { App.friendList().removeName(p.nick); }
+        if (friendChange != 0) App.friendList().saveToServer();
+        if (ignoreChange > 0) { if (!p.nick.equals(App.currentUser.nick)) App.ignored().addName(p.nick); }
+        else if (ignoreChange < 0) { App.ignored().removeName(p.nick); }
+        if (ignoreChange != 0) App.ignored().saveToServer();
+        if (friendChange != 0 || ignoreChange != 0) App.filter().refresh();
     }
 
     private void forbidJudgeCall() { User p = contextPlayer; if (p == null) return; App.sendCommand("/zabranipozivsudije " + p.nick); }
@@ -437,8 +437,8 @@ public class PlayerListPanel extends JPanel
             nickList += nicks.get(i);
         }
         String chatName = App.currentUser.nick + "-" + groupChatCounter;
-        String g = chatName + ":" + nickList;
-        receiveGroupChat(g);
+        String chat = chatName + ":" + nickList;
+        openGroupChat(chat);
     }
 
     private void sendPing()
@@ -519,10 +519,10 @@ public class PlayerListPanel extends JPanel
         App.mainFrame.chatView.displayMessage(AppConfig.lobbyChatId(), AppConfig.lobbyChatId(), "", "Poslali ste zvuk " + soundCaption + " članu " + App.displayNameFor(p));
     }
 
-    public void receiveGroupChat(String g)
+    public void openGroupChat(String chat)
     {
-        if (g.equals(App.currentUser.nick)) return;
-        String namesOnly = g;
+        if (chat.equals(App.currentUser.nick)) return;
+        String namesOnly = chat;
         int idx = namesOnly.indexOf(':');
         if (idx != -1) namesOnly = namesOnly.substring(idx + 1);
         List<String> players = new ArrayList<>();
@@ -539,7 +539,7 @@ public class PlayerListPanel extends JPanel
             start = comma + 1;
             k = comma;
         }
-        App.mainFrame.chatView.openChat(g);
+        App.mainFrame.chatView.openChat(chat);
         Browser.refresh(this);
     }
 

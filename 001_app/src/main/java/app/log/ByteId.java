@@ -17,8 +17,8 @@ public class ByteId implements Serializable {
     @Override
     public boolean equals(Object s) {	//objects are equal if contain equal id
         if( s instanceof ByteId ) {
-            ByteId b_ = (ByteId) s;
-            return id == b_.id;
+            ByteId other = (ByteId) s;
+            return id == other.id;
         }
         else return false;
     }

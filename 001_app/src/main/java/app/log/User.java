@@ -48,17 +48,17 @@ public class User implements Serializable {
         return odobren ? nick : "nov-član";
     }
 
-    public String displayNameFor(User u_) {
-        return displayName(nick, odobren, u_);
+    public String displayNameFor(User viewer) {
+        return displayName(nick, odobren, viewer);
     }
 
-    public static String displayName(String u, boolean o, User u_) {
-        String e = u;
-        if( !o && u_ != null && !u.equals(u_.nick) ) {
-            if( u_.isAdmin || u_.isModerator ) e += " (nov)";
-            else e = "nov-član";
+    public static String displayName(String nick, boolean approved, User viewer) {
+        String name = nick;
+        if( !approved && viewer != null && !nick.equals(viewer.nick) ) {
+            if( viewer.isAdmin || viewer.isModerator ) name += " (nov)";
+            else name = "nov-član";
         }
-        return e;
+        return name;
     }
 
     public static String sha256Hex(String original) {

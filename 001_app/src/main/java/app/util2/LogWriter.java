@@ -36,8 +36,7 @@ public class LogWriter extends Thread {
 
 			try {
 				if (entry != null) {
-					String message = entry.message;
-					Logger.writeLine(entry.timestamp, message, entry.throwable);
+					Logger.writeLine(entry.timestamp, entry.message, entry.throwable);
 				}
 			} catch(Exception e) {}
 		}

@@ -107,9 +107,9 @@ public class Logger {
 	public static void error(String text, Throwable e) {
 		if (e == null) {
 			try { throw new Exception(); }
-			catch (Exception e_) {
+			catch (Exception trace) {
 				// hack to grab stack trace for this thread, if none was given
-				e = e_;
+				e = trace;
 			}
 		}
 		if (e.getMessage() != null) text = text + "\n" + e.getMessage();

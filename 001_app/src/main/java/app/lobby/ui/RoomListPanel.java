@@ -59,10 +59,10 @@ public class RoomListPanel extends JPanel {
 	 * Prikazuje zadate informacije o trenutnom stanju igre.
 	 * 
 	 * @param event Poruka sa podacima.
-	 * @param n Igra cija se imena igraca prikazuju.
+	 * @param game Igra cija se imena igraca prikazuju.
 	 */
-	public void showRoom(IndexedValueMessage event, Game n) {
-		renderer.setInfo(n);
+	public void showRoom(IndexedValueMessage event, Game game) {
+		renderer.setInfo(game);
 		model.apply(event);
 	}
 	

@@ -986,12 +986,12 @@ public class TablePanel extends JPanel {
 	private Command applyCardValues(ValuesMessage message) {
 		int id = toSeatIndex(message.player);
 
-		ScoreTable cardList = seatStates[id].order;
+		ScoreTable scores = seatStates[id].order;
 		
 		for (TripleValue value : message.values) {
-			cardList.addValue(0, value.value0);
-			cardList.addValue(1, value.value1);
-			cardList.addValue(2, value.value2);
+			scores.addValue(0, value.value0);
+			scores.addValue(1, value.value1);
+			scores.addValue(2, value.value2);
 		}
 
 		return null;

@@ -154,16 +154,13 @@ public class Command implements Serializable {
         String baseStr = cmdName + json + s.substring(s.length() - 8 - 8, s.length() - 8);
         String checksum = computeChecksum(baseStr);
 
-        boolean valid = checksum.equals(s.substring(s.length() - 8));
-        if (!valid) {
+        if (!checksum.equals(s.substring(s.length() - 8))) {
             throw new Exception("Invalid command: '" + s + "'");
         }
 
         // Recreate Command
         Class<? extends Command> clazz = CommandRegistry.findClass(cmdName);
-        Command c = deserialize(json, clazz);
-
-        return c;
+        return deserialize(json, clazz);
     }
 
     // -------------------- Utility --------------------
