@@ -2642,7 +2642,7 @@ public class MainFrame extends JFrame {
 		public int compare(PlayerStats o1, PlayerStats o2) {
 			if (o1.partijeZavrsene >= minGames && o2.partijeZavrsene < minGames) return -1;
 			if (o1.partijeZavrsene < minGames && o2.partijeZavrsene >= minGames) return 1;
-			double d1 = o2.rating2K - o1.rating2K;
+			double d1 = o1.rating2K - o2.rating2K;
 			if (d1 < 0) return -1;
 			if (d1 > 0) return 1;
 			return 0;

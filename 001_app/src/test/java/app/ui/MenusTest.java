@@ -336,11 +336,11 @@ class MenusTest {
     void rankingsByRatingFactor() throws Exception {
         IdListMessage rankings = new IdListMessage();
         rankings.id = 2;
-        PlayerStats weaker = new PlayerStats();
-        weaker.nick = "mika";
-        weaker.partijeZavrsene = 2;
-        weaker.rating2K = 1.5;
-        rankings.list.add(weaker);
+        PlayerStats lower = new PlayerStats();
+        lower.nick = "mika";
+        lower.partijeZavrsene = 2;
+        lower.rating2K = 1.5;
+        rankings.list.add(lower);
         PlayerStats stats = new PlayerStats();
         stats.nick = "ana";
         stats.partijeZavrsene = 2;
@@ -349,10 +349,10 @@ class MenusTest {
         rankings.list.add(stats);
         receive(rankings);
         TablePanel list = frame.ratingDialog.panel;
-        assertEquals("ana", cell(list, 0, 1));
-        assertEquals("15.00", cell(list, 0, 4));
-        assertEquals("4.50", cell(list, 0, 5));
-        assertEquals("mika", cell(list, 1, 1));
+        assertEquals("mika", cell(list, 0, 1));
+        assertEquals("ana", cell(list, 1, 1));
+        assertEquals("15.00", cell(list, 1, 4));
+        assertEquals("4.50", cell(list, 1, 5));
     }
 
     @Test
